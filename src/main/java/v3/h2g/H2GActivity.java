@@ -579,6 +579,10 @@ public class H2GActivity extends Activity {
 				LocationFinder temp_loc = Global.roadStart;
 				Global.roadStart = Global.roadEnd;
 				Global.roadEnd = temp_loc;
+
+				boolean temp_bus = isStartBusStop;
+				isStartBusStop = isEndBusStop;
+				isEndBusStop = temp_bus;
 			}
 		});
 

@@ -1,0 +1,27 @@
+package v3.h2g;
+
+import java.io.StringReader;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Document;
+import org.xml.sax.InputSource;
+
+/**
+ * Parses the XML replies of the web services. Callers read children by position, so white space
+ * between elements counts as nodes.
+ */
+public class XMLfunctions {
+
+	/**
+	 * Returns the parsed document, or null when the text does not parse.
+	 */
+	public static Document XMLfromString(String xml) {
+		try {
+			return DocumentBuilderFactory.newInstance().newDocumentBuilder()
+					.parse(new InputSource(new StringReader(xml)));
+		} catch (Exception e) {
+			return null;
+		}
+	}
+}

@@ -1,0 +1,48 @@
+package v3.h2g;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import android.Manifest;
+import android.content.pm.PackageManager;
+import android.widget.Button;
+import android.widget.TextView;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+	@Test
+	public void launcherShowsTheMainScreenWithItsAnnouncement() {
+		H2GActivity main = AppDriver.startApp();
+		assertEquals("How2Go", ((TextView) main.findViewById(R.id.application_title)).getText().toString());
+		for (int id : new int[] { R.id.btnStart, R.id.btnEnd, R.id.btnGo, R.id.btnLoc, R.id.btnAdv, R.id.btnMap })
+			assertTrue(((Button) main.findViewById(id)).getText().length() > 0);
+		assertEquals(Global.ANNOUNCEMENT,
+				((TextView) main.findViewById(R.id.footNoteContent)).getText().toString());
+		assertEquals(1, ((android.widget.RelativeLayout) main.findViewById(R.id.bannerRL)).getChildCount());
+	}
+
+	@Test
+	public void refusedPermissionIsAskedAgainAndTheSplashWaits() throws Exception {
+		How2Go splash = Robolectric.buildActivity(How2Go.class).setup().get();
+		ShadowActivity shadow = shadowOf(splash);
+		ShadowActivity.PermissionsRequest first = shadow.getLastRequestedPermission();
+		assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, first.requestedPermissions[0]);
+
+		splash.onRequestPermissionsResult(first.requestCode, first.requestedPermissions,
+				new int[] { PackageManager.PERMISSION_DENIED });
+		assertNotSame(first, shadow.getLastRequestedPermission());
+		Thread.sleep(3500);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+}
