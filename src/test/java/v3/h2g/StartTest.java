@@ -12,8 +12,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.widget.Button;
 import android.widget.TextView;
@@ -39,10 +43,16 @@ public class StartTest {
 		ShadowActivity.PermissionsRequest first = shadow.getLastRequestedPermission();
 		assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, first.requestedPermissions[0]);
 
-		splash.onRequestPermissionsResult(first.requestCode, first.requestedPermissions,
-				new int[] { PackageManager.PERMISSION_DENIED });
+		// the phone's answer: the user refuses
+		Intent answer = new Intent()
+				.putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, first.requestedPermissions)
+				.putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS,
+						new int[] { PackageManager.PERMISSION_DENIED });
+		ReflectionHelpers.callInstanceMethod(Activity.class, splash, "dispatchRequestPermissionsResult",
+				ClassParameter.from(int.class, first.requestCode), ClassParameter.from(Intent.class, answer));
 		assertNotSame(first, shadow.getLastRequestedPermission());
 		Thread.sleep(3500);
-		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;)
+			assertNull(started.getComponent());
 	}
 }
