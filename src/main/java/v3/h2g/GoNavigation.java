@@ -389,7 +389,7 @@ public class GoNavigation extends Activity {
             legs1 = Global.legs1;
         }
         if (leastRoutes == 1) {
-            routeIndex1= 1;
+            routeIndex1= 2;
             legs1 = Global.legs3;
         }
         if (!Global.fastestAmount.equals("")) {
