@@ -797,12 +797,12 @@ public class GoNavigation extends Activity {
             public void onItemClick(AdapterView<?> arg0, View arg1,
                                     int position, long index) {
                 // DrawRoute reads the rows through this shared Global field, not through the
-                // intent. "index" 21 or 22 tells it which page the row came from, and "position"
-                // is the row as a decimal string.
+                // intent. "index" 11, 12, 21 or 22 names the legs the page shows (legs1 to legs4,
+                // as routeIndex 0 to 3), and "position" is the row as a decimal string.
                 Global.drawRouteHashmap = aList;
 
                 Intent i = new Intent("v3.h2g.DrawRoute");
-                i.putExtra("index", "21");
+                i.putExtra("index", new String[] { "11", "12", "21", "22" }[routeIndex1]);
 //                array position of the row
                 i.putExtra("position", (String.format("%d", position)));
                 startActivity(i);
@@ -815,7 +815,7 @@ public class GoNavigation extends Activity {
                                     int position, long index) {
                 Global.drawRouteHashmap = aList_2;
                 Intent i = new Intent("v3.h2g.DrawRoute");
-                i.putExtra("index", "22");
+                i.putExtra("index", new String[] { "11", "12", "21", "22" }[routeIndex2]);
                 i.putExtra("position", (String.format("%d", position)));
                 startActivity(i);
             }
