@@ -16,7 +16,6 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.widget.TextView;
 
 import stubserver.StubServer;
@@ -48,12 +47,12 @@ public class AppDriver {
 
 	/** Runs the main looper until the condition holds, as background tasks post their results. */
 	public static void waitUntil(BooleanSupplier condition) {
-		long end = SystemClock.uptimeMillis() + 30000;
+		long end = System.nanoTime() + 30000000000L;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean())
 				return;
-			if (SystemClock.uptimeMillis() > end)
+			if (System.nanoTime() - end > 0)
 				throw new AssertionError("timed out waiting for the app");
 			try {
 				Thread.sleep(20);
