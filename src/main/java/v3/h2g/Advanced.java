@@ -169,7 +169,7 @@ public class Advanced extends Activity implements AdapterView.OnItemClickListene
 			}
 			else
 			{
-				if (Global.end_text.length() < 18)
+				if (Global.end_text.length() <= 18)
 					end[0] = "\u2713Address: " + Global.end_text;
 				else
 					end[0] = "\u2713Address: " + Global.end_text.substring(0, 18) + "...";
