@@ -16,7 +16,6 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.widget.TextView;
 
 import stubserver.StubServer;
@@ -46,14 +45,17 @@ public class AppDriver {
 		shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
 	}
 
-	/** Runs the main looper until the condition holds, as background tasks post their results. */
+	/**
+	 * Runs the main looper until the condition holds, as background tasks post their results; fails
+	 * after 30 s of real time (SystemClock is Robolectric's and stands still).
+	 */
 	public static void waitUntil(BooleanSupplier condition) {
-		long end = SystemClock.uptimeMillis() + 30000;
+		long end = System.nanoTime() + 30000000000L;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean())
 				return;
-			if (SystemClock.uptimeMillis() > end)
+			if (System.nanoTime() - end > 0)
 				throw new AssertionError("timed out waiting for the app");
 			try {
 				Thread.sleep(20);
