@@ -324,6 +324,7 @@ public class MrtLrt extends Activity
 		protected void onPreExecute() {
 			super.onPreExecute();
 			items.clear();
+			Global.mrt.clear();
 			InputMethodManager imm = (InputMethodManager)getSystemService(
 		    Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(getWindow().getCurrentFocus().getWindowToken(), 0);
