@@ -1334,9 +1334,9 @@ public class ViewMap extends Activity implements View.OnTouchListener {
 					// get legs count of each itinerary
 					NodeList legs = itineries.item(itineriesCount).getChildNodes().item(6).getChildNodes();
 
-					// This is overwritten on every itinerary, so after the loop it holds the leg
-					// count of the last itinerary.
-					Global.totalRoutes = String.format("%d", legs.getLength());
+					// This is overwritten on every itinerary, so after the loop it holds the number
+					// of itineraries.
+					Global.totalRoutes = String.format("%d", itineriesCount + 1);
 
 					int legCount = 0;
 
