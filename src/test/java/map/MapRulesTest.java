@@ -2,7 +2,7 @@ package map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -133,33 +133,26 @@ public class MapRulesTest {
 		// the GL stand-in reports no matrices, so a tap lands on the centre of the map
 		OpenGLRenderer.zoomToLonLat(103.8327 + 0.00025, 1.3048 - 0.00025, 18);
 		GlDriver.frame(renderer);
-		renderer.onTap(100, 100);
-		assertTapShows("Bus Stop Code: 09022\nOrchard Stn/Tang Plaza\nBus Services:\n54, 7");
+		assertEquals(ORCHARD_STN, tap(renderer, 100, 100));
 		OpenGLRenderer.zoomToLonLat(103.8321, 1.3043 + 0.00035, 18);
 		GlDriver.frame(renderer);
-		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-		renderer.onTap(240, 400);
-		assertSame(before, ShadowAlertDialog.getLatestAlertDialog());
+		assertNull(tap(renderer, 240, 400));
 
 		// with a phone's matrices a tap lands where it is: here on Orchard Stn, north-east of the centre
-		float[] viewport = { 0, 0, 480, 800 };
 		int[] savedViewport = OpenGLRenderer.viewport.clone();
 		float[] savedProjection = OpenGLRenderer.projectionMatrix.clone(), savedModelView = OpenGLRenderer.modelViewMatrix.clone(),
 				savedPoint = OpenGLRenderer.pointInPlane.clone();
 		try {
-			for (int i = 0; i < 4; i++)
-				OpenGLRenderer.viewport[i] = (int) viewport[i];
+			System.arraycopy(new int[] { 0, 0, 480, 800 }, 0, OpenGLRenderer.viewport, 0, 4);
 			Matrix.perspectiveM(OpenGLRenderer.projectionMatrix, 0, 45, 480f / 800, 100, 10000);
 			Matrix.setIdentityM(OpenGLRenderer.modelViewMatrix, 0);
 			OpenGLRenderer.zoomToLonLat(103.8321, 1.3043, 18);
 			GlDriver.frame(renderer);
 			VGoIconMarker centre = new VGoIconMarker(103.8321, 1.3043, 0), target = new VGoIconMarker(103.8327, 1.3048, 0);
 			double half = 878 * Math.tan(Math.toRadians(22.5)); // half the height of the map seen at the tiles' depth
-			renderer.onTap((float) (240 + (target.getX() - centre.getX()) * (1 << 18) * 240 / (half * 0.6)),
-					(float) (400 + (target.getY() - centre.getY()) * (1 << 18) * 400 / half));
-			assertTapShows("Bus Stop Code: 09022\nOrchard Stn/Tang Plaza\nBus Services:\n54, 7");
-			renderer.onTap(240, 400);
-			assertTapShows("NS22: Orchard MRT");
+			assertEquals(ORCHARD_STN, tap(renderer, (float) (240 + (target.getX() - centre.getX()) * (1 << 18) * 240 / (half * 0.6)),
+					(float) (400 + (target.getY() - centre.getY()) * (1 << 18) * 400 / half)));
+			assertEquals("Details: NS22: Orchard MRT", tap(renderer, 240, 400));
 		} finally {
 			System.arraycopy(savedViewport, 0, OpenGLRenderer.viewport, 0, 4);
 			System.arraycopy(savedProjection, 0, OpenGLRenderer.projectionMatrix, 0, 16);
@@ -216,10 +209,13 @@ public class MapRulesTest {
 		return stop;
 	}
 
-	static void assertTapShows(String message) {
+	static final String ORCHARD_STN = "Details: Bus Stop Code: 09022\nOrchard Stn/Tang Plaza\nBus Services:\n54, 7";
+
+	/** The dialog a tap opens, as "title: message", or null when it opens none. */
+	static String tap(OpenGLRenderer renderer, float x, float y) {
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		renderer.onTap(x, y);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("Details", shadowOf(dialog).getTitle());
-		assertEquals(message, shadowOf(dialog).getMessage().toString());
-		dialog.dismiss();
+		return dialog == before ? null : shadowOf(dialog).getTitle() + ": " + shadowOf(dialog).getMessage();
 	}
 }

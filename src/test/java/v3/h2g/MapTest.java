@@ -1,7 +1,6 @@
 package v3.h2g;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,7 +51,8 @@ public class MapTest {
 
 	@Test
 	public void mapFetchesCachesAndDrawsTheTilesAroundItsCentreAndFollowsPanAndZoom() {
-		// Tiles left by earlier tests in this JVM (the cache folder outlives a test) are dropped.
+		// Tiles left by earlier tests in this JVM are dropped: the cache folder and the renderer's
+		// memory cache outlive a test.
 		deleteAll(new File(V3GoConstants.DATA_ROOT_DEVICE, V3GoConstants.TILE_CACHE_PATH));
 		ReflectionHelpers.<Map<?, ?>>getStaticField(OpenGLRenderer.class, "mCache").clear();
 		ViewMap map = openViewMap();
@@ -173,8 +173,8 @@ public class MapTest {
 		Advanced advanced = AppDriver.open(Advanced.class, AppDriver.nextStarted());
 		assertEquals("\u2713Address: icon placed", ((ListView) advanced.findViewById(R.id.list21)).getAdapter().getItem(0));
 		assertEquals("\u2713Address: icon placed", ((ListView) advanced.findViewById(R.id.list22)).getAdapter().getItem(0));
-		assertEquals(String.format("%f,%f", Global.tap_lat_A, Global.tap_lon_A), Global.start_postalcode);
-		assertEquals(String.format("%f,%f", Global.tap_lat_B, Global.tap_lon_B), Global.end_postalcode);
+		assertLatLon(1.3694, 103.8489, Global.start_postalcode);
+		assertLatLon(LAT, LON, Global.end_postalcode);
 	}
 
 	@Test
@@ -225,6 +225,7 @@ public class MapTest {
 
 	/** The main screen, the phone holding a fix (the splash is the start job's). */
 	static H2GActivity mainScreen() {
+		Global.transport.clear(); // as in a new process: no stops looked up yet
 		AppDriver.startServices();
 		AppDriver.grantLocation(LAT, LON);
 		return AppDriver.open(H2GActivity.class, new Intent(RuntimeEnvironment.getApplication(), H2GActivity.class));
@@ -337,6 +338,11 @@ public class MapTest {
 	static void assertAt(double lon, double lat, VGoIconMarker marker) {
 		assertEquals(lon, marker.getLon(), 5e-5);
 		assertEquals(lat, marker.getLat(), 5e-5);
+	}
+
+	static void assertLatLon(double lat, double lon, String latLon) {
+		assertEquals(lat, Double.parseDouble(latLon.split(",")[0]), 5e-5);
+		assertEquals(lon, Double.parseDouble(latLon.split(",")[1]), 5e-5);
 	}
 
 	static void assertCentre(double lon, double lat) {
