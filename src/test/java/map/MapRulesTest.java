@@ -10,7 +10,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
 
 import org.junit.Test;
@@ -181,7 +180,7 @@ public class MapRulesTest {
 		Set<String> codes = new HashSet<String>();
 		for (transportFinder stop : Global.transport)
 			codes.add(stop.getCode());
-		assertEquals(new HashSet<String>(List.of("09218", "09022", "09038", "09048")), codes);
+		assertEquals(Set.of("09218", "09022", "09038", "09048"), codes);
 	}
 
 	static OpenGLRenderer mapRenderer() {

@@ -94,7 +94,7 @@ public class MapTest {
 		draw(renderer);
 		map.findViewById(R.id.rlBusMRT).performClick();
 		waitForStops(renderer);
-		assertEquals(set("09218", "09022", "09038", "NS22"), stopCodes());
+		assertEquals(Set.of("09218", "09022", "09038", "NS22"), stopCodes());
 		assertAt(103.8327, 1.3048, marker(R.drawable.bus_stop, 1));
 		assertAt(103.8321, 1.3043, marker(R.drawable.mrt_stop));
 
@@ -190,7 +190,7 @@ public class MapTest {
 
 		map.findViewById(R.id.imgTransport).performClick();
 		waitForStops(renderer);
-		assertEquals(set("09218", "09022", "09038", "NS22"), stopCodes());
+		assertEquals(Set.of("09218", "09022", "09038", "NS22"), stopCodes());
 		assertAt(103.8321, 1.3043, marker(R.drawable.mrt_stop));
 
 		// the user pans to Somerset
@@ -199,7 +199,7 @@ public class MapTest {
 		map.onCreateOptionsMenu(menu);
 		map.onOptionsItemSelected(menu.findItem(R.id.bus_mrt));
 		waitForStops(renderer);
-		assertEquals(set("09048", "08057", "NS23", "NS24"), stopCodes());
+		assertEquals(Set.of("09048", "08057", "NS23", "NS24"), stopCodes());
 
 		map.onOptionsItemSelected(menu.findItem(R.id.my_location));
 		draw(renderer);
@@ -365,10 +365,6 @@ public class MapTest {
 			draw(renderer);
 			return drawn.equals(tiles) && tiles.stream().allMatch(tile -> V3GoFileSystem.getFileForURL(tile).length() > 0);
 		});
-	}
-
-	static Set<String> set(String... items) {
-		return new HashSet<String>(List.of(items));
 	}
 
 	static void deleteAll(File file) {
