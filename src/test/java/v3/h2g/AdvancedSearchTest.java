@@ -104,7 +104,7 @@ public class AdvancedSearchTest {
 	private MrtLrt stations(Advanced adv) {
 		MrtLrt mrt = pick(adv, R.id.list21, 1, MrtLrt.class);
 		AppDriver.waitUntil(() -> list(mrt, R.id.list_mrt).getAdapter() != null);
-		assertEquals("Found 15 matches.", ((TextView) mrt.findViewById(R.id.search_descrip)).getText().toString());
+		assertEquals("Found 16 matches.", ((TextView) mrt.findViewById(R.id.search_descrip)).getText().toString());
 		return mrt;
 	}
 
