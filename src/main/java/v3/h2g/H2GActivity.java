@@ -583,6 +583,14 @@ public class H2GActivity extends Activity {
 				boolean temp_bus = isStartBusStop;
 				isStartBusStop = isEndBusStop;
 				isEndBusStop = temp_bus;
+
+				temp = Global.start_text;
+				Global.start_text = Global.end_text;
+				Global.end_text = temp;
+
+				temp = Global.start_postalcode;
+				Global.start_postalcode = Global.end_postalcode;
+				Global.end_postalcode = temp;
 			}
 		});
 

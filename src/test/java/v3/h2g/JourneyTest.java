@@ -83,6 +83,13 @@ public class JourneyTest {
 		assertEquals("1 Sengkang Square, Compass One, Singapore 545078", text(main, R.id.btnStart));
 		assertEquals("09022 - Orchard Stn/Tang Plaza, Orchard Rd", text(main, R.id.btnEnd));
 
+		// Advanced, opened from here, takes the swapped places too
+		main.findViewById(R.id.btnAdv).performClick();
+		Advanced adv = AppDriver.open(Advanced.class, AppDriver.nextStarted());
+		assertEquals("\u2713Address: 1 Sengkang Square,...", firstRow(adv, R.id.list21));
+		assertEquals("\u2713Address: 09022 - Orchard St...", firstRow(adv, R.id.list22));
+		assertEquals("1.3921,103.8954", adv.origin_pc);
+
 		// the route runs the other way, and only the address (not the bus stop) joins the history
 		TabNavigation routes = go(main);
 		assertEquals("Start: Compass One", text(routes, R.id.myTitle1));
@@ -232,6 +239,11 @@ public class JourneyTest {
 		for (int i = 0; i < list.getAdapter().getCount(); i++)
 			rows.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.txt)).getText().toString());
 		return rows;
+	}
+
+	private static String firstRow(Activity activity, int id) {
+		ListView list = (ListView) activity.findViewById(id);
+		return texts(list.getAdapter().getView(0, null, list));
 	}
 
 	static String text(Activity activity, int id) {
