@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the app's web services, used by the tests and the start command.
+ */
 package stubserver;
 
 import java.io.IOException;
@@ -10,9 +13,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Stand-in for the app's web services, used in tests and the start command: the data that
- * StubServer answers from, read once from the plain files in stubs/data/ (see StubServer's top
- * comment for the files and their columns).
+ * The data that StubServer answers from, read once from the plain files in stubs/data/ (see
+ * StubServer's top comment for the files and their columns).
  */
 final class StubData {
 

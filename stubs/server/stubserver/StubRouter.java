@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the app's web services, used by the tests and the start command.
+ */
 package stubserver;
 
 import java.util.ArrayList;
@@ -10,12 +13,11 @@ import stubserver.StubData.Line;
 import stubserver.StubData.Node;
 
 /**
- * Stand-in for the app's web services, used in tests and the start command: the journey planner
- * behind get_otp_route. It walks from the origin to a bus stop or station within walking_dist,
- * rides one bus service or train line (or two, changing once, with a walk between them where the
- * change is not at the same place), and walks on to the destination. Lengths are great-circle
- * distances; times come from fixed speeds (walk 5 km/h, bus 20 km/h, train 40 km/h); fares from
- * the distance ridden (bus 80 cents + 10 a km, train 90 cents + 8 a km).
+ * The journey planner behind get_otp_route. It walks from the origin to a bus stop or station
+ * within walking_dist, rides one bus service or train line (or two, changing once, with a walk
+ * between them where the change is not at the same place), and walks on to the destination. Lengths
+ * are great-circle distances; times come from fixed speeds (walk 5 km/h, bus 20 km/h, train 40
+ * km/h); fares from the distance ridden (bus 80 cents + 10 a km, train 90 cents + 8 a km).
  */
 final class StubRouter {
 

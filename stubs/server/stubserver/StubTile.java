@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the app's web services, used by the tests and the start command.
+ */
 package stubserver;
 
 import java.awt.Color;
@@ -9,7 +12,7 @@ import java.io.IOException;
 import javax.imageio.ImageIO;
 
 /**
- * Stand-in for the app's web services, used in tests and the start command: map tiles. Each tile
+ * Map tiles. Each tile
  * is a 256x256 PNG drawn for its z/x/y: a plain fill, the tile's border, and "z/x/y" written in
  * the middle with a small built-in digit font (so no system fonts are needed).
  */
