@@ -198,8 +198,7 @@ public class MrtLrt extends Activity
 						mrt.setLatitude(latitude);
 						mrt.setLongitude(longitude);
 						
-						// Inserting at index i assumes Global.mrt starts empty. Leftover entries
-						// would end up after the new rows.
+						// Global.mrt is cleared in onPreExecute, so row i goes to index i.
 						Global.mrt.add(i, mrt);
 					}
 					 
