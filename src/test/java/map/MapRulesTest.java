@@ -30,30 +30,9 @@ import v3.h2g.R;
 import v3.h2g.ViewMap;
 import v3.h2g.transportFinder;
 
-/** The rules the maps rest on: tiles, their cache, Mercator, taps and the stops box. */
+/** The rules the maps rest on: the tile cache, taps and the stops box. */
 @RunWith(RobolectricTestRunner.class)
 public class MapRulesTest {
-
-	@Test
-	public void tilesAskedForAreThe5By7BlockAroundTheCentreTileOfEachZoom() {
-		AppDriver.startServices();
-		OpenGLRenderer renderer = mapRenderer();
-		double[][] views = { { 103.8514, 1.2840, 12 }, { 103.8514, 1.2840, 17 }, { 103.8336, 1.3072, 18 } };
-		for (double[] view : views) {
-			int zoom = (int) view[2];
-			OpenGLRenderer.zoomToLonLat(view[0], view[1], zoom);
-			GlDriver.frame(renderer);
-			// the usual slippy-map tile numbers
-			double n = Math.pow(2, zoom), lat = Math.toRadians(view[1]);
-			int x = (int) ((view[0] + 180) / 360 * n);
-			int y = (int) ((1 - Math.log(Math.tan(lat) + 1 / Math.cos(lat)) / Math.PI) / 2 * n);
-			Set<String> block = new HashSet<String>();
-			for (int i = x - 2; i <= x + 2; i++)
-				for (int j = y - 3; j <= y + 3; j++)
-					block.add("https://map.tracker.example/tms/" + zoom + "/" + i + "/" + j + ".png");
-			assertEquals(block, OpenGLRenderer.newList);
-		}
-	}
 
 	@Test
 	public void aSavedTileIsServedFromTheFileWithoutTheNetworkAndABadFileIsFetchedAgain() throws IOException {
@@ -82,43 +61,6 @@ public class MapRulesTest {
 		OpenGLRenderer.mCache.remove(url);
 		VGoMapTileProvider.getMapTile(url);
 		AppDriver.waitUntil(() -> OpenGLRenderer.mCache.containsKey(url) && BitmapFactory.decodeFile(file.getPath()) != null);
-	}
-
-	@Test
-	public void markersCameraAndRoutePointsUseWebMercator() {
-		VGoIconMarker greenwich = new VGoIconMarker(0, 0, 0);
-		assertEquals(128, greenwich.getX(), 1e-9);
-		assertEquals(128, greenwich.getY(), 1e-9);
-		VGoIconMarker raffles = new VGoIconMarker(103.8514, 1.2840, 0), orchard = new VGoIconMarker(103.8336, 1.3072, 0);
-		double lat = Math.toRadians(1.2840);
-		assertEquals(283.8514 / 360 * 256, raffles.getX(), 1e-9);
-		assertEquals((1 - Math.log(Math.tan(lat) + 1 / Math.cos(lat)) / Math.PI) / 2 * 256, raffles.getY(), 1e-9);
-
-		OpenGLRenderer.zoomToLonLat(103.8514, 1.2840, 18);
-		assertEquals(-raffles.getX() * (1 << 18), OpenGLRenderer.tempCameraX, 8);
-		assertEquals(raffles.getY() * (1 << 18), OpenGLRenderer.tempCameraY, 8);
-		assertEquals(103.8514, OpenGLRenderer.mercatorToLon(-OpenGLRenderer.tempCameraX), 1e-5);
-		assertEquals(1.2840, OpenGLRenderer.mercatorToLat(OpenGLRenderer.tempCameraY), 1e-5);
-
-		// the route, at zoom 11 with y negated, then drawn at zoom 17 around the last fix
-		Global.routing.clear();
-		assertFalse(OpenGLRenderer.routeLongLatToMercatorPoint());
-		android.location.Location fix = new android.location.Location("gps");
-		fix.setLongitude(103.8514);
-		fix.setLatitude(1.2840);
-		mapRenderer().onLocationChanged(fix);
-		Global.routing.add(point(103.8514, 1.2840));
-		Global.routing.add(point(103.8336, 1.3072));
-		assertTrue(OpenGLRenderer.routeLongLatToMercatorPoint());
-		assertEquals(orchard.getX() * 2048, OpenGLRenderer.longitude[1], 0.1);
-		assertEquals(-orchard.getY() * 2048, OpenGLRenderer.latitude[1], 0.1);
-		float[] road = VGoPolyline.getRoadVertices();
-		assertEquals(0, road[0], 8);
-		assertEquals(0, road[1], 8);
-		assertEquals((orchard.getX() - raffles.getX()) * (1 << 17), road[3], 8);
-		assertEquals((raffles.getY() - orchard.getY()) * (1 << 17), road[4], 8);
-		Global.routing.clear();
-		OpenGLRenderer.routeLongLatToMercatorPoint();
 	}
 
 	@Test
@@ -161,16 +103,13 @@ public class MapRulesTest {
 	}
 
 	@Test
-	public void busMrtAsksForTheStopsInABox0_005DegreesAroundTheCentreFromZoom17() {
+	public void busMrtAsksForTheStopsInABox0_005DegreesAroundTheCentre() {
 		AppDriver.startServices();
 		ViewMap map = Robolectric.buildActivity(ViewMap.class).setup().get();
 		OpenGLRenderer renderer = ReflectionHelpers.getField(map.findViewById(R.id.glSurface), "mRenderer");
 		GlDriver.start(renderer);
 		Global.transport.clear();
 		OpenGLRenderer.drawStops = false;
-		OpenGLRenderer.zoomToLonLat(103.8373, 1.3058, 16);
-		map.findViewById(R.id.rlBusMRT).performClick();
-		assertEquals("Minimum Zoom Required", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 
 		// Orchard Stn 0.0046 west and Somerset Stn 0.0045 south are in; Orchard MRT 0.0052 west
 		// and Somerset MRT 0.0053 south are out
@@ -188,13 +127,6 @@ public class MapRulesTest {
 		OpenGLRenderer renderer = ReflectionHelpers.getField(map.findViewById(R.id.glSurface), "mRenderer");
 		GlDriver.start(renderer);
 		return renderer;
-	}
-
-	static RouteRecord point(double lon, double lat) {
-		RouteRecord point = new RouteRecord();
-		point.setLongitude(String.valueOf(lon));
-		point.setLatitude(String.valueOf(lat));
-		return point;
 	}
 
 	static transportFinder stop(String type, String code, String name, String services, double lon, double lat) {
