@@ -34,7 +34,6 @@ public class VGoIcon {
 	private ShortBuffer shortBuffer;
 
 	int[] textures = new int[20];
-	private int mTextureId = 0;
 
 	/**
 	 * Uploads the drawable into the texture at textures[index]. The name is generated on the first
@@ -45,7 +44,7 @@ public class VGoIcon {
 		if (textures[index] == 0) {
 			gl.glGenTextures(1, textures, index);
 		}
-		gl.glBindTexture(GL10.GL_TEXTURE_2D, mTextureId = textures[index]);
+		gl.glBindTexture(GL10.GL_TEXTURE_2D, textures[index]);
 
 		gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_LINEAR);
 		gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR);
@@ -76,7 +75,7 @@ public class VGoIcon {
 	public void draw(GL10 gl, double x, double y, int size, int height, int zoom, float scale,
 			float offsetX, float offsetY, int index) {
 
-		gl.glBindTexture(GL10.GL_TEXTURE_2D, mTextureId = textures[index]);
+		gl.glBindTexture(GL10.GL_TEXTURE_2D, textures[index]);
 
 		// Worked out in double and rounded once per corner, since the centre can be far from 0.
 		double centreX = x * Math.pow(2, zoom) * scale + offsetX;
