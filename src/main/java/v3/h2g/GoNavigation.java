@@ -75,6 +75,8 @@ public class GoNavigation extends Activity {
      */
     private int leastRoutes;
     private int routeIndex1,routeIndex2;
+    /** DrawRoute's "index" for the legs at each routeIndex: legs1 to legs4. */
+    private static final String[] DRAW_ROUTE_INDEX = { "11", "12", "21", "22" };
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -802,7 +804,7 @@ public class GoNavigation extends Activity {
                 Global.drawRouteHashmap = aList;
 
                 Intent i = new Intent("v3.h2g.DrawRoute");
-                i.putExtra("index", new String[] { "11", "12", "21", "22" }[routeIndex1]);
+                i.putExtra("index", DRAW_ROUTE_INDEX[routeIndex1]);
 //                array position of the row
                 i.putExtra("position", (String.format("%d", position)));
                 startActivity(i);
@@ -815,7 +817,7 @@ public class GoNavigation extends Activity {
                                     int position, long index) {
                 Global.drawRouteHashmap = aList_2;
                 Intent i = new Intent("v3.h2g.DrawRoute");
-                i.putExtra("index", new String[] { "11", "12", "21", "22" }[routeIndex2]);
+                i.putExtra("index", DRAW_ROUTE_INDEX[routeIndex2]);
                 i.putExtra("position", (String.format("%d", position)));
                 startActivity(i);
             }
