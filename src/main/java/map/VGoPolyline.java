@@ -60,6 +60,19 @@ public class VGoPolyline {
 			centre[(i * 3) + 2] = 0;
 		}
 
+		// Unit direction of segment i, from point i to point i + 1; 0 between repeated points.
+		float[] segmentX = new float[n];
+		float[] segmentY = new float[n];
+		for (int i = 0; i < n - 1; i++) {
+			float dx = centre[((i + 1) * 3)] - centre[(i * 3)];
+			float dy = centre[((i + 1) * 3) + 1] - centre[(i * 3) + 1];
+			float length = (float) Math.sqrt(dx * dx + dy * dy);
+			if (length > 0) {
+				segmentX[i] = dx / length;
+				segmentY[i] = dy / length;
+			}
+		}
+
 		stripVertices = new float[n * 2 * 3];
 		textureCoordinates = new float[n * 2 * 2];
 		// Unit normal of the last point that had a direction. Repeated points have none and keep
@@ -69,26 +82,8 @@ public class VGoPolyline {
 		for (int i = 0; i < n; i++) {
 			// The direction at a point is the sum of the unit directions of the segments before
 			// and after it, so at a bend the strip's edge follows the bisector.
-			float dirX = 0;
-			float dirY = 0;
-			if (i > 0) {
-				float dx = centre[(i * 3)] - centre[((i - 1) * 3)];
-				float dy = centre[(i * 3) + 1] - centre[((i - 1) * 3) + 1];
-				float length = (float) Math.sqrt(dx * dx + dy * dy);
-				if (length > 0) {
-					dirX += dx / length;
-					dirY += dy / length;
-				}
-			}
-			if (i < n - 1) {
-				float dx = centre[((i + 1) * 3)] - centre[(i * 3)];
-				float dy = centre[((i + 1) * 3) + 1] - centre[(i * 3) + 1];
-				float length = (float) Math.sqrt(dx * dx + dy * dy);
-				if (length > 0) {
-					dirX += dx / length;
-					dirY += dy / length;
-				}
-			}
+			float dirX = (i > 0 ? segmentX[i - 1] : 0) + segmentX[i];
+			float dirY = (i > 0 ? segmentY[i - 1] : 0) + segmentY[i];
 			float length = (float) Math.sqrt(dirX * dirX + dirY * dirY);
 			if (length > 0) {
 				normalX = -dirY / length;
