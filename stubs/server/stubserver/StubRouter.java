@@ -150,8 +150,7 @@ final class StubRouter {
 				all.add(p);
 		}
 		if (all.isEmpty())
-			return StubServer.XML_HEAD + "<response>" + StubServer.el("status", "no route found")
-					+ "</response>";
+			return StubServer.statusOnly("status", "no route found");
 
 		// The fastest first, then the rest by fewest transfers (and time).
 		int fastest = Math.min(MAX_FASTEST, all.size());
