@@ -24,9 +24,9 @@ public class CalculateBearing {
 	                    * Math.sin(latitude2) - Math.sin(latitude1) * Math.cos(latitude2)
 	                    * Math.cos(dLon)));
 
-	    // atan2 gives -180..180 with 0 meaning north; adding 180 turns it half round into 0..360,
-	    // so a target due north returns 180.
-	    return degree + 180;
+	    // atan2 gives -180..180 with 0 meaning north, so a target due north returns 0 and one due
+	    // east 90.
+	    return degree;
 	}
 	 
 	public static double getBearingMercator(double minX, double minY, double centerX, double centerY) {

@@ -315,7 +315,7 @@ public class OpenGLRenderer implements GLSurfaceView.Renderer {
 							loc1.setLatitude(mercatorToLat(prevDummyLocationGPSY));
 							loc2.setLongitude(mercatorToLon(xLocationGPS));
 							loc2.setLatitude(mercatorToLat(yLocationGPS));
-							bearingLocationGPS = 180 - (float) CalculateBearing.getBearing(loc1.getLongitude(), loc1.getLatitude(), loc2.getLongitude(), loc2.getLatitude());						
+							bearingLocationGPS = -(float) CalculateBearing.getBearing(loc1.getLongitude(), loc1.getLatitude(), loc2.getLongitude(), loc2.getLatitude());						
 						}
 					}
 				}

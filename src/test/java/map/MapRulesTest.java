@@ -122,6 +122,12 @@ public class MapRulesTest {
 		assertEquals(Set.of("09218", "09022", "09038", "09048"), codes);
 	}
 
+	@Test
+	public void aBearingIsMeasuredClockwiseFromNorthTowardsTheTarget() {
+		assertEquals(0, CalculateBearing.getBearing(103.83, 1.30, 103.83, 1.31), 1e-6);
+		assertEquals(90, CalculateBearing.getBearing(103.83, 1.30, 103.84, 1.30), 0.01);
+	}
+
 	static OpenGLRenderer mapRenderer() {
 		ViewMap map = Robolectric.buildActivity(ViewMap.class).setup().get();
 		OpenGLRenderer renderer = ReflectionHelpers.getField(map.findViewById(R.id.glSurface), "mRenderer");
