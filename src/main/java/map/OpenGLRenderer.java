@@ -863,7 +863,6 @@ public class OpenGLRenderer implements GLSurfaceView.Renderer {
 						}
 			}	
 		} 
-		gl.glPopMatrix();
 		// From the second frame on, tempCircleCount goes up by one each frame and wraps to 0 after
 		// TRACER_CIRCLE_RADIUS, which makes the pulsing circle.
 		if(circleCount>0){

@@ -13,6 +13,8 @@ import map.OpenGLRenderer;
  */
 public class GlDriver {
 	private static int textures;
+	/** Matrices pushed and not yet popped, and pops with none left (GL_STACK_UNDERFLOW on a phone). */
+	public static int pushed, underflows;
 
 	public static final GL10 GL = (GL10) Proxy.newProxyInstance(GlDriver.class.getClassLoader(),
 			new Class<?>[] { GL10.class, GL11.class }, (proxy, method, args) -> {
@@ -21,6 +23,12 @@ public class GlDriver {
 					for (int i = 0; i < (Integer) args[0]; i++)
 						names[(Integer) args[2] + i] = ++textures;
 					return null;
+				}
+				if (method.getName().equals("glPushMatrix"))
+					pushed++;
+				if (method.getName().equals("glPopMatrix") && --pushed < 0) {
+					pushed = 0;
+					underflows++;
 				}
 				Class<?> type = method.getReturnType();
 				if (type == boolean.class)
@@ -36,6 +44,7 @@ public class GlDriver {
 
 	/** The surface is made and sized to the phone's screen; then one frame is drawn. */
 	public static void start(OpenGLRenderer renderer) {
+		pushed = underflows = 0;
 		renderer.onSurfaceCreated(GL, null);
 		renderer.onSurfaceChanged(GL, 480, 800);
 		renderer.onDrawFrame(GL);

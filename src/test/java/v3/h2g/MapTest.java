@@ -65,6 +65,9 @@ public class MapTest {
 		assertTilesShownAndCached(renderer, block(11, 1612, 1016));
 		pinch(map, renderer, 2);
 		assertTilesShownAndCached(renderer, block(12, 3225, 2032));
+		// every frame pops only the matrices it pushed
+		assertEquals(0, GlDriver.underflows);
+		assertEquals(0, GlDriver.pushed);
 	}
 
 	@Test
@@ -80,6 +83,7 @@ public class MapTest {
 		assertCentre(LON, LAT);
 		renderer.onTap(240, 400);
 		assertDetails("FAR EAST PLAZA\n14 SCOTTS ROAD, Singapore 228213");
+
 	}
 
 	@Test
