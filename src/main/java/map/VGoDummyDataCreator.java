@@ -116,8 +116,8 @@ public class VGoDummyDataCreator
 		int lastDummyPointer = splitter.length;
 		splitter = splitter[dummyLocationPointer].split(", ");
 		// Steps two entries per call: with 5 entries it reads 0, 2 and 4, then keeps returning
-		// entry 4.
-		if(dummyLocationPointer < lastDummyPointer-1)
+		// entry 4; with 4 entries it reads 0 and 2, then keeps returning entry 2.
+		if(dummyLocationPointer < lastDummyPointer-2)
 			dummyLocationPointer = dummyLocationPointer + 2;
 		if( splitter.length == 2) {
 			location[0] = Float.valueOf(splitter[0]);

@@ -128,6 +128,15 @@ public class MapRulesTest {
 		assertEquals(90, CalculateBearing.getBearing(103.83, 1.30, 103.84, 1.30), 0.01);
 	}
 
+	@Test
+	public void dummyFixesStepTwoEntriesAndKeepTheLastOneReached() {
+		ReflectionHelpers.setStaticField(VGoDummyDataCreator.class, "dummy", "103.83, 1.30~103.84, 1.31~103.85, 1.32~103.86, 1.33");
+		ReflectionHelpers.setStaticField(VGoDummyDataCreator.class, "dummyLocationPointer", 0);
+		assertEquals(103.83f, VGoDummyDataCreator.getDummyLocation()[0], 0);
+		assertEquals(103.85f, VGoDummyDataCreator.getDummyLocation()[0], 0);
+		assertEquals(103.85f, VGoDummyDataCreator.getDummyLocation()[0], 0);
+	}
+
 	static OpenGLRenderer mapRenderer() {
 		ViewMap map = Robolectric.buildActivity(ViewMap.class).setup().get();
 		OpenGLRenderer renderer = ReflectionHelpers.getField(map.findViewById(R.id.glSurface), "mRenderer");
