@@ -1082,10 +1082,12 @@ public class OpenGLRenderer implements GLSurfaceView.Renderer {
 		yTranslate += focusPos[1];
 		if(n > 1 && zoomLevel == V3GoConstants.MAX_ZOOMLEVEL && xZooming * n >= 1) {
 			xZooming = 1;
+			yZooming = 1;
 		}
 		else if(n < 1 && zoomLevel == V3GoConstants.MAX_ZOOMLEVEL && angle < 0 && xZooming * n <= 1)
 		{
 			xZooming = 1;
+			yZooming = 1;
 		}
 		else if (xZooming * n >= 2) {
 			xZooming = 1;

@@ -84,6 +84,10 @@ public class MapTest {
 		renderer.onTap(240, 400);
 		assertDetails("FAR EAST PLAZA\n14 SCOTTS ROAD, Singapore 228213");
 
+		// at the closest zoom, pinched in a little and out again: the map keeps its proportions
+		pinch(map, renderer, 0.8f);
+		pinch(map, renderer, 1.25f);
+		assertEquals(OpenGLRenderer.xScale, ReflectionHelpers.<Float>getStaticField(OpenGLRenderer.class, "yScale"), 0);
 	}
 
 	@Test
