@@ -537,7 +537,7 @@ public class OpenGLRenderer implements GLSurfaceView.Renderer {
 			gl.glPushMatrix();
 				gl.glTranslatef(xPreviousTranslation, yPreviousTranslation, 0);
 				if (isInTrackingMode) {
-					gl.glRotatef(0 - bearingLocationGPS, 0, 0, -1);
+					gl.glRotatef(0 - bearingLocationGPS, 0, 0, 1);
 				}
 				gl.glScalef(xPreviousScale, yPreviousScale, zPreviousScale);
 			
