@@ -12,7 +12,8 @@ public class V3GoFileSystem {
 	protected static Thread mThread;
 
 	/**
-	 * Empty data is refused with an IOException before any file or folder is touched.
+	 * Empty data, or a storage root that cannot be written, is refused with an IOException before
+	 * any file or folder is touched. The file is closed whether or not the write succeeds.
 	 */
 	public static void saveFile(final String aURLString, final byte[] aData) throws IOException {
 		if (aData.length == 0) throw new IOException("Cannot save file of zero length: " + aURLString);
@@ -24,13 +25,18 @@ public class V3GoFileSystem {
 			// Creates the nested folders that mirror the URL path.
 			parent.mkdirs();
 			out = new FileOutputStream(fileSave);
+		} else {
+			throw new IOException("Cannot save file, storage not writable: " + aURLString);
 		}
 
 		final BufferedOutputStream allOut = new BufferedOutputStream(out, 4096);
 
-		allOut.write(aData);
-		allOut.flush();
-		allOut.close();
+		try {
+			allOut.write(aData);
+			allOut.flush();
+		} finally {
+			allOut.close();
+		}
 	}
 	
 	/**
