@@ -2,6 +2,7 @@ package map;
 
 import android.app.Activity;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 
 import java.util.ArrayList;
@@ -15,8 +16,8 @@ import v3.h2g.Http;
 import v3.h2g.XMLfunctions;
 
 /**
- * onCreate looks up the postal code with the lat and lon fields, which are still 0.0 at that
- * point.
+ * onCreate looks up the postal code off the UI thread with the lat and lon fields, which are
+ * still 0.0 at that point.
  */
 public class RoutingData extends Activity
 {
@@ -34,13 +35,25 @@ public class RoutingData extends Activity
 			super.onCreate(savedInstanceState);
 			
 			
-			getPostalCode(lat,lon);
+			new MyAsyncTask().execute(1);
 			
+		}
+
+		class MyAsyncTask extends AsyncTask<Integer, String, Boolean> {
+
+			@Override
+			protected Boolean doInBackground(Integer... params) {
+				try {
+					return getPostalCode(lon,lat);
+				} catch (Exception e) {
+					return false;
+				}
+			}
 		}
 		/**
 		 * Stores the postal code both here and in Global, and returns false on an empty or
-		 * unsuccessful reply. A reply missing the expected elements throws, and nothing here
-		 * catches it.
+		 * unsuccessful reply. A reply missing the expected elements throws; onCreate's task
+		 * counts that as a failure.
 		 */
 		public static boolean getPostalCode(double lon, double lat)
 		{
