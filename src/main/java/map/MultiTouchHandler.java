@@ -90,7 +90,7 @@ public class MultiTouchHandler {
 				// pinch zooming
 				float newDist = spacing(event);
 				float[] middlePoint = findMiddlePoint(event);
-				if (newDist - oldDist > 10f || newDist - oldDist < 10f) {
+				if (newDist - oldDist > 10f || newDist - oldDist < -10f) {
 					float scale = newDist / oldDist; // setting the scaling of
 														// the
 					// matrix...if scale > 1 means
