@@ -203,7 +203,7 @@ public class RoutePositionHandler {
         float[] ret = new float[2];
         float s = (float) (V3GoConstants.DEFAULT_ROAD_SNAP_RADIUS / (V3GoConstants.METER_TO_PIXEL_CONSTANT / Math.pow(2.0, zoom)));
         float currentMagnitude = 0;
-        // smallest distance found so far; 0 means none yet
+        // smallest distance found so far, valid once checkIndex is set
         float minMagnitude = 0;
 
         int checkIndex = -1;
@@ -218,7 +218,7 @@ public class RoutePositionHandler {
                 ret[1] = roadVertices[(i * 3) + 1] - fpy + (float) ((roadVertices[((i + 1) * 3) + 1] - roadVertices[(i * 3) + 1]) / magnitude * t);
 
                 currentMagnitude = getMagnitude((ret[0] - lon), (ret[1] - lat), 0);
-                if (currentMagnitude < s && (!(minMagnitude > 0) || currentMagnitude < minMagnitude)) {
+                if (currentMagnitude < s && (checkIndex < 0 || currentMagnitude < minMagnitude)) {
                     minMagnitude = currentMagnitude;
                     checkIndex = i;
                 }
