@@ -236,9 +236,11 @@ public class RoutePositionHandler {
 
     /**
      * Shifts the tracked segment and clamps it to 0..segments-1. With 5 vertices, 3 + 2 becomes 3.
+     * The projection length starts again from the new segment's start.
      */
     public static void updateCurrentPosition(int diffPosition) {
         currentPosition += diffPosition;
+        previousLength = 0;
         if (currentPosition < 0) {
             currentPosition = 0;
         }
