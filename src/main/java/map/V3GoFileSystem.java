@@ -116,7 +116,7 @@ public class V3GoFileSystem {
 			}
 			else if( zoomLevelList.length == 0 ){
 				fileLevel2.delete();
-				File fileLevel2_change = new File(V3GoConstants.DATA_ROOT_DEVICE + tileFolder + File.separator +"map.tracker.example/tms" + File.separator + number1);
+				File fileLevel2_change = new File(V3GoConstants.DATA_ROOT_DEVICE + tileFolder + File.separator +"map.tracker.example/tms" + File.separator + mainServerFolderList[number1].getName());
 				fileLevel2_change.setLastModified(fileLastModified_1Lowest);
 				return ;
 			}
@@ -135,20 +135,20 @@ public class V3GoFileSystem {
 			}
 			else if( tileIDList.length == 0 ){
 				fileLevel3.delete();
-				File fileLevel3_change = new File(V3GoConstants.DATA_ROOT_DEVICE + tileFolder + File.separator +"map.tracker.example/tms" + File.separator + number1);
+				File fileLevel3_change = new File(V3GoConstants.DATA_ROOT_DEVICE + tileFolder + File.separator +"map.tracker.example/tms" + File.separator + mainServerFolderList[number1].getName());
 				fileLevel3_change.setLastModified(fileLastModified_1Lowest);
-				File fileLevel2_change = new File(V3GoConstants.DATA_ROOT_DEVICE + tileFolder + File.separator +"map.tracker.example/tms" + File.separator + number1 + File.separator + number2);
+				File fileLevel2_change = new File(V3GoConstants.DATA_ROOT_DEVICE + tileFolder + File.separator +"map.tracker.example/tms" + File.separator + mainServerFolderList[number1].getName() + File.separator + zoomLevelList[number2].getName());
 				fileLevel2_change.setLastModified(fileLastModified_2Lowest);
 				return ;
 			}
 			
 			tileIDList[number3].delete();
 			
-			File tileCache1 = new File(V3GoConstants.DATA_ROOT_DEVICE + tileFolder + File.separator +"map.tracker.example/tms" + File.separator + number1);
+			File tileCache1 = new File(V3GoConstants.DATA_ROOT_DEVICE + tileFolder + File.separator +"map.tracker.example/tms" + File.separator + mainServerFolderList[number1].getName());
 			tileCache1.setLastModified(fileLastModified_1Lowest);
-			File tileCache2 = new File(V3GoConstants.DATA_ROOT_DEVICE + tileFolder + File.separator +"map.tracker.example/tms" + File.separator + number1 + File.separator + number2);
+			File tileCache2 = new File(V3GoConstants.DATA_ROOT_DEVICE + tileFolder + File.separator +"map.tracker.example/tms" + File.separator + mainServerFolderList[number1].getName() + File.separator + zoomLevelList[number2].getName());
 			tileCache2.setLastModified(fileLastModified_2Lowest);
-			File tileCache3 = new File(V3GoConstants.DATA_ROOT_DEVICE + tileFolder + File.separator +"map.tracker.example/tms" + File.separator + number1 + File.separator + number2 + File.separator + number3);
+			File tileCache3 = new File(V3GoConstants.DATA_ROOT_DEVICE + tileFolder + File.separator +"map.tracker.example/tms" + File.separator + mainServerFolderList[number1].getName() + File.separator + zoomLevelList[number2].getName() + File.separator + tileIDList[number3].getName());
 			tileCache3.setLastModified(fileLastModified_3Lowest);
 			
 		}
