@@ -322,6 +322,10 @@ public class RoutePositionHandler {
                         break;
                     }
                 }
+                // None differs: the turn point ends the route, so no turn lies ahead.
+                if (last == 0) {
+                    return 5;
+                }
                 return getInstructionIndexFromAngle(getAngleFromThreePoints(roadVertices[(first * 3)], roadVertices[(first * 3) + 1], roadVertices[(index * 3)], roadVertices[(index * 3) + 1], roadVertices[(last * 3)], roadVertices[(last * 3) + 1]));
             }
         }
