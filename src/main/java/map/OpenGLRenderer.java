@@ -14,6 +14,7 @@ import java.util.Collections;
 import java.util.ConcurrentModificationException;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
@@ -664,9 +665,9 @@ public class OpenGLRenderer implements GLSurfaceView.Renderer {
 			if (currentlocation){
 				try{
 					// remove the existing location marker, then add it again
-					for (VGoIconMarker marker : mIconList) {
-						if (marker.getIconID() == R.drawable.locate_marker) {
-							mIconList.remove(marker);
+					for (Iterator<VGoIconMarker> it = mIconList.iterator(); it.hasNext();) {
+						if (it.next().getIconID() == R.drawable.locate_marker) {
+							it.remove();
 							Log.d("iconsdrawn",	"locate_marker");
 						}
 					}
