@@ -1264,7 +1264,6 @@ public class OpenGLRenderer implements GLSurfaceView.Renderer {
 					prevSnapToRoadCoord[1] = (float) (snapToRoadCoord[1] / Math.pow(2, zoomLevelZooming));			
 					snapped = true;
 					directionIndex = RoutePositionHandler.getNextDirection();
-					VGoDummyDataCreator.writeLogData("distance left : " + nextInstructionDistanceLeft);
 					VGoDummyDataCreator.writeLogData("direction index : " + directionIndex);
 					lastSnapped = System.currentTimeMillis();
 				}
@@ -1273,6 +1272,7 @@ public class OpenGLRenderer implements GLSurfaceView.Renderer {
 					snapped = false;
 				}
 				nextInstructionDistanceLeft = (int) Math.round(RoutePositionHandler.getDistanceToNextInstruction(location.getLongitude(), location.getLatitude()) * 1000);
+				VGoDummyDataCreator.writeLogData("distance left : " + nextInstructionDistanceLeft);
 			}
 			isGPS_Enabled = true;
 			gpsOutdated = false;
