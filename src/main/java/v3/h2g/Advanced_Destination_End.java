@@ -317,6 +317,8 @@ public class Advanced_Destination_End extends Activity
 		{
 			super.onPreExecute();
 			items.clear();
+			// The list's adapter reads items, so the list lets go of it until the results are set.
+			list.setAdapter(null);
 			list.setPadding(0,0,0,0);
 			
 			InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);

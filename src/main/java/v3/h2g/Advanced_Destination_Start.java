@@ -243,6 +243,8 @@ public class Advanced_Destination_Start extends Activity {
 		protected void onPreExecute() {
 			super.onPreExecute();
 			items.clear();
+			// The list's adapter reads items, so the list lets go of it until the results are set.
+			list.setAdapter(null);
 			list.setPadding(0,0,0,0);
 			// Hides the keyboard so the results list is visible while searching.
 			InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);

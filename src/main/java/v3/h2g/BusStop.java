@@ -152,6 +152,9 @@ class MyAsyncTask extends AsyncTask<Integer,String,Boolean> {
       protected void onPreExecute() {
             super.onPreExecute();
             items.clear();
+            // The list's adapter reads Global.bus, which find refills off the UI thread, so the
+            // list lets go of it until the results are set.
+            ((ListView) findViewById(R.id.bus)).setAdapter(null);
             InputMethodManager mgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             // The keyboard is hidden before the progress dialog appears, and the dialog cannot be
             // cancelled by the user.

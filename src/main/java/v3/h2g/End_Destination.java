@@ -343,6 +343,9 @@ public class End_Destination extends Activity
                    super.onPreExecute();
                    
                    items.clear();  //clear the list in case items been refresh > 2 times
+                   // The list's adapter may read items, so the list lets go of it until the results
+                   // are set.
+                   list.setAdapter(null);
                    
                    InputMethodManager imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
                    imm.hideSoftInputFromWindow(getWindow().getCurrentFocus().getWindowToken(), 0);
@@ -739,6 +742,9 @@ public class End_Destination extends Activity
 			super.onPreExecute();
 			
 			items.clear();  //clear the list in case items been refresh > 2 times
+			// The list's adapter may read items or Global.bus, which findBusStop refills off the UI
+			// thread, so the list lets go of it until the results are set.
+			list.setAdapter(null);
 
 			InputMethodManager imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(getWindow().getCurrentFocus().getWindowToken(), 0);

@@ -181,6 +181,8 @@ public class SearchAddress extends Activity {
         protected void onPreExecute() {
             super.onPreExecute();
             items.clear();
+            // The list's adapter reads items, so it is told of the change.
+            ((ArrayAdapter<?>) list.getAdapter()).notifyDataSetChanged();
 
             InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(getWindow().getCurrentFocus().getWindowToken(), 0);

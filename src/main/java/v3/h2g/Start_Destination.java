@@ -347,6 +347,8 @@ public class Start_Destination extends Activity {
 			super.onPreExecute();
 
 			items.clear();
+			// The list's adapter may read items, so the list lets go of it until the results are set.
+			list.setAdapter(null);
 			list.setPadding(0, 0, 0, 0);
 
 			// Hide keyboard
@@ -716,6 +718,9 @@ public class Start_Destination extends Activity {
 			super.onPreExecute();
 
 			items.clear();
+			// The list's adapter may read items or Global.bus, which findBusStop refills off the UI
+			// thread, so the list lets go of it until the results are set.
+			list.setAdapter(null);
 
 			// Hide keyboard
 			InputMethodManager inputManager = (InputMethodManager) Start_Destination.this.getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -119,12 +119,20 @@ public class AdvancedSearchTest {
 		assertEquals("Sorry", shadowOf(sorry).getTitle());
 		sorry.dismiss();
 		ListView found = search(stops, R.id.search_box, "090", R.id.bus);
-		assertEquals("Found 3 matches.", ((TextView) stops.findViewById(R.id.search_descrip)).getText().toString());
+		TextView matches = (TextView) stops.findViewById(R.id.search_descrip);
+		assertEquals("Found 3 matches.", matches.getText().toString());
 		List<String> names = new ArrayList<String>();
 		for (int i = 0; i < 3; i++)
 			names.add(((TextView) found.getAdapter().getView(i, null, found).findViewById(R.id.name)).getText()
 					.toString());
 		assertEquals(List.of("09022-Orchard Stn/tang Plaza", "09038-Paragon", "09048-Somerset Stn"), names);
+
+		// a code that names no stop leaves none of the last search's rows
+		box.setText("99999");
+		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		AppDriver.waitUntil(() -> matches.getText().toString().equals("Found 0 matches."));
+		assertEquals(0, found.getCount());
+		found = search(stops, R.id.search_box, "090", R.id.bus);
 		handBack(adv, stops, found, 0);
 		assertEquals("1.3048,103.8327", adv.destination_pc);
 		assertEquals("\u2713Bus Stop Code: 09022", row(list(adv, R.id.list22), 2));

@@ -66,6 +66,11 @@ public class JourneyTest {
 		search(picker, "54");
 		assertEquals("Sorry", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 
+		// a code that names no stop leaves none of the last search's rows
+		search(picker, "09022");
+		search(picker, "99999");
+		assertEquals(0, ((ListView) picker.findViewById(R.id.list121)).getCount());
+
 		search(picker, "54009");
 		assertEquals(Arrays.asList("54009-Ang Mo Kio Int | Ang Mo Kio Ave 8"), rows(picker));
 		tap(main, picker, 0);
