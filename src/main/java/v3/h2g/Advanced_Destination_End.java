@@ -27,6 +27,7 @@ import android.widget.TextView.OnEditorActionListener;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.w3c.dom.Document;
@@ -203,10 +204,10 @@ public class Advanced_Destination_End extends Activity
 	{
 		try
 		{	
-			searchword = searchword.replace(" ", "%20");
+			String keywords = URLEncoder.encode(searchword.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"), "UTF-8");
 			// The request carries an XML fragment, percent-encoded, with address_search as the
-			// service type and the keyword inside it. Only spaces in the keyword are encoded here.
-			String requestUrlString = serveraddress +"params=%3Csvctype%3Eaddress_search%3C/svctype%3E%3Ckeywords%3E"+searchword+"%3C/keywords%3E";
+			// service type and the keyword inside it, XML-escaped and then percent-encoded.
+			String requestUrlString = serveraddress +"params=%3Csvctype%3Eaddress_search%3C/svctype%3E%3Ckeywords%3E"+keywords+"%3C/keywords%3E";
 			String finalResult = Http.executeHttpGet(requestUrlString);
 		
 			if (!finalResult.trim().equals(""))

@@ -27,6 +27,7 @@ import android.widget.TextView.OnEditorActionListener;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.w3c.dom.Document;
@@ -486,12 +487,12 @@ public class Advanced_Destination_Start extends Activity {
 		
 			 try {
 		
-			 // Only spaces in the search text are percent-encoded. The text is inserted between
-			 // the keywords tags of the request.
+			 // The search text is XML-escaped for the keywords element of the request, then
+			 // percent-encoded with the rest of it.
 			 String response = Http
 			 .executeHttpGet(url
 			 + "params=%3Csvctype%3Eaddress_search%3C/svctype%3E%3Ckeywords%3E"
-			 + search.replace(" ", "%20") + "%3C/keywords%3E");
+			 + URLEncoder.encode(search.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"), "UTF-8") + "%3C/keywords%3E");
 		
 			 if (!response.trim().equals("")) {
 		

@@ -28,6 +28,7 @@ import android.widget.TextView;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.w3c.dom.Document;
@@ -635,8 +636,8 @@ public class End_Destination extends Activity
 		try
 		{
 			// The query is a percent-encoded XML fragment: an address_search svctype plus the
-			// keywords. Only spaces in the text are encoded, as %20.
-			String result = Http.executeHttpGet(servlet + "params=%3Csvctype%3Eaddress_search%3C/svctype%3E%3Ckeywords%3E" + text.replace(" ", "%20") + "%3C/keywords%3E");
+			// keywords, XML-escaped and then percent-encoded.
+			String result = Http.executeHttpGet(servlet + "params=%3Csvctype%3Eaddress_search%3C/svctype%3E%3Ckeywords%3E" + URLEncoder.encode(text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"), "UTF-8") + "%3C/keywords%3E");
 			
 			if (!result.trim().equals(""))
 			{

@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.w3c.dom.Document;
@@ -442,9 +443,9 @@ public class SearchAddress extends Activity {
         try {
             String temp = "";
 
-            // Only spaces in the keyword are percent-encoded. Every other character goes into the
-            // URL as typed.
-            String params = "params=%3Csvctype%3Eaddress_search%3C/svctype%3E%3Ckeywords%3E" + s.replace(" ", "%20") + "%3C/keywords%3E";
+            // The keyword is XML-escaped for the keywords element, then percent-encoded.
+            String params = "params=%3Csvctype%3Eaddress_search%3C/svctype%3E%3Ckeywords%3E"
+                    + URLEncoder.encode(s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"), "UTF-8") + "%3C/keywords%3E";
 
             String url = baseurl + params;
             temp = Http.executeHttpGet(url);

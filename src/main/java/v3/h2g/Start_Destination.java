@@ -29,6 +29,7 @@ import android.widget.TextView;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.w3c.dom.Document;
@@ -607,11 +608,11 @@ public class Start_Destination extends Activity {
 
 	private boolean find(String webservice_url, String search_keywords) {
 		try {
-			// The request embeds percent-encoded XML, where %3C and %3E are < and >. Only spaces
-			// in the keywords are encoded; other characters pass through unchanged.
+			// The request embeds percent-encoded XML, where %3C and %3E are < and >. The keywords
+			// are XML-escaped, then percent-encoded.
 			String data = Http.executeHttpGet(webservice_url
 					+ "params=%3Csvctype%3Eaddress_search%3C/svctype%3E%3Ckeywords%3E"
-					+ search_keywords.replace(" ", "%20")
+					+ URLEncoder.encode(search_keywords.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"), "UTF-8")
 					+ "%3C/keywords%3E");
 			if (data.trim().equals("")) {
 				// Empty response: retry up to Global.MAX_RETRIES times

@@ -57,9 +57,12 @@ public class AdvancedSearchTest {
 		assertEquals("v3.h2g.Advanced", AppDriver.nextStarted().getAction());
 		Advanced adv = openAdvanced();
 
-		// start: an acronym, expanded before the address search
+		// start: a name with "&" in it, then an acronym, expanded before the address search
 		Advanced_Destination_Start start = pick(adv, R.id.list21, 0, Advanced_Destination_Start.class);
-		ListView found = search(start, R.id.txtfind, "AMK", R.id.list12);
+		ListView found = search(start, R.id.txtfind, "convention & exhibition", R.id.list12);
+		assertEquals(1, found.getCount());
+		assertEquals("1 Raffles Boulevard, Suntec Singapore Convention & Exhibition Centre, Singapore 039593", row(found, 0));
+		found = search(start, R.id.txtfind, "AMK", R.id.list12);
 		assertEquals(2, found.getCount());
 		assertTrue(row(found, 1), row(found, 1).startsWith("406 Ang Mo Kio Avenue 10,  Singapore 560406"));
 		handBack(adv, start, found, 0);
