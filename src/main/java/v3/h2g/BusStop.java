@@ -346,7 +346,9 @@ private String addressTransform(String original) {
 	  // its first character, lowercases the rest and is joined with single spaces.
 	  String[] parts = original.split("\\s+");
 	  for(int i = 0 ; i < parts.length ; i++){
-		  parts[i] = parts[i].charAt(0) + parts[i].substring(1).toLowerCase();
+		  // An empty name, or one that starts with whitespace, gives an empty part, kept as it is.
+		  if(parts[i].length() > 0)
+			  parts[i] = parts[i].charAt(0) + parts[i].substring(1).toLowerCase();
 	  }
 	  
 	 

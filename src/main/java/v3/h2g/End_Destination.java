@@ -904,7 +904,10 @@ public class End_Destination extends Activity
 			String[] words=address.split("\\s+");
 			for(int i=0;i<words.length;i++)
 			{
-				words[i]  = words[i].charAt(0) + words[i].substring(1).toLowerCase();
+				// An empty name, or one that starts with whitespace, gives an empty word, kept as
+				// it is.
+				if(words[i].length() > 0)
+					words[i]  = words[i].charAt(0) + words[i].substring(1).toLowerCase();
 			}
 			String string2 = "";
 			for(int x=0;x<words.length;x++)

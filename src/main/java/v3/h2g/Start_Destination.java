@@ -933,10 +933,12 @@ public class Start_Destination extends Activity {
 			substr = strBuilding.split("\\s+");
 
 			// Each word keeps its first character and lowercases the rest, so "BEDOK NTH AVE"
-			// becomes "Bedok Nth Ave".
+			// becomes "Bedok Nth Ave". An empty name, or one that starts with whitespace, gives
+			// an empty word, kept as it is.
 			for (int j = 0; j < substr.length; j++)
-				substr[j] = substr[j].charAt(0)
-						+ substr[j].substring(1).toLowerCase();
+				if (substr[j].length() > 0)
+					substr[j] = substr[j].charAt(0)
+							+ substr[j].substring(1).toLowerCase();
 			strBuilding = "";
 			for (int j = 0; j < substr.length; j++) {
 				if (j == substr.length - 1)

@@ -129,6 +129,9 @@ public class AdvancedSearchTest {
 			names.add(((TextView) found.getAdapter().getView(i, null, found).findViewById(R.id.name)).getText()
 					.toString());
 		assertEquals(List.of("09022-Orchard Stn/tang Plaza", "09038-Paragon", "09048-Somerset Stn"), names);
+		// a name that the service gives empty shows as it is
+		Global.bus.get(2).busstopname = "";
+		assertEquals("09048-", ((TextView) found.getAdapter().getView(2, null, found).findViewById(R.id.name)).getText().toString());
 
 		// a code that names no stop leaves none of the last search's rows
 		box.setText("99999");

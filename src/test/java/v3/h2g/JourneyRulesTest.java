@@ -167,6 +167,10 @@ public class JourneyRulesTest {
 			assertEquals(Arrays.asList("11 Jalan Tan Tock Seng, Tan Tock Seng Hospital, Singapore 308433"), rows(picker));
 			search(picker, "orchard road");
 			assertEquals(orchardRoad, rows(picker));
+			// a bus stop whose road the service gives empty shows as it is
+			search(picker, "54009");
+			Global.bus.get(0).roadname = "";
+			assertEquals(Arrays.asList("54009-Ang Mo Kio Int | "), rows(picker));
 		}
 	}
 
