@@ -83,14 +83,15 @@ public class MrtLrt extends Activity
             	String item = (String) list.getItemAtPosition(position);
             	int arrayPosition = -1;
             	
-            	// Each row reads "BuildingName (code)", so a station matches when the lower-cased
-            	// row contains its lower-cased building name. For example, "Bishan (NS17)"
-            	// contains "bishan". The first match in Global.mrt order wins.
+            	// Each row reads "BuildingName (code)", so a station matches when the row equals
+            	// its building name and code in that form, ignoring case. For example, "Bishan
+            	// (NS17)" matches only the station Bishan with code NS17, not one whose name holds
+            	// "Bishan" too.
             	for(int i = 0; i < Global.mrt.size(); i++){
             		String str1 = item.toLowerCase();
-            		String str2 = Global.mrt.get(i).getBuildingName().toLowerCase();
+            		String str2 = (Global.mrt.get(i).getBuildingName() + " (" + Global.mrt.get(i).getMrtCode() + ")").toLowerCase();
         			
-            		if(str1.contains(str2)){
+            		if(str1.equals(str2)){
             			arrayPosition = i;
             			break;
             		}
