@@ -176,13 +176,15 @@ class MyAsyncTask extends AsyncTask<Integer,String,Boolean> {
                         populate();
                   }
             } else {
+                  // A failed search may have left the shared list part filled or from an earlier
+                  // search, so it is emptied and the count below reads 0.
+                  Global.bus.clear();
                   AlertDialog alertDialog = new AlertDialog.Builder(BusStop.this).create();
                   alertDialog.setMessage("Search failed! Please try again");
                   alertDialog.show();
             }
             
             
-           // On failure this count is the size of whatever the shared list still holds.
            search_descript.setText("Found " + String.format("%d", Global.bus.size()) +  " matches.");
            mProgressDialog.dismiss();
       }
@@ -229,8 +231,8 @@ private boolean find(String urlpart1, String StreetName) {
 		
 				NodeList boysnl = doc.getElementsByTagName("Results");
 				
-					// The list is cleared only on a "success" status, so any other status leaves
-					// the previous results and their count in place.
+					// The list is cleared here only on a "success" status; onPostExecute empties it
+					// after any other outcome.
 					Global.bus.clear();
 					
 				
