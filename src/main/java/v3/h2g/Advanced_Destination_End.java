@@ -86,11 +86,10 @@ public class Advanced_Destination_End extends Activity
 		list.setVisibility(View.INVISIBLE);
 		
 	
-		try 
+		// Each line of the asset is expected to be "acronym,fullname". A line without a comma
+		// throws, and the rest of the file is not read.
+		try (BufferedReader reader = new BufferedReader(new InputStreamReader(getAssets().open("Acronym.txt"))))
 		{
-			// Each line of the asset is expected to be "acronym,fullname". A line without a comma
-			// throws, and the rest of the file is not read.
-			BufferedReader reader = new BufferedReader(new InputStreamReader(getAssets().open("Acronym.txt")));
 		    String line;
 		    while ((line = reader.readLine()) != null) {
 		        String[] seperated_data=line.split(",");

@@ -85,9 +85,8 @@ public class Advanced_Destination_Start extends Activity {
 		
 		list.setVisibility(View.INVISIBLE);
 		// Each line of Acronym.txt is "acronym,full name"
-		try {
-			BufferedReader in = new BufferedReader(new InputStreamReader(
-					getAssets().open("Acronym.txt")));
+		try (BufferedReader in = new BufferedReader(new InputStreamReader(
+					getAssets().open("Acronym.txt")))) {
 
 			String str;
 

@@ -96,9 +96,8 @@ public class End_Destination extends Activity
 		txt.setText("End Location");
 		
 		//Initiate acronym & fullname array
-		try 
+		try (InputStream acronym_data = getAssets().open("Acronym.txt"))
 		{
-			InputStream acronym_data = getAssets().open("Acronym.txt");
 			BufferedReader br = new BufferedReader(new InputStreamReader(acronym_data));
 			String line;
 			while ((line = br.readLine()) != null) 

@@ -75,11 +75,10 @@ public class SearchAddress extends Activity {
         title_name.setTypeface(font);
         title_name.setText("Search Location");
 
-        try {
-            // Each line of Acronym.txt is split on commas and only the first two pieces are kept,
-            // so a full name containing a comma is cut there. A line without a comma throws, which
-            // stops the loop and leaves the lines read before it loaded.
-            BufferedReader in = new BufferedReader(new InputStreamReader(getAssets().open("Acronym.txt")));
+        // Each line of Acronym.txt is split on commas and only the first two pieces are kept,
+        // so a full name containing a comma is cut there. A line without a comma throws, which
+        // stops the loop and leaves the lines read before it loaded.
+        try (BufferedReader in = new BufferedReader(new InputStreamReader(getAssets().open("Acronym.txt")))) {
             String text = "";
             while ((text = in.readLine()) != null) {
                 String piece[] = text.split(",");

@@ -134,8 +134,7 @@ public class Start_Destination extends Activity {
 
 		// ---Acronym---//
 
-		try {
-			InputStream fis = getAssets().open("Acronym.txt");
+		try (InputStream fis = getAssets().open("Acronym.txt")) {
 			BufferedReader br = new BufferedReader(new InputStreamReader(fis));
 
 			String strLine;
