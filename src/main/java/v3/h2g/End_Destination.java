@@ -951,8 +951,8 @@ public class End_Destination extends Activity
     		{
     			NodeList rd		    = doc.getElementsByTagName("Results");
     			// Reads child index 4 of the first Results element, then 11, 18 and so on,
-    			// stepping by 7. It stops at the first non-empty value or when the child is
-    			// missing, and returns "" if none is found.
+    			// stepping by 7. It stops at the first non-empty value or when the child (or the
+    			// Results element) is missing, and returns "" if none is found.
     			int i=4;
     			this_postalcode ="";
     			
@@ -960,7 +960,7 @@ public class End_Destination extends Activity
     			//If empty, continue with the next one. 
     			while(this_postalcode.trim().equalsIgnoreCase("")) 
     			{
-    				if(rd.item(0).getChildNodes().item(i) != null)
+    				if(rd.item(0) != null && rd.item(0).getChildNodes().item(i) != null)
     		    	{
 	    				requestStatus = getTextContent(rd.item(0).getChildNodes().item(i));	    				
     				

@@ -827,9 +827,9 @@ public class Start_Destination extends Activity {
 				this_postalcode = "";
 				NodeList nl = doc.getElementsByTagName("Results");
 				// The loop stops at the first non-blank postal code or when no child exists at the
-				// index; indices 4, 11, 18 and so on are tried. If all are blank, the empty string
-				// is returned.
-				while (this_postalcode.trim().equalsIgnoreCase("") && nl.item(0).getChildNodes().item(index) != null) {
+				// index; indices 4, 11, 18 and so on are tried. If all are blank, or there is no
+				// Results element, the empty string is returned.
+				while (this_postalcode.trim().equalsIgnoreCase("") && nl.item(0) != null && nl.item(0).getChildNodes().item(index) != null) {
 					this_postalcode = getTextContent(nl.item(0).getChildNodes().item(index));
 					index += 7;
 				}
