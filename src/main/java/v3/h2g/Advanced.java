@@ -877,11 +877,10 @@ public class Advanced extends Activity implements AdapterView.OnItemClickListene
 						{
 							// The duration arrives as decimal hours and is split at the point. For
 							// example, "1.25" gives hours "1" and minutes "0.25 * 60 = 15". A
-							// value without a decimal point throws here, and the search returns
-							// false.
+							// value without a decimal point, such as "2", is whole hours: 0 minutes.
 							String temp_duration = nodes.item(i).getChildNodes().item(1).getTextContent();
 							String temp_dt[] = temp_duration.split("\\.");
-							String duration_min = String.format("%.0f",Float.parseFloat( "0." + temp_dt[1])*60);
+							String duration_min = String.format("%.0f",Float.parseFloat( "0." + (temp_dt.length > 1 ? temp_dt[1] : "0"))*60);
 
 							Global.duration_hr.add(i, temp_dt[0]);
 							Global.duration_min.add(i, duration_min);

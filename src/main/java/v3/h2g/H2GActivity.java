@@ -1149,9 +1149,8 @@ public class H2GActivity extends Activity {
 
 							// The duration arrives as decimal hours and is split at the dot. For
 							// example, "1.5" gives hours "1", then "0.5" * 60 = 30, so minutes
-							// "30". A value without a dot makes splitDuration[1] throw. The catch
-							// below turns that into a failed search.
-							String strMin = "0." + splitDuration[1];
+							// "30". A value without a dot, such as "2", is whole hours: 0 minutes.
+							String strMin = "0." + (splitDuration.length > 1 ? splitDuration[1] : "0");
 							float minuteFraction = Float.parseFloat(strMin);
 							String convertedMin = String
 									.format("%.0f", minuteFraction * 60.0F);

@@ -1317,10 +1317,10 @@ public class ViewMap extends Activity implements View.OnTouchListener {
 
 					// The duration comes as decimal hours. The whole part becomes the hour string
 					// and the fraction becomes minutes, e.g. "1.5" gives hour "1" and 0.5 × 60 =
-					// "30" minutes. A value with no dot leaves index 1 missing and throws.
+					// "30" minutes. A value with no dot, such as "2", is whole hours: 0 minutes.
 					String[] itineriesTime = itineriesDuration.split("\\.");
 
-					String itineriesMinutes = String.format("%.0f", (Float.parseFloat("0." + itineriesTime[1]) * 60));
+					String itineriesMinutes = String.format("%.0f", (Float.parseFloat("0." + (itineriesTime.length > 1 ? itineriesTime[1] : "0")) * 60));
 
 					Global.duration_hr.add(itineriesCount, itineriesTime[0]);
 					Global.duration_min.add(itineriesCount, itineriesMinutes);

@@ -198,6 +198,20 @@ public class AdvancedSearchTest {
 		assertFalse(Global.isMidnightHour);
 	}
 
+	@Test
+	public void aRouteOfWholeHoursIsShown() {
+		pickOnMainScreen(R.id.btnStart, "StartLocation", "AMK Hub", "1.3694,103.8489");
+		pickOnMainScreen(R.id.btnEnd, "EndLocation", "ION Orchard", "1.304,103.8319");
+		Advanced adv = openAdvanced();
+		new JourneyRulesTest.Wire("get_otp_route", 0).edit = JourneyRulesTest.WHOLE_HOURS;
+		try {
+			searchRoutes(adv);
+		} finally {
+			ResponseCache.setDefault(null);
+		}
+		assertEquals("2 hour 0 min", Global.duration_hr.get(0) + " hour " + Global.duration_min.get(0) + " min");
+	}
+
 	/** A place picked on the main screen shows checked, cut after 18 characters; a pick replaces it. */
 	@Test
 	public void rowsCarryTheCheckMarkAndAreCutAfterEighteen() {

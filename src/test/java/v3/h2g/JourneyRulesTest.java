@@ -14,6 +14,7 @@ import static v3.h2g.JourneyTest.search;
 import static v3.h2g.JourneyTest.tap;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.CacheRequest;
 import java.net.CacheResponse;
@@ -30,6 +31,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.function.UnaryOperator;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -109,7 +111,15 @@ public class JourneyRulesTest {
 								read.to_lat));
 			}
 		}
+
+		// a whole number of hours comes without a point
+		new Wire("get_otp_route", 0).edit = WHOLE_HOURS;
+		assertNotNull(go(main));
+		assertEquals("2 hour 0 min", Global.duration_hr.get(0) + " hour " + Global.duration_min.get(0) + " min");
 	}
+
+	/** The first itinerary's duration as "2", two hours with no point. */
+	static final UnaryOperator<String> WHOLE_HOURS = reply -> reply.replaceFirst("<duration>[^<]*<", "<duration>2<");
 
 	@Test
 	public void nightHoursAskForSevenOClockAndWarn() {
@@ -230,12 +240,13 @@ public class JourneyRulesTest {
 	/**
 	 * The JVM's HTTP cache hook, placed between the app and the stand-in: it notes each request
 	 * whose URL holds a given text, and answers the first few of them with an empty body, as a
-	 * server under strain may.
+	 * server under strain may; after those, with the stand-in's reply passed through edit, if set.
 	 */
-	private static final class Wire extends ResponseCache {
+	static final class Wire extends ResponseCache {
 		final List<String> urls = Collections.synchronizedList(new ArrayList<String>());
 		private final String part;
 		private int empty;
+		UnaryOperator<String> edit;
 
 		Wire(String part, int empty) {
 			this.part = part;
@@ -244,13 +255,22 @@ public class JourneyRulesTest {
 		}
 
 		@Override
-		public synchronized CacheResponse get(URI uri, String method, Map<String, List<String>> headers) {
+		public synchronized CacheResponse get(URI uri, String method, Map<String, List<String>> headers)
+				throws IOException {
 			if (!uri.toString().contains(part))
 				return null;
 			urls.add(uri.toString());
-			if (empty == 0)
+			if (empty == 0 && edit == null)
 				return null;
-			empty--;
+			byte[] body = new byte[0];
+			if (empty > 0)
+				empty--;
+			else {
+				URLConnection standIn = uri.toURL().openConnection();
+				standIn.setUseCaches(false);
+				body = edit.apply(new String(standIn.getInputStream().readAllBytes(), "UTF-8")).getBytes("UTF-8");
+			}
+			byte[] reply = body;
 			return new SecureCacheResponse() {
 				@Override
 				public Map<String, List<String>> getHeaders() {
@@ -261,7 +281,7 @@ public class JourneyRulesTest {
 
 				@Override
 				public InputStream getBody() {
-					return new ByteArrayInputStream(new byte[0]);
+					return new ByteArrayInputStream(reply);
 				}
 
 				@Override
