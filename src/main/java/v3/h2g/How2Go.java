@@ -99,8 +99,12 @@ public class How2Go extends Activity {
 
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
-		// A denial leads straight back into another permission request.
-		if (checkForUserGrantedPermissions()) {
+		// A denial leads back into another permission request while the system may still ask the
+		// user. A denial for good (no rationale left to show) is answered at once, so it is not
+		// asked again, and the splash waits.
+		boolean deniedForGood = grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED
+				&& !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION);
+		if (!deniedForGood && checkForUserGrantedPermissions()) {
 			startSplashTimer();
 
 		}

@@ -1,7 +1,6 @@
 package v3.h2g;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,20 +36,26 @@ public class StartTest {
 	}
 
 	@Test
-	public void refusedPermissionIsAskedAgainAndTheSplashWaits() throws Exception {
+	public void refusedPermissionIsAskedAgainUntilRefusedForGoodAndTheSplashWaits() throws Exception {
 		How2Go splash = Robolectric.buildActivity(How2Go.class).setup().get();
 		ShadowActivity shadow = shadowOf(splash);
-		ShadowActivity.PermissionsRequest first = shadow.getLastRequestedPermission();
-		assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, first.requestedPermissions[0]);
+		ShadowActivity.PermissionsRequest asked = shadow.getLastRequestedPermission();
+		assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, asked.requestedPermissions[0]);
 
-		// the phone's answer: the user refuses
-		Intent answer = new Intent()
-				.putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, first.requestedPermissions)
-				.putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS,
-						new int[] { PackageManager.PERMISSION_DENIED });
-		ReflectionHelpers.callInstanceMethod(Activity.class, splash, "dispatchRequestPermissionsResult",
-				ClassParameter.from(int.class, first.requestCode), ClassParameter.from(Intent.class, answer));
-		assertNotSame(first, shadow.getLastRequestedPermission());
+		// the phone's answers: the user refuses, and is asked again; then refuses for good, which
+		// the phone answers at once from then on, so the app does not ask again
+		for (boolean askAgain : new boolean[] { true, false }) {
+			shadowOf(splash.getPackageManager()).setShouldShowRequestPermissionRationale(
+					Manifest.permission.ACCESS_FINE_LOCATION, askAgain);
+			Intent answer = new Intent()
+					.putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked.requestedPermissions)
+					.putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS,
+							new int[] { PackageManager.PERMISSION_DENIED });
+			ReflectionHelpers.callInstanceMethod(Activity.class, splash, "dispatchRequestPermissionsResult",
+					ClassParameter.from(int.class, asked.requestCode), ClassParameter.from(Intent.class, answer));
+			assertEquals(askAgain, asked != shadow.getLastRequestedPermission());
+			asked = shadow.getLastRequestedPermission();
+		}
 		Thread.sleep(3500);
 		for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;)
 			assertNull(started.getComponent());
