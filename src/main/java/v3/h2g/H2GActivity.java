@@ -774,8 +774,9 @@ public class H2GActivity extends Activity {
 	}
 
 	/**
-	 * Requests network updates at a minimum of 10,000 ms and 50 m, using a new listener object.
-	 * Returns the newer of the last known GPS and network fixes, or null when neither exists.
+	 * Requests network updates, or GPS updates where only GPS is enabled, at a minimum of 10,000 ms
+	 * and 50 m, always with the same listener object, which onDestroy removes. Returns the newer
+	 * of the last known GPS and network fixes, or null when neither exists.
 	 */
 	public Location getGPSLocation() {
 		Location myLoc = null;
@@ -783,7 +784,8 @@ public class H2GActivity extends Activity {
 		Location network_loc = null;
 
 		mLocationManager = getLocationManager();
-		mLocationListener = new SampleLocationListener();
+		if (mLocationListener == null)
+			mLocationListener = new SampleLocationListener();
 
 		try {
 			gps_enabled = mLocationManager
@@ -797,7 +799,7 @@ public class H2GActivity extends Activity {
 		} catch (Exception ex) {
 		}
 
-		if (!gps_enabled && !network_enabled && gps_enabled) {
+		if (gps_enabled && !network_enabled) {
 			mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 10000, 50, mLocationListener);
 		}
 		if (network_enabled) {

@@ -10,14 +10,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.location.LocationManager;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -33,6 +36,23 @@ public class StartTest {
 		assertEquals(Global.ANNOUNCEMENT,
 				((TextView) main.findViewById(R.id.footNoteContent)).getText().toString());
 		assertEquals(1, ((android.widget.RelativeLayout) main.findViewById(R.id.bannerRL)).getChildCount());
+	}
+
+	/** The main screen listens by network, or by GPS where it is the only provider; it stops at its end. */
+	@Test
+	public void mainScreenListensForFixesOnceAndStopsAtItsEnd() {
+		AppDriver.startServices();
+		AppDriver.grantLocation(AppDriver.LAT, AppDriver.LON);
+		LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.LOCATION_SERVICE);
+		for (boolean network : new boolean[] { true, false }) {
+			shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, network);
+			ActivityController<H2GActivity> main = Robolectric.buildActivity(H2GActivity.class).setup();
+			assertEquals(1, shadowOf(manager)
+					.getLocationUpdateListeners(network ? LocationManager.NETWORK_PROVIDER : LocationManager.GPS_PROVIDER).size());
+			main.pause().stop().destroy();
+			assertEquals(0, shadowOf(manager).getLocationUpdateListeners().size());
+		}
 	}
 
 	@Test
