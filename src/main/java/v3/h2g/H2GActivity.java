@@ -485,7 +485,7 @@ public class H2GActivity extends Activity {
 							});
 					alertDialogBuilder.show();
 				} else {
-					if (btnStart.getText() != btnEnd.getText()) {
+					if (!btnStart.getText().toString().equals(btnEnd.getText().toString())) {
 
 						stringHistory = session.getHistoryList();
 						stringHistoryPostalCode = session
