@@ -377,8 +377,8 @@ public class DrawRoute extends Activity implements View.OnTouchListener{
 	}
     
 	/**
-	 * Registers the orientation sensors once, on the first non-null fix. Nothing here sets
-	 * isListenerRegistered back to false.
+	 * Registers the orientation sensors once, on the first non-null fix. onPause unregisters them
+	 * and sets isListenerRegistered back to false.
 	 */
 	private class SampleLocationListener implements LocationListener
 	{
@@ -486,8 +486,10 @@ public class DrawRoute extends Activity implements View.OnTouchListener{
 	
 	public Location getGPSLocation() {
 		mLocationManager = getLocationManager();
-		mLocationListener = new DrawRoute.SampleLocationListener();
-		// Asks for updates with no minimum time or distance. The return value is the last known
+		if (mLocationListener == null)
+			mLocationListener = new DrawRoute.SampleLocationListener();
+		// Asks for updates with no minimum time or distance, always with the same listener, which
+		// onPause removes and onResume registers again. The return value is the last known
 		// fix, which can be null or stale.
 		mLocationManager.requestLocationUpdates(PROVIDER_NAME, 0, 0, mLocationListener);
 		return mLocationManager.getLastKnownLocation(PROVIDER_NAME);
@@ -515,7 +517,23 @@ public class DrawRoute extends Activity implements View.OnTouchListener{
 
 	@Override
 	protected void onPause() {
+		// The updates and the compass stop while paused; the first fix after onResume restarts the
+		// compass.
+		if (mLocationListener != null)
+			getLocationManager().removeUpdates(mLocationListener);
+		if (isListenerRegistered) {
+			mSensorManager.unregisterListener(mSensorEventListener, sensorAccelerometer);
+			mSensorManager.unregisterListener(mSensorEventListener, sensorMagneticField);
+			isListenerRegistered = false;
+		}
 		super.onPause();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (mLocationListener != null)
+			getLocationManager().requestLocationUpdates(PROVIDER_NAME, 0, 0, mLocationListener);
 	}
 	
 	@Override

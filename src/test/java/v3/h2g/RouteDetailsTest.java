@@ -1,6 +1,7 @@
 package v3.h2g;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,17 +11,25 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.SensorManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.Menu;
 import android.view.MotionEvent;
@@ -142,7 +151,8 @@ public class RouteDetailsTest {
 		Activity least = tab(route(AMK_HUB, ION_ORCHARD), 0);
 		ListView list = (ListView) least.findViewById(R.id.list12);
 		list.performItemClick(row(list, 1), 1, 1);
-		DrawRoute draw = AppDriver.open(DrawRoute.class, nextStarted());
+		ActivityController<DrawRoute> shown = Robolectric.buildActivity(DrawRoute.class, nextStarted()).setup();
+		DrawRoute draw = shown.get();
 		// walk 2 points, train 7, walk 2: the line through all, a pin where each leg starts, B at the end
 		assertEquals(11, Global.routing.size());
 		assertEquals(33, VGoPolyline.getRoadVertices().length);
@@ -168,11 +178,27 @@ public class RouteDetailsTest {
 		AppDriver.waitUntil(() -> OpenGLRenderer.drawStops);
 		GlDriver.frame(renderer);
 		assertTrue(icons().containsAll(Arrays.asList(R.drawable.bus_stop, R.drawable.mrt_stop)));
+		ShadowLocationManager gps = shadowOf((LocationManager) draw.getSystemService(Context.LOCATION_SERVICE));
+		int others = gps.getLocationUpdateListeners().size();
 		draw.onOptionsItemSelected(menu.findItem(R.id.my_location));
 		GlDriver.frame(renderer);
 		VGoIconMarker me = OpenGLRenderer.mIconList.get(OpenGLRenderer.mIconList.size() - 1);
 		assertEquals(R.drawable.locate_marker, me.getIconID());
 		assertEquals(AppDriver.LAT, me.getLat(), 1e-5);
+
+		// asked again, GPS has one listener; a fix starts the compass; leaving stops both
+		draw.onOptionsItemSelected(menu.findItem(R.id.my_location));
+		assertEquals(others + 1, gps.getLocationUpdateListeners().size());
+		ShadowSensorManager compass = shadowOf((SensorManager) draw.getSystemService(Context.SENSOR_SERVICE));
+		gps.simulateLocation(new Location(LocationManager.GPS_PROVIDER));
+		AppDriver.waitUntil(() -> compass.hasListener(draw.mSensorEventListener));
+		shown.pause();
+		assertEquals(others, gps.getLocationUpdateListeners().size());
+		assertFalse(compass.hasListener(draw.mSensorEventListener));
+		shown.resume();
+		assertEquals(others + 1, gps.getLocationUpdateListeners().size());
+		shown.pause().stop().destroy();
+		assertEquals(others, gps.getLocationUpdateListeners().size());
 	}
 
 	static List<Integer> icons() {
