@@ -511,6 +511,10 @@ public class currentLocMap extends Activity implements OnTouchListener{
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// Location updates removed in onPause are asked for again.
+		if(mLocationListener != null){
+			getGPSLocation();
+		}
 		//retrieve the values OpenGLRenderer values from bundle
 		if(myIntent != null){
 			// Restores renderer state saved in onPause; on the first resume this reads the
@@ -523,7 +527,11 @@ public class currentLocMap extends Activity implements OnTouchListener{
 	protected void onPause() {
 		super.onPause();
 		
-		// The compass stops while paused and restarts only on the next location fix.
+		// Location updates and the compass stop while paused; the compass restarts only on the next
+		// location fix after onResume.
+		if (mLocationListener != null) {
+			getLocationManager().removeUpdates(mLocationListener);
+		}
 		if (isListenerRegistered) {
 			mSensorManager.unregisterListener(mSensorEventListener, sensorAccelerometer);
 			mSensorManager.unregisterListener(mSensorEventListener, sensorMagneticField);
@@ -545,7 +553,8 @@ public class currentLocMap extends Activity implements OnTouchListener{
 	boolean network_enabled=false;
 	public Location getGPSLocation(){
 		  mLocationManager = getLocationManager();
-		  mLocationListener = new SampleLocationListener();
+		  // One listener for every call, so asking again replaces its requests; onPause removes it.
+		  if(mLocationListener == null){mLocationListener = new SampleLocationListener();}
 	         
 		  try{
 			  gps_enabled = mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);

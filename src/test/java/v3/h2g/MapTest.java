@@ -1,6 +1,7 @@
 package v3.h2g;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,16 +15,24 @@ import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.SensorManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Menu;
 import android.view.MotionEvent;
@@ -189,7 +198,11 @@ public class MapTest {
 	public void myLocationMapOpensAtTheFixShowsStopsNearItAndRecentres() {
 		H2GActivity main = mainScreen();
 		main.findViewById(R.id.btnLoc).performClick();
-		currentLocMap map = AppDriver.open(currentLocMap.class, AppDriver.nextStarted());
+		ShadowLocationManager fixes = shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE));
+		int others = fixes.getLocationUpdateListeners().size();
+		ActivityController<currentLocMap> shown = Robolectric.buildActivity(currentLocMap.class, AppDriver.nextStarted()).setup();
+		currentLocMap map = shown.get();
+		int listening = fixes.getLocationUpdateListeners().size();
 		OpenGLRenderer renderer = renderer(map);
 		GlDriver.start(renderer);
 		assertEquals(18, OpenGLRenderer.zoomLevel);
@@ -212,6 +225,18 @@ public class MapTest {
 		map.onOptionsItemSelected(menu.findItem(R.id.my_location));
 		draw(renderer);
 		assertCentre(LON, LAT);
+
+		// asked again, no more listeners; leaving stops the updates and the compass, coming back asks again
+		assertEquals(listening, fixes.getLocationUpdateListeners().size());
+		shown.pause();
+		assertEquals(others, fixes.getLocationUpdateListeners().size());
+		fixes.simulateLocation(new Location(LocationManager.GPS_PROVIDER));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(shadowOf((SensorManager) map.getSystemService(Context.SENSOR_SERVICE)).hasListener(map.mSensorEventListener));
+		shown.resume();
+		assertEquals(listening, fixes.getLocationUpdateListeners().size());
+		shown.pause().stop().destroy();
+		assertEquals(others, fixes.getLocationUpdateListeners().size());
 	}
 
 	@Test
