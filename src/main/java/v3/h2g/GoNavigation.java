@@ -452,7 +452,7 @@ public class GoNavigation extends Activity {
         /**
          * Processes route 1, extracts info and places them in each row of listview for viewing.
          */
-        if (legs1.equals(null) == false) {
+        if (legs1 != null) {
 
             for (int i = 0; i < legs1.size(); i++) {
 
