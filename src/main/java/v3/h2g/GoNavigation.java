@@ -882,13 +882,15 @@ public class GoNavigation extends Activity {
             btn.setTag(position);
 
             // Rows without a "specialsvc" value keep the hyperlink as it was. Rows marked "false"
-            // hide it and collapse its height.
+            // hide it and collapse its height; rows marked "true" show it at its full height.
             if (results.get(position).get("specialsvc") == null ||
                     results.get(position).get("specialsvc") == "") {
                 //do nothing
             } else if(results.get(position).get("specialsvc").equals("true"))
             {
                 hyperlink.setVisibility(View.VISIBLE);
+                // undoes setHeight(0) of a recycled row that showed a plain leg
+                hyperlink.setMaxHeight(Integer.MAX_VALUE);
                 Log.d("debugspcsvc", "position = " + position);
                     hyperlink.setOnClickListener(new View.OnClickListener() {
                         @Override

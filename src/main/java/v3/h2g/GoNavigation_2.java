@@ -726,6 +726,8 @@ public class GoNavigation_2 extends Activity {
             if (results.get(position).get("specialsvc") != null && results.get(position).get("specialsvc") != "") {
                 if (results.get(position).get("specialsvc").equals("true")) {
                     hyperlink.setVisibility(0);
+                    // undoes setHeight(0) of a recycled row that showed a plain leg
+                    hyperlink.setMaxHeight(Integer.MAX_VALUE);
                     hyperlink.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
