@@ -83,7 +83,7 @@ public class Advanced extends Activity implements AdapterView.OnItemClickListene
 	ArrayAdapter<String> ArrayAdapter2;
 	ArrayAdapter<String> ArrayAdapter3;
 		
-	private static Context context;
+	private Context context;
 	private int hour;
 	private int minute;
 	private String theTravelTime;
