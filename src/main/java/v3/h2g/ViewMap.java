@@ -119,7 +119,6 @@ public class ViewMap extends Activity implements View.OnTouchListener {
 			OpenGLRenderer.zoomToLonLat(Float.parseFloat(poi_lon), Float.parseFloat(poi_lat), 16);
 			VGoIconMarker poi_position = new VGoIconMarker(Float.parseFloat(poi_lon), Float.parseFloat(poi_lat), R.drawable.circle_poi_2x);
 			OpenGLRenderer.mIconList.add(poi_position);
-			OpenGLRenderer.mIconList.add(poi_position);
 		}
 
 		if (requestCode == 222 && resultCode == Activity.RESULT_OK) {
