@@ -588,14 +588,15 @@ public class Advanced extends Activity implements AdapterView.OnItemClickListene
 	/**
 	 * Keeps the first character of each whitespace-separated word and lowercases the rest. It then
 	 * joins the words with single spaces and no trailing space, e.g. "ORCHARD ROAD" gives "Orchard
-	 * Road".
+	 * Road". An empty word, as from leading whitespace or an empty input, is left out.
 	 */
 	private String addressTransform(String address)
 	{
 		String temp = "";
 		for (int i=0; i<address.split("\\s+").length; i++)
 		{
-			temp += address.split("\\s+")[i].charAt(0) + address.split("\\s+")[i].substring(1).toLowerCase() + " ";
+			if (address.split("\\s+")[i].length() > 0)
+				temp += address.split("\\s+")[i].charAt(0) + address.split("\\s+")[i].substring(1).toLowerCase() + " ";
 		}
 		String[] tempo = temp.split("\\s+");
 		temp = "";

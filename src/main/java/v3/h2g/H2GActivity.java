@@ -930,13 +930,15 @@ public class H2GActivity extends Activity {
 	/**
 	 * Capitalises the first letter of each word and lowercases the rest. Runs of whitespace become
 	 * one space, so "MAIN  STREET" gives "Main Street". An empty token, as from leading whitespace
-	 * or an empty input, makes charAt throw.
+	 * or an empty input, is kept as it is.
 	 */
 	private String addressTransform(String s) {
 		String parsedS = "";
 		String[] split = s.split("\\s+");
 
 		for (int y = 0; y < split.length; y++) {
+			if (split[y].length() == 0)
+				continue;
 			String first = (split[y].charAt(0)) + "";
 			split[y] = first + split[y].substring(1).toLowerCase();
 		}

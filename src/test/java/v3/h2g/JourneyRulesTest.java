@@ -116,6 +116,11 @@ public class JourneyRulesTest {
 		new Wire("get_otp_route", 0).edit = WHOLE_HOURS;
 		assertNotNull(go(main));
 		assertEquals("2 hour 0 min", Global.duration_hr.get(0) + " hour " + Global.duration_min.get(0) + " min");
+
+		// a start the service names with a space in front keeps its words
+		new Wire("get_otp_route", 0).edit = r -> r.replaceFirst("<origin><name>", "<origin><name> ");
+		assertNotNull(go(main));
+		assertEquals(" Novena Square", Global.start_location);
 	}
 
 	/** The first itinerary's duration as "2", two hours with no point. */
