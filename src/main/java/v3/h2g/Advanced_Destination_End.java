@@ -27,7 +27,6 @@ import android.widget.TextView.OnEditorActionListener;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.w3c.dom.Document;
@@ -203,7 +202,7 @@ public class Advanced_Destination_End extends Activity
 	{
 		try
 		{	
-			String keywords = URLEncoder.encode(searchword.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"), "UTF-8");
+			String keywords = XMLfunctions.paramText(searchword);
 			// The request carries an XML fragment, percent-encoded, with address_search as the
 			// service type and the keyword inside it, XML-escaped and then percent-encoded.
 			String requestUrlString = serveraddress +"params=%3Csvctype%3Eaddress_search%3C/svctype%3E%3Ckeywords%3E"+keywords+"%3C/keywords%3E";

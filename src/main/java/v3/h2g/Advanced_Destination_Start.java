@@ -27,7 +27,6 @@ import android.widget.TextView.OnEditorActionListener;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.w3c.dom.Document;
@@ -491,7 +490,7 @@ public class Advanced_Destination_Start extends Activity {
 			 String response = Http
 			 .executeHttpGet(url
 			 + "params=%3Csvctype%3Eaddress_search%3C/svctype%3E%3Ckeywords%3E"
-			 + URLEncoder.encode(search.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"), "UTF-8") + "%3C/keywords%3E");
+			 + XMLfunctions.paramText(search) + "%3C/keywords%3E");
 		
 			 if (!response.trim().equals("")) {
 		

@@ -28,7 +28,6 @@ import android.widget.TextView;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.w3c.dom.Document;
@@ -636,7 +635,7 @@ public class End_Destination extends Activity
 		{
 			// The query is a percent-encoded XML fragment: an address_search svctype plus the
 			// keywords, XML-escaped and then percent-encoded.
-			String result = Http.executeHttpGet(servlet + "params=%3Csvctype%3Eaddress_search%3C/svctype%3E%3Ckeywords%3E" + URLEncoder.encode(text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"), "UTF-8") + "%3C/keywords%3E");
+			String result = Http.executeHttpGet(servlet + "params=%3Csvctype%3Eaddress_search%3C/svctype%3E%3Ckeywords%3E" + XMLfunctions.paramText(text) + "%3C/keywords%3E");
 			
 			if (!result.trim().equals(""))
 			{

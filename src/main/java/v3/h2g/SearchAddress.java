@@ -25,7 +25,6 @@ import android.widget.TextView;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.w3c.dom.Document;
@@ -444,7 +443,7 @@ public class SearchAddress extends Activity {
 
             // The keyword is XML-escaped for the keywords element, then percent-encoded.
             String params = "params=%3Csvctype%3Eaddress_search%3C/svctype%3E%3Ckeywords%3E"
-                    + URLEncoder.encode(s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"), "UTF-8") + "%3C/keywords%3E";
+                    + XMLfunctions.paramText(s) + "%3C/keywords%3E";
 
             String url = baseurl + params;
             temp = Http.executeHttpGet(url);

@@ -29,7 +29,6 @@ import android.widget.TextView;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.w3c.dom.Document;
@@ -611,7 +610,7 @@ public class Start_Destination extends Activity {
 			// are XML-escaped, then percent-encoded.
 			String data = Http.executeHttpGet(webservice_url
 					+ "params=%3Csvctype%3Eaddress_search%3C/svctype%3E%3Ckeywords%3E"
-					+ URLEncoder.encode(search_keywords.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"), "UTF-8")
+					+ XMLfunctions.paramText(search_keywords)
 					+ "%3C/keywords%3E");
 			if (data.trim().equals("")) {
 				// Empty response: retry up to Global.MAX_RETRIES times
