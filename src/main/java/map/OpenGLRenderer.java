@@ -442,7 +442,7 @@ public class OpenGLRenderer implements GLSurfaceView.Renderer {
 	
 				// Re-calculates polygon coordinate
 				if (drawPolygon && !isPanning && !isZooming && !isFlicking && needToGeneratePolygonCoordinate) {
-					_VGoPolygon.generatePolygonVerticesIndices(X2, Y2, zoomLevel - V3GoConstants.DEFAULT_ZOOMLEVEL, cameraX, cameraY, xScale);
+					_VGoPolygon.generatePolygonVerticesIndices(polygonX, polygonY, zoomLevel - V3GoConstants.DEFAULT_ZOOMLEVEL, cameraX, cameraY, xScale);
 					needToGeneratePolygonCoordinate = false;
 				}
 	
@@ -451,12 +451,12 @@ public class OpenGLRenderer implements GLSurfaceView.Renderer {
 			
 			// A change of centre tile or zoom level forces a new tile set and aborts the downloads
 			// still running for the old one.
-			int[] k = MapTileRenderHelper.getCenter(-tempCameraX, tempCameraY);
-			if (centerX != k[0] || centerY != k[1] || zoomLevelTracer != zoomLevel) {
+			int[] centerTile = MapTileRenderHelper.getCenter(-tempCameraX, tempCameraY);
+			if (centerX != centerTile[0] || centerY != centerTile[1] || zoomLevelTracer != zoomLevel) {
 				needToChangeTexture = true;
 				V3GoTileDownloader.abortTask();
-				centerX = k[0];
-				centerY = k[1];
+				centerX = centerTile[0];
+				centerY = centerTile[1];
 				zoomLevelTracer = zoomLevel;
 			}else{
 				needToDrawBackground = true;
@@ -470,10 +470,10 @@ public class OpenGLRenderer implements GLSurfaceView.Renderer {
 		// back. New keys then take free slots.
 		if (needToChangeTexture) {
 			needToDrawBackground = true;
-			int[] m = MapTileRenderHelper.getSmallVisibleMapTile(centerX, centerY, xScale, zoomLevelTracer);
+			int[] visibleTiles = MapTileRenderHelper.getSmallVisibleMapTile(centerX, centerY, xScale, zoomLevelTracer);
 			// When no tile list comes back, the old visible set is kept, but slots are still
 			// reconciled against it below.
-			if (m != null) {
+			if (visibleTiles != null) {
 				mDone.clear();
 				mDoneBackground.clear();
 				mKeySet = new String[newList.size()];
@@ -484,8 +484,8 @@ public class OpenGLRenderer implements GLSurfaceView.Renderer {
 					}
 				}
 				newList.clear();
-				for (int j = 0; j < m.length; j += 2) {
-					String name = V3GoConstants.url + zoomLevel + "/" + m[j] + "/" + m[j + 1] + ".png";
+				for (int j = 0; j < visibleTiles.length; j += 2) {
+					String name = V3GoConstants.url + zoomLevel + "/" + visibleTiles[j] + "/" + visibleTiles[j + 1] + ".png";
 					newList.add(name);
 				}
 			}
@@ -992,9 +992,9 @@ public class OpenGLRenderer implements GLSurfaceView.Renderer {
 		}
 
 		// Forces re-calculation for current location
-		int[] k = MapTileRenderHelper.getCenter(-cameraX, cameraY);
-		centerX = k[0];
-		centerY = k[1];
+		int[] centerTile = MapTileRenderHelper.getCenter(-cameraX, cameraY);
+		centerX = centerTile[0];
+		centerY = centerTile[1];
 
 		// enable 2D texturing
 		gl.glEnable(GL10.GL_TEXTURE_2D);
@@ -1076,38 +1076,38 @@ public class OpenGLRenderer implements GLSurfaceView.Renderer {
 	 * the scale to 1. For example, 1.6 · 1.3 = 2.08 goes up one level. width/2 and height/2 use
 	 * integer division.
 	 */
-	public void setGL_Scale(float n, float[] focusPos) {
+	public void setGL_Scale(float scale, float[] focusPos) {
 		xTranslate += (width / 2);
 		yTranslate -= (height / 2);
 		xTranslate -= focusPos[0];
 		yTranslate += focusPos[1];
-		if(n > 1 && zoomLevel == V3GoConstants.MAX_ZOOMLEVEL && xZooming * n >= 1) {
+		if(scale > 1 && zoomLevel == V3GoConstants.MAX_ZOOMLEVEL && xZooming * scale >= 1) {
 			xZooming = 1;
 			yZooming = 1;
 		}
-		else if(n < 1 && zoomLevel == V3GoConstants.MAX_ZOOMLEVEL && angle < 0 && xZooming * n <= 1)
+		else if(scale < 1 && zoomLevel == V3GoConstants.MAX_ZOOMLEVEL && angle < 0 && xZooming * scale <= 1)
 		{
 			xZooming = 1;
 			yZooming = 1;
 		}
-		else if (xZooming * n >= 2) {
+		else if (xZooming * scale >= 2) {
 			xZooming = 1;
 			yZooming = 1;
 			setZoomLevel(1);
-		} else if (xZooming * n <= 0.5f && zoomLevel != 3){ 
+		} else if (xZooming * scale <= 0.5f && zoomLevel != 3){ 
 			xZooming = 1;
 			yZooming = 1;
 			setZoomLevel(-1);
-		}else if(zoomLevel == V3GoConstants.MIN_ZOOMLEVEL && n < 1 && xScale <= 1){
+		}else if(zoomLevel == V3GoConstants.MIN_ZOOMLEVEL && scale < 1 && xScale <= 1){
  			// cannot zoom out any further
 		} else {           
-			xTranslate *= n;
-			yTranslate *= n;
-			xScale *= n;
-			yScale *= n;
-			zScale *= n;
-			xZooming *= n;
-			yZooming *= n;
+			xTranslate *= scale;
+			yTranslate *= scale;
+			xScale *= scale;
+			yScale *= scale;
+			zScale *= scale;
+			xZooming *= scale;
+			yZooming *= scale;
 
 		}
 		xTranslate += focusPos[0];
@@ -1116,11 +1116,11 @@ public class OpenGLRenderer implements GLSurfaceView.Renderer {
 		yTranslate += (height / 2);
 	}
 
-	public static void setReturnTileList(String key, Bitmap b) {
+	public static void setReturnTileList(String key, Bitmap tile) {
 		// A bitmap is queued for upload only if its key still owns a texture slot. Tiles that
 		// scrolled away are only cached.
 		if (mKeyValuePair.containsKey(key)) {
-			mPending.put(key, b);
+			mPending.put(key, tile);
 		}
 
 		// When the cache is full, one entry is evicted: the first key in the map's iteration
@@ -1130,9 +1130,9 @@ public class OpenGLRenderer implements GLSurfaceView.Renderer {
 			String[] keys = new String[mCache.size()];
 			mCache.keySet().toArray(keys);
 			mCache.remove(keys[0]);
-			mCache.put(key, b);
+			mCache.put(key, tile);
 		} else {
-			mCache.put(key, b);
+			mCache.put(key, tile);
 		}
 
 	}
@@ -1189,10 +1189,10 @@ public class OpenGLRenderer implements GLSurfaceView.Renderer {
 	 */
 	public static void zoomToLonLat(double lng, double lat, int zoom) {
 		float longitude = (float) ((lng + 180) / 360 * 256 * Math.pow(2, zoom));
-		double scratchLatitude = lat;
-		scratchLatitude = scratchLatitude * Math.PI / 180;
-		scratchLatitude = Math.sin(scratchLatitude);
-		float latitude = (float) ((0.5 - Math.log((1 + scratchLatitude) / (1 - scratchLatitude)) / (4 * Math.PI)) * 256 * Math
+		double sinLat = lat;
+		sinLat = sinLat * Math.PI / 180;
+		sinLat = Math.sin(sinLat);
+		float latitude = (float) ((0.5 - Math.log((1 + sinLat) / (1 - sinLat)) / (4 * Math.PI)) * 256 * Math
 				.pow(2, zoom));
 		
 		cameraX = -longitude* xScale;
@@ -1230,8 +1230,8 @@ public class OpenGLRenderer implements GLSurfaceView.Renderer {
 
 	protected float prevDummyLocationGPSX = 0;
 	protected float prevDummyLocationGPSY = 0;
-	protected float[] X2 = { 413340.0f, 413398.0f, 413372.0f, 413350.0f };
-	protected float[] Y2 = { -260020.0f, -260058.0f, -260090.0f, -260032.0f };
+	protected float[] polygonX = { 413340.0f, 413398.0f, 413372.0f, 413350.0f };
+	protected float[] polygonY = { -260020.0f, -260058.0f, -260090.0f, -260032.0f };
 
 	/**
 	 * Returns false when a re-route is needed: no snap now, at least one snap before, no routing
@@ -1438,10 +1438,10 @@ public class OpenGLRenderer implements GLSurfaceView.Renderer {
 	}
 
 	public void testRun() {
- 		String sLongitude = "368324";
-		String sLatitude = "820198";
-		String s = "https://map.example/webservice/webservice.client.php?";
-		Routing.route(s, sLongitude, sLatitude, 0);
+ 		String origin = "368324";
+		String destination = "820198";
+		String url = "https://map.example/webservice/webservice.client.php?";
+		Routing.route(url, origin, destination, 0);
 		routeLongLatToMercatorPoint();
 	}
 
