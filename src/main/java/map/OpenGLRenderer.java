@@ -113,7 +113,7 @@ public class OpenGLRenderer implements GLSurfaceView.Renderer {
  	protected static float flickTranslateY = 0;
  	private static float xTranslate = 0;
 	private static float yTranslate = 0;
-	private static float zTranslate = -878.0f;
+	private static float zTranslate = V3GoConstants.DEFAULT_Z_TRANSLATE;
 	private static float cameraX = V3GoConstants.DEFAULT_xCameraCoord;
 	private static float cameraY = V3GoConstants.DEFAULT_yCameraCoord;
 	private static int centerX = -1;
@@ -1094,7 +1094,7 @@ public class OpenGLRenderer implements GLSurfaceView.Renderer {
 			xZooming = 1;
 			yZooming = 1;
 			setZoomLevel(1);
-		} else if (xZooming * scale <= 0.5f && zoomLevel != 3){ 
+		} else if (xZooming * scale <= 0.5f && zoomLevel != V3GoConstants.MIN_ZOOMLEVEL){ 
 			xZooming = 1;
 			yZooming = 1;
 			setZoomLevel(-1);
@@ -1184,15 +1184,15 @@ public class OpenGLRenderer implements GLSurfaceView.Renderer {
 	}
 
 	/**
-	 * This uses a tile size of 256 directly. The camera is the negated projected point times
-	 * xScale. Clearing newList and updated makes the next still frame refold and reload tiles.
+	 * The camera is the negated projected point times xScale. Clearing newList and updated makes
+	 * the next still frame refold and reload tiles.
 	 */
 	public static void zoomToLonLat(double lng, double lat, int zoom) {
-		float longitude = (float) ((lng + 180) / 360 * 256 * Math.pow(2, zoom));
+		float longitude = (float) ((lng + 180) / 360 * V3GoConstants.MAPTILE_SIZE * Math.pow(2, zoom));
 		double sinLat = lat;
 		sinLat = sinLat * Math.PI / 180;
 		sinLat = Math.sin(sinLat);
-		float latitude = (float) ((0.5 - Math.log((1 + sinLat) / (1 - sinLat)) / (4 * Math.PI)) * 256 * Math
+		float latitude = (float) ((0.5 - Math.log((1 + sinLat) / (1 - sinLat)) / (4 * Math.PI)) * V3GoConstants.MAPTILE_SIZE * Math
 				.pow(2, zoom));
 		
 		cameraX = -longitude* xScale;
