@@ -799,15 +799,6 @@ public class OpenGLRenderer implements GLSurfaceView.Renderer {
 			}else{
 				if (!mIconList.isEmpty()) {
 							for (VGoIconMarker marker : mIconList) {
-								marker.getIconID();
-								marker.getIconID();
-								marker.getIconID();
-								marker.getIconID();
-								marker.getIconID();
-								marker.getIconID();
-								marker.getIconID();
-								marker.getIconID();
-								marker.getIconID();
 			 					
 								marker.setIndex(index);
 		
