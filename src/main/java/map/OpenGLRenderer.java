@@ -285,7 +285,7 @@ public class OpenGLRenderer implements GLSurfaceView.Renderer {
 					// While a road is shown, moves shorter than GPS_IGNORE_DISTANCE are dropped so
 					// the marker does not jitter along the route. With no road, every fix is
 					// taken.
-					if(!drawRoad || RoutePositionHandler.getMagnitude((float)(xLocationGPS - tempXLocationGPS), (float)(yLocationGPS - tempYLocationGPS), 0) > V3GoConstants.GPS_IGNORE_DISTANCE)
+					if(!drawRoad || RoutePositionHandler.getMagnitude(xLocationGPS - tempXLocationGPS, yLocationGPS - tempYLocationGPS, 0) > V3GoConstants.GPS_IGNORE_DISTANCE)
 					{
 						prevDummyLocationGPSX = xLocationGPS;
 						prevDummyLocationGPSY = yLocationGPS;
@@ -1232,7 +1232,7 @@ public class OpenGLRenderer implements GLSurfaceView.Renderer {
 	public boolean onLocationChanged(Location location) {
 		if(location != null){
 			
-			speedGPS = (float) (location.getSpeed() * 3600 / 1000);
+			speedGPS = location.getSpeed() * 3600 / 1000;
 			rawLongitude = location.getLongitude();
 			rawLatitude = location.getLatitude();
 			
@@ -1267,7 +1267,7 @@ public class OpenGLRenderer implements GLSurfaceView.Renderer {
 			}
 			isGPS_Enabled = true;
 			gpsOutdated = false;
-			if(!drawRoad || RoutePositionHandler.getMagnitude((float)(xLocationGPS - tempXLocationGPS), (float)(yLocationGPS - tempYLocationGPS), 0) > V3GoConstants.GPS_IGNORE_DISTANCE)
+			if(!drawRoad || RoutePositionHandler.getMagnitude(xLocationGPS - tempXLocationGPS, yLocationGPS - tempYLocationGPS, 0) > V3GoConstants.GPS_IGNORE_DISTANCE)
 			{
 				xLocationGPS = tempXLocationGPS;
 				yLocationGPS = tempYLocationGPS;
