@@ -22,7 +22,7 @@ public class MultiTouchHandler {
 	private static float oldDist = 0f;
 	private static boolean isDisabled = false;
 	private static boolean panningDisabled = false;
-	private static long timeSpan = 0;
+	private static long lastDownTime = 0;
 
 	public static void multiHandler(View v, MotionEvent event,
 			OpenGLRenderer renderer) {
@@ -38,16 +38,16 @@ public class MultiTouchHandler {
 			isTap = true;
 			OpenGLRenderer.setPanning(true);
 			long currentTime = System.currentTimeMillis();
-			long timeDuration = currentTime - timeSpan;
-			float result = (float) Math.sqrt((start.x - event.getX())
+			long timeDuration = currentTime - lastDownTime;
+			float distance = (float) Math.sqrt((start.x - event.getX())
 					* (start.x - event.getX()) + (start.y - event.getY())
 					* (start.y - event.getY()));
 
 			// A double tap is a second press within 500 ms and within 10 px of the last recorded
 			// start point.
-			if (timeDuration < 500 && result < 10)
+			if (timeDuration < 500 && distance < 10)
 				renderer.onDoubleTap(event.getX(), event.getY());
-			timeSpan = System.currentTimeMillis();
+			lastDownTime = System.currentTimeMillis();
 
 			start.set(event.getX(), event.getY());
 			mode = DRAG;
@@ -116,11 +116,11 @@ public class MultiTouchHandler {
 	}
 
 	private static float[] findMiddlePoint(MotionEvent event) {
-		float[] arrays = new float[2];
-		arrays[0] = event.getX(1) + (event.getX(0) - event.getX(1)) / 2;
-		arrays[1] = event.getY(1) + (event.getY(0) - event.getY(1)) / 2;
+		float[] middlePoint = new float[2];
+		middlePoint[0] = event.getX(1) + (event.getX(0) - event.getX(1)) / 2;
+		middlePoint[1] = event.getY(1) + (event.getY(0) - event.getY(1)) / 2;
 
-		return arrays;
+		return middlePoint;
 	}
 
 	public static void disablePanningOrZooming() {
