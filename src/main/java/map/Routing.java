@@ -14,7 +14,7 @@ import v3.h2g.XMLfunctions;
  */
 public class Routing {
 	static ArrayList<String> coordinates = new ArrayList<String>();
-	static ArrayList<String> Turnpoints = new ArrayList<String>();
+	static ArrayList<String> turnPoints = new ArrayList<String>();
 	
 	/**
 	 * Returns true only when the reply's requestStatus is "success". Any exception is logged and
@@ -35,37 +35,37 @@ public class Routing {
 			{
 				Document doc = XMLfunctions.XMLfromString(xml);
 				if (doc.getElementsByTagName("requestStatus").item(0).getTextContent().equalsIgnoreCase("success")) {
-					Turnpoints.clear();
+					turnPoints.clear();
 					coordinates.clear();
 					Global.routing.clear();
 					Global.turning.clear();
 					Global.instruction.clear();
 					
 					String coordinateText = doc.getElementsByTagName("coordinates").item(0).getTextContent();
-					String TurnPoint = doc.getElementsByTagName("TurnPoint").item(0).getTextContent();
-					String Instructions = doc.getElementsByTagName("Instructions").item(0).getTextContent();
+					String turnPointText = doc.getElementsByTagName("TurnPoint").item(0).getTextContent();
+					String instructionText = doc.getElementsByTagName("Instructions").item(0).getTextContent();
 					
 					// Turn points are separated by '~'
 					StringBuilder turnBuffer = new StringBuilder();
 					// The last token is added when the final character is reached. E.g. "a~b"
 					// gives ["a","b"], "a~~b" keeps an empty middle entry, and an empty string
 					// adds nothing.
-					for (int n=0; n<TurnPoint.length(); n++)
+					for (int n=0; n<turnPointText.length(); n++)
 					{
-						if (TurnPoint.charAt(n) != '~')
+						if (turnPointText.charAt(n) != '~')
 						{
-							char ch = TurnPoint.charAt(n);
+							char ch = turnPointText.charAt(n);
 							turnBuffer.append(ch);
-							if(n==TurnPoint.length()-1)
+							if(n==turnPointText.length()-1)
 							{
-								Turnpoints.add(turnBuffer.toString());
+								turnPoints.add(turnBuffer.toString());
 								turnBuffer.delete(0,turnBuffer.length());
 							}
 								
 						}
 						else
 						{
-							Turnpoints.add(turnBuffer.toString());
+							turnPoints.add(turnBuffer.toString());
 							turnBuffer.delete(0,turnBuffer.length());
 						}
 					}
@@ -73,7 +73,7 @@ public class Routing {
 					
 					// split drops trailing empty strings. Instruction n is expected to belong to
 					// turn n, since both lists are trimmed at the same positions below.
-					String[] inst = Instructions.split(",");
+					String[] inst = instructionText.split(",");
 					for(int n=0; n<inst.length;n++)
 					{
 						Global.instruction.add(inst[n]);
@@ -81,105 +81,105 @@ public class Routing {
 									
 				
 					// Each turn point is "longitude,latitude"
-					StringBuilder temp2 = new StringBuilder();
-					String temp = null;
-					for(int n=0;n<Turnpoints.size();n++)
+					StringBuilder turnPartBuffer = new StringBuilder();
+					String turnPoint = null;
+					for(int n=0;n<turnPoints.size();n++)
 					{	
-						temp = Turnpoints.get(n).toString();
-						String temp3 = "";
+						turnPoint = turnPoints.get(n);
+						String turnLongitude = "";
 						// Text before the last comma becomes the longitude and the rest the
 						// latitude, so "103.8,1.3" gives "103.8" and "1.3". Without a comma the
 						// longitude stays "".
-						for (int m = 0; m<temp.length(); m++)
+						for (int m = 0; m<turnPoint.length(); m++)
 						{
-							if (temp.charAt(m) != ',')
+							if (turnPoint.charAt(m) != ',')
 							{
-								char ch = temp.charAt(m);
-								temp2.append(ch);
+								char ch = turnPoint.charAt(m);
+								turnPartBuffer.append(ch);
 							}
-							if (temp.charAt(m) == ',')
+							if (turnPoint.charAt(m) == ',')
 							{
-								temp3 = temp2.toString();
-								temp2.delete(0,temp2.length());
+								turnLongitude = turnPartBuffer.toString();
+								turnPartBuffer.delete(0,turnPartBuffer.length());
 							}
 						}
-						String temp4 = temp2.toString();
-						temp2.delete(0,temp2.length());
+						String turnLatitude = turnPartBuffer.toString();
+						turnPartBuffer.delete(0,turnPartBuffer.length());
 						
-						TurnRecord del = new TurnRecord();
-						del.setLongitude(temp3);
-						del.setLatitude(temp4);
-						Global.turning.add(del);
+						TurnRecord turn = new TurnRecord();
+						turn.setLongitude(turnLongitude);
+						turn.setLatitude(turnLatitude);
+						Global.turning.add(turn);
 					}
 					
 					// This still indexes the last turn after the first one is removed: with 5
 					// turns it starts at 4 and drops to 3.
 					int turning_pointer=Global.turning.size()-1;
 					
-					if(Instructions.contains("Depart on"))
+					if(instructionText.contains("Depart on"))
 					{
 						Global.instruction.remove(0);
 						Global.turning.remove(0);
 						turning_pointer--;
 					}
 					
-					if(Instructions.contains("ReachingDestination"))
+					if(instructionText.contains("ReachingDestination"))
 					{
 						Global.instruction.remove(turning_pointer);
 						Global.turning.remove(turning_pointer);
 					}
 					
 					
-					StringBuilder buff = new StringBuilder();
+					StringBuilder coordinateBuffer = new StringBuilder();
 					for (int n=0; n<coordinateText.length(); n++)
 					{
 						if (coordinateText.charAt(n) != '~')
 						{
 							char ch = coordinateText.charAt(n);
-							buff.append(ch);
+							coordinateBuffer.append(ch);
 							if(n==coordinateText.length()-1)
 							{
-								coordinates.add(buff.toString());
-								buff.delete(0,buff.length());
+								coordinates.add(coordinateBuffer.toString());
+								coordinateBuffer.delete(0,coordinateBuffer.length());
 							}
 								
 						}
 						else
 						{
-							coordinates.add(buff.toString());
-							buff.delete(0,buff.length());
+							coordinates.add(coordinateBuffer.toString());
+							coordinateBuffer.delete(0,coordinateBuffer.length());
 						}
 					}
 					
 					
 					// Link each turn point to the index of its matching route coordinate
-					StringBuilder inner_temp = new StringBuilder();
-					String track = null;
+					StringBuilder coordinatePartBuffer = new StringBuilder();
+					String coordinate = null;
 					// 1-based position of the next turn to match. Matching compares strings
 					// exactly and in order, so a turn whose text differs from its coordinate
 					// blocks all later matches.
 					int number=1;
 					for(int n=0;n<coordinates.size();n++)
 					{
-						track = coordinates.get(n).toString();
-						String trk1 = "";
-						for (int m = 0; m<track.length(); m++)
+						coordinate = coordinates.get(n);
+						String longitude = "";
+						for (int m = 0; m<coordinate.length(); m++)
 						{
-							if (track.charAt(m) != ',')
+							if (coordinate.charAt(m) != ',')
 							{
-								char ch = track.charAt(m);
-								inner_temp.append(ch);
+								char ch = coordinate.charAt(m);
+								coordinatePartBuffer.append(ch);
 						}
-							if (track.charAt(m) == ',')
+							if (coordinate.charAt(m) == ',')
 							{
-								trk1 = inner_temp.toString();
-								inner_temp.delete(0,inner_temp.length());
+								longitude = coordinatePartBuffer.toString();
+								coordinatePartBuffer.delete(0,coordinatePartBuffer.length());
 							}
 						}
-						String trk=inner_temp.toString();
-						inner_temp.delete(0,inner_temp.length());
+						String latitude=coordinatePartBuffer.toString();
+						coordinatePartBuffer.delete(0,coordinatePartBuffer.length());
 						
-						if(number<= Global.turning.size() && Global.turning.get(number-1).getLatitude().equals(trk) && Global.turning.get(number-1).getLongitude().equals(trk1) )
+						if(number<= Global.turning.size() && Global.turning.get(number-1).getLatitude().equals(latitude) && Global.turning.get(number-1).getLongitude().equals(longitude) )
 						{
 							Global.turning.get(number-1).setIndex(n);
 							number=number+1;
@@ -190,8 +190,8 @@ public class Routing {
 						// This is set after the increment, so the coordinate at a turn already
 						// carries the next turn's number.
 						route.setNumber(number);
-						route.setLongitude(trk1);
-						route.setLatitude(trk);
+						route.setLongitude(longitude);
+						route.setLatitude(latitude);
 						
 						Global.routing.add(route);
 												
@@ -199,11 +199,11 @@ public class Routing {
 						// after the match check, so the record is never matched against itself.
 						if(n==coordinates.size()-1)
 						{
-							TurnRecord del = new TurnRecord();
-							del.setLatitude(trk);
-							del.setLongitude(trk1);
-							del.setIndex(n);
-							Global.turning.add(del);
+							TurnRecord turn = new TurnRecord();
+							turn.setLatitude(latitude);
+							turn.setLongitude(longitude);
+							turn.setIndex(n);
+							Global.turning.add(turn);
 						}
 					}
 					
