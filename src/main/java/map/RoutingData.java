@@ -68,15 +68,14 @@ public class RoutingData extends Activity
 						)
 					{
 						NodeList nodes = doc.getElementsByTagName("Results");
-						Node e = nodes.item(0);
+						Node firstResult = nodes.item(0);
 						
 						// The postal code is the fifth child of the first result
-						NodeList status_node = e.getChildNodes();
+						NodeList resultFields = firstResult.getChildNodes();
 						// Child nodes include whitespace text nodes, so index 4 depends on the
 						// exact formatting of the reply.
-						String postal_code = status_node.item(4).getTextContent();
+						my_postalcode=resultFields.item(4).getTextContent();
 						
-						my_postalcode=postal_code;
 						Global.my_postal_code= my_postalcode;
 						return true;
 					}
