@@ -83,14 +83,14 @@ public class DrawLetter {
     }
 
     /**
-     * The square is centred on joda_r and -joda_theta, both scaled by 2^zoom and fragScale, then
+     * The square is centred on x and -y, both scaled by 2^zoom and fragScale, then
      * shifted by the offsets, with y also raised by windowHeight. Both sides equal windowWidth.
-     * Example: joda_r=10, zoom=3, fragScale=0.5 gives 40. With windowWidth=41, int division gives
+     * Example: x=10, zoom=3, fragScale=0.5 gives 40. With windowWidth=41, int division gives
      * 41/2=20, so x runs from 20+OffsetX to 60+OffsetX.
      */
     public void draw(GL10 gl, //GL10类是所有基本的OpenGL ES渲染方法的主要渲染类
-                     float joda_r,
-                     float joda_theta,
+                     float x,
+                     float y,
                      int windowWidth,
                      int windowHeight,
                      int zoom,
@@ -102,21 +102,21 @@ public class DrawLetter {
             // number must lie in 0..19, or the array read throws.
             gl.glBindTexture(GL10.GL_TEXTURE_2D, mTextureId = textures[number]);
             //移动一个区域，边长为windowWidth
-            vertices[0] = (float) (joda_r * Math.pow(2, zoom) * fragScale - windowWidth / 2) + OffsetX;
+            vertices[0] = (float) (x * Math.pow(2, zoom) * fragScale - windowWidth / 2) + OffsetX;
             //y取反后再加上windowHeight
-            vertices[1] = (float) ((0.0f - joda_theta) * Math.pow(2, zoom) * fragScale - windowWidth / 2) + OffsetY + windowHeight;
+            vertices[1] = (float) ((0.0f - y) * Math.pow(2, zoom) * fragScale - windowWidth / 2) + OffsetY + windowHeight;
             vertices[2] = 0.5f;
 
-            vertices[3] = (float) (joda_r * Math.pow(2, zoom) * fragScale + windowWidth / 2) + OffsetX;
-            vertices[4] = (float) ((0.0f - joda_theta) * Math.pow(2, zoom) * fragScale - windowWidth / 2) + OffsetY + windowHeight;
+            vertices[3] = (float) (x * Math.pow(2, zoom) * fragScale + windowWidth / 2) + OffsetX;
+            vertices[4] = (float) ((0.0f - y) * Math.pow(2, zoom) * fragScale - windowWidth / 2) + OffsetY + windowHeight;
             vertices[5] = 0.5f;
 
-            vertices[6] = (float) (joda_r * Math.pow(2, zoom) * fragScale - windowWidth / 2) + OffsetX;
-            vertices[7] = (float) ((0.0f - joda_theta) * Math.pow(2, zoom) * fragScale + windowWidth / 2) + OffsetY + windowHeight;
+            vertices[6] = (float) (x * Math.pow(2, zoom) * fragScale - windowWidth / 2) + OffsetX;
+            vertices[7] = (float) ((0.0f - y) * Math.pow(2, zoom) * fragScale + windowWidth / 2) + OffsetY + windowHeight;
             vertices[8] = 0.5f;
 
-            vertices[9] = (float) (joda_r * Math.pow(2, zoom) * fragScale + windowWidth / 2) + OffsetX;
-            vertices[10] = (float) ((0.0f - joda_theta) * Math.pow(2, zoom) * fragScale + windowWidth / 2) + OffsetY + windowHeight;
+            vertices[9] = (float) (x * Math.pow(2, zoom) * fragScale + windowWidth / 2) + OffsetX;
+            vertices[10] = (float) ((0.0f - y) * Math.pow(2, zoom) * fragScale + windowWidth / 2) + OffsetY + windowHeight;
             vertices[11] = 0.5f;
 
             gl.glEnable(GL10.GL_TEXTURE_2D);  //启用纹理类型

@@ -72,13 +72,13 @@ public class DrawNumber {
     }
 
     /**
-     * Example for y: joda_theta=5, zoom=2, fragScale=1 gives -20. With windowHeight=800, the
+     * Example: y=5, zoom=2, fragScale=1 gives -20. With windowHeight=800, the
      * centre is 780+OffsetY. windowWidth=30 gives a half side of 15, so y spans 765 to 795 plus
      * OffsetY.
      */
     public void draw(GL10 gl,
-                     float joda_r,
-                     float joda_theta,
+                     float x,
+                     float y,
                      int windowWidth,
                      int windowHeight,
                      int zoom,
@@ -94,22 +94,22 @@ public class DrawNumber {
 
         gl.glBindTexture(GL10.GL_TEXTURE_2D, mTextureId = textures[number]);
         //移动一个区域，边长为windowWidth
-        vertices[0] = (float)(joda_r * Math.pow(2, zoom)*fragScale -windowWidth/2)+OffsetX ;
+        vertices[0] = (float)(x * Math.pow(2, zoom)*fragScale -windowWidth/2)+OffsetX ;
         //y取反后再加上windowHeight
-        vertices[1] = (float)((0.0f - joda_theta) * Math.pow(2, zoom)*fragScale -windowWidth/2)+OffsetY+windowHeight;
+        vertices[1] = (float)((0.0f - y) * Math.pow(2, zoom)*fragScale -windowWidth/2)+OffsetY+windowHeight;
 
         vertices[2] = 0.5f;
 
-        vertices[3] = (float)(joda_r * Math.pow(2, zoom)*fragScale +windowWidth/2) +OffsetX;
-        vertices[4] = (float)((0.0f - joda_theta) * Math.pow(2, zoom)*fragScale -windowWidth/2)+OffsetY+windowHeight;
+        vertices[3] = (float)(x * Math.pow(2, zoom)*fragScale +windowWidth/2) +OffsetX;
+        vertices[4] = (float)((0.0f - y) * Math.pow(2, zoom)*fragScale -windowWidth/2)+OffsetY+windowHeight;
         vertices[5] = 0.5f;
 
-        vertices[6] = (float)(joda_r * Math.pow(2, zoom)*fragScale -windowWidth/2)+OffsetX;
-        vertices[7] = (float)((0.0f - joda_theta) * Math.pow(2, zoom)*fragScale +windowWidth/2)+OffsetY+windowHeight;
+        vertices[6] = (float)(x * Math.pow(2, zoom)*fragScale -windowWidth/2)+OffsetX;
+        vertices[7] = (float)((0.0f - y) * Math.pow(2, zoom)*fragScale +windowWidth/2)+OffsetY+windowHeight;
         vertices[8] = 0.5f;
 
-        vertices[9] = (float)(joda_r * Math.pow(2, zoom)*fragScale +windowWidth/2)+OffsetX;
-        vertices[10] = (float)((0.0f - joda_theta) * Math.pow(2, zoom)*fragScale +windowWidth/2)+OffsetY+windowHeight;
+        vertices[9] = (float)(x * Math.pow(2, zoom)*fragScale +windowWidth/2)+OffsetX;
+        vertices[10] = (float)((0.0f - y) * Math.pow(2, zoom)*fragScale +windowWidth/2)+OffsetY+windowHeight;
         vertices[11] = 0.5f;
 
         gl.glEnable(GL10.GL_TEXTURE_2D);  //启用纹理类型
