@@ -8,7 +8,7 @@ public class MapTileRenderHelper
 {
     private static int xTile = 5;
     private static int yTile = 7;
-    private static int VisibleMapTileCount = xTile * yTile;
+    private static int visibleMapTileCount = xTile * yTile;
 
     public static String getVisibleMapTileURL(int x, int y, int zoom)
     {
@@ -20,17 +20,17 @@ public class MapTileRenderHelper
     {
         // The result holds xTile*yTile pairs laid out as [x0,y0,x1,y1,...], centre tile first. A
         // 5x7 grid gives 70 ints.
-        int[] temp = new int[VisibleMapTileCount * 2];
+        int[] tiles = new int[visibleMapTileCount * 2];
 
-        temp[0] = x;
-        temp[1] = y;
+        tiles[0] = x;
+        tiles[1] = y;
         int direction = 0;
         int currentCalWidth = 1;
         int currentCalHeight = 1;
         // Passes alternate direction. Direction 0 walks x-1 then y-1, and direction 1 walks x+1
         // then y+1, each pass one step longer than the last. With centre (0,0) and a 5x7 grid, the
         // first 25 tiles fill x and y in [-2,2], ending at (-2,2).
-        for (int i = 2; i < VisibleMapTileCount * 2; )
+        for (int i = 2; i < visibleMapTileCount * 2; )
         {
             if (direction == 0)
             {
@@ -39,10 +39,10 @@ public class MapTileRenderHelper
                     for (int j = 0; j < currentCalWidth; j ++)
                     {
                         // The guard stops an arm at the end of the array.
-                        if (i < VisibleMapTileCount * 2)
+                        if (i < visibleMapTileCount * 2)
                         {
-                            temp[i] = temp[i - 2] - 1;
-                            temp[i + 1] = temp[i - 1];
+                            tiles[i] = tiles[i - 2] - 1;
+                            tiles[i + 1] = tiles[i - 1];
                             i += 2;
                         }
                     }
@@ -53,10 +53,10 @@ public class MapTileRenderHelper
                     // previous vertical arm ended on, completing the 5x5 square at 25 tiles.
                     for (int j = 1; j < xTile; j ++)
                     {
-                        if (i < VisibleMapTileCount * 2)
+                        if (i < visibleMapTileCount * 2)
                         {
-                            temp[i] = temp[i - 2] - 1;
-                            temp[i + 1] = temp[i - 1];
+                            tiles[i] = tiles[i - 2] - 1;
+                            tiles[i + 1] = tiles[i - 1];
                             i += 2;
                         }
                     }
@@ -66,15 +66,15 @@ public class MapTileRenderHelper
                     // Once the square is full, whole rows are added. This jumps currentCalWidth-1
                     // in y past the far edge and then walks xTile-1 steps back: from (2,-3) to
                     // (2,3), ending at (-2,3).
-                    temp[i] = temp[i - 2];
-                    temp[i + 1] = temp[i - 1] + currentCalWidth - 1;
+                    tiles[i] = tiles[i - 2];
+                    tiles[i + 1] = tiles[i - 1] + currentCalWidth - 1;
                     i += 2;
                     for (int j = 1; j < xTile; j ++)
                     {
-                        if (i < VisibleMapTileCount * 2)
+                        if (i < visibleMapTileCount * 2)
                         {
-                            temp[i] = temp[i - 2] - 1;
-                            temp[i + 1] = temp[i - 1];
+                            tiles[i] = tiles[i - 2] - 1;
+                            tiles[i + 1] = tiles[i - 1];
                             i += 2;
                         }
                     }
@@ -89,25 +89,25 @@ public class MapTileRenderHelper
                     {
                         for (int j = 0; j < currentCalHeight; j ++)
                         {
-                            if (i < VisibleMapTileCount * 2)
+                            if (i < visibleMapTileCount * 2)
                             {
-                                temp[i] = temp[i - 2];
-                                temp[i + 1] = temp[i - 1] - 1;
+                                tiles[i] = tiles[i - 2];
+                                tiles[i + 1] = tiles[i - 1] - 1;
                                 i += 2;
                             }
                         }
                     }
                     else
                     {
-                        temp[i] = temp[i - 2] + currentCalHeight;
-                        temp[i + 1] = temp[i - 1];
+                        tiles[i] = tiles[i - 2] + currentCalHeight;
+                        tiles[i + 1] = tiles[i - 1];
                         i += 2;
                         for (int j = 1; j < yTile; j ++)
                         {
-                            if (i < VisibleMapTileCount * 2)
+                            if (i < visibleMapTileCount * 2)
                             {
-                                temp[i] = temp[i - 2];
-                                temp[i + 1] = temp[i - 1] - 1;
+                                tiles[i] = tiles[i - 2];
+                                tiles[i + 1] = tiles[i - 1] - 1;
                                 i += 2;
                             }
                         }
@@ -122,10 +122,10 @@ public class MapTileRenderHelper
                 {
                     for (int j = 0; j < currentCalWidth; j ++)
                     {
-                        if (i < VisibleMapTileCount * 2)
+                        if (i < visibleMapTileCount * 2)
                         {
-                            temp[i] = temp[i - 2] + 1;
-                            temp[i + 1] = temp[i - 1];
+                            tiles[i] = tiles[i - 2] + 1;
+                            tiles[i + 1] = tiles[i - 1];
                             i += 2;
                         }
                     }
@@ -134,10 +134,10 @@ public class MapTileRenderHelper
                 {
                     for (int j = 0; j < xTile; j ++)
                     {
-                        if (i < VisibleMapTileCount * 2)
+                        if (i < visibleMapTileCount * 2)
                         {
-                            temp[i] = temp[i - 2] + 1;
-                            temp[i + 1] = temp[i - 1];
+                            tiles[i] = tiles[i - 2] + 1;
+                            tiles[i + 1] = tiles[i - 1];
                             i += 2;
                         }
                     }
@@ -145,15 +145,15 @@ public class MapTileRenderHelper
                 else
                 {
                     // From (-2,2) this jumps to (-2,-3) and walks to (2,-3).
-                    temp[i] = temp[i - 2];
-                    temp[i + 1] = temp[i - 1] - currentCalWidth + 1;
+                    tiles[i] = tiles[i - 2];
+                    tiles[i + 1] = tiles[i - 1] - currentCalWidth + 1;
                     i += 2;
                     for (int j = 1; j < xTile; j ++)
                     {
-                        if (i < VisibleMapTileCount * 2)
+                        if (i < visibleMapTileCount * 2)
                         {
-                            temp[i] = temp[i - 2] + 1;
-                            temp[i + 1] = temp[i - 1];
+                            tiles[i] = tiles[i - 2] + 1;
+                            tiles[i + 1] = tiles[i - 1];
                             i += 2;
                         }
                     }
@@ -166,25 +166,25 @@ public class MapTileRenderHelper
                     {
                         for (int j = 0; j < currentCalHeight; j ++)
                         {
-                            if (i < VisibleMapTileCount * 2)
+                            if (i < visibleMapTileCount * 2)
                             {
-                                temp[i] = temp[i - 2];
-                                temp[i + 1] = temp[i - 1] + 1;
+                                tiles[i] = tiles[i - 2];
+                                tiles[i + 1] = tiles[i - 1] + 1;
                                 i += 2;
                             }
                         }
                     }
                     else
                     {
-                        temp[i] = temp[i - 2] - currentCalHeight;
-                        temp[i + 1] = temp[i - 1];
+                        tiles[i] = tiles[i - 2] - currentCalHeight;
+                        tiles[i + 1] = tiles[i - 1];
                         i += 2;
                         for (int j = 1; j < yTile; j ++)
                         {
-                            if (i < VisibleMapTileCount * 2)
+                            if (i < visibleMapTileCount * 2)
                             {
-                                temp[i] = temp[i - 2];
-                                temp[i + 1] = temp[i - 1] + 1;
+                                tiles[i] = tiles[i - 2];
+                                tiles[i + 1] = tiles[i - 1] + 1;
                                 i += 2;
                             }
                         }
@@ -194,7 +194,7 @@ public class MapTileRenderHelper
                 direction = 0;
             }
         }
-        return temp;
+        return tiles;
     }
 
     public static int[] getBigVisibleMapTile(int x, int y, float mapScaleX, int mapZoom)
@@ -203,7 +203,7 @@ public class MapTileRenderHelper
         // x±5 and y±7.
         xTile = 11;
         yTile = 15;
-        VisibleMapTileCount = xTile * yTile;
+        visibleMapTileCount = xTile * yTile;
         return getVisibleMapTile(x, y, mapScaleX, mapZoom);
     }
 
@@ -211,7 +211,7 @@ public class MapTileRenderHelper
     {
         xTile = 5;
         yTile = 7;
-        VisibleMapTileCount = xTile * yTile;
+        visibleMapTileCount = xTile * yTile;
         return getVisibleMapTile(x, y, mapScaleX, mapZoom);
     }
 
