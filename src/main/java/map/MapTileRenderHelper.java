@@ -6,8 +6,8 @@ package map;
  */
 public class MapTileRenderHelper
 {
-    private static int xTile = 5;
-    private static int yTile = 7;
+    private static int xTile = V3GoConstants.VISIBLE_X_TILE;
+    private static int yTile = V3GoConstants.VISIBLE_Y_TILE;
     private static int visibleMapTileCount = xTile * yTile;
 
     public static String getVisibleMapTileURL(int x, int y, int zoom)
@@ -209,8 +209,8 @@ public class MapTileRenderHelper
 
     public static int[] getSmallVisibleMapTile(int x, int y, float mapScaleX, int mapZoom)
     {
-        xTile = 5;
-        yTile = 7;
+        xTile = V3GoConstants.VISIBLE_X_TILE;
+        yTile = V3GoConstants.VISIBLE_Y_TILE;
         visibleMapTileCount = xTile * yTile;
         return getVisibleMapTile(x, y, mapScaleX, mapZoom);
     }
@@ -226,8 +226,8 @@ public class MapTileRenderHelper
     public static int[] getCenter(float mapCenterX, float mapCenterY)
     {
         // Tiles are 256 units here, so 600 gives 2.
-        mapCenterX = mapCenterX / 256;
-        mapCenterY = mapCenterY / 256;
+        mapCenterX = mapCenterX / V3GoConstants.MAPTILE_SIZE;
+        mapCenterY = mapCenterY / V3GoConstants.MAPTILE_SIZE;
         return new int[]{(int) mapCenterX, (int) mapCenterY};
     }
 }

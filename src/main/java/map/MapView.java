@@ -18,7 +18,7 @@ import javax.microedition.khronos.opengles.GL10;
 public class MapView {
 
 	private int x = 0,y=0;						// Position of the tile 
-	private float tileSize = 256.0f;				// Dimensions of the tile
+	private float tileSize = V3GoConstants.MAPTILE_SIZE;				// Dimensions of the tile
 	private int numberOfTexture = V3GoConstants.NUMBER_OF_TEXTURE;
 	/** The order we like to connect them. */
 	private short[] indices = { 0, 1, 2, 2, 1, 3 };
