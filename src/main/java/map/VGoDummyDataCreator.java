@@ -24,17 +24,17 @@ public class VGoDummyDataCreator
 	 * created (for instance when its folder is missing), and -1 if writing failed.
 	 */
 	public static int writeLogData( String err ) {
-		File dataFolder = new File(V3GoConstants.DATA_ROOT_DEVICE, V3GoConstants.DATA_PATH+ File.separator + "log.txt");
-		if( !dataFolder.exists()) {
+		File logFile = new File(V3GoConstants.DATA_ROOT_DEVICE, V3GoConstants.DATA_PATH+ File.separator + "log.txt");
+		if( !logFile.exists()) {
 			try {
-				dataFolder.createNewFile();
+				logFile.createNewFile();
 			} catch (IOException e) {
 				return -2;
 			}
 		}
 		BufferedWriter bw;
 		try {
-			bw = new BufferedWriter(new FileWriter(dataFolder, true));
+			bw = new BufferedWriter(new FileWriter(logFile, true));
 			bw.append(err);
 			bw.newLine();
 			bw.close();
@@ -48,17 +48,17 @@ public class VGoDummyDataCreator
 	 * Same contract as writeLogData, for dummy.txt.
 	 */
 	public static int writeDummyData( String dummy ) {
-		File dataFolder = new File(V3GoConstants.DATA_ROOT_DEVICE, V3GoConstants.DATA_PATH+ File.separator + "dummy.txt");
-		if( !dataFolder.exists()) {
+		File dummyFile = new File(V3GoConstants.DATA_ROOT_DEVICE, V3GoConstants.DATA_PATH+ File.separator + "dummy.txt");
+		if( !dummyFile.exists()) {
 			try {
-				dataFolder.createNewFile();
+				dummyFile.createNewFile();
 			} catch (IOException e) {
 				return -2;
 			}
 		}
 		BufferedWriter bw;
 		try {
-			bw = new BufferedWriter(new FileWriter(dataFolder, true));
+			bw = new BufferedWriter(new FileWriter(dummyFile, true));
 			bw.append(dummy);
 			bw.newLine();
 			bw.close();
@@ -113,11 +113,11 @@ public class VGoDummyDataCreator
 	public static float[] getDummyLocation() {
 		float[] location = new float[2];
 		splitter = dummy.split("~");
-		int lastDummyPointer = splitter.length;
+		int entryCount = splitter.length;
 		splitter = splitter[dummyLocationPointer].split(", ");
 		// Steps two entries per call: with 5 entries it reads 0, 2 and 4, then keeps returning
 		// entry 4; with 4 entries it reads 0 and 2, then keeps returning entry 2.
-		if(dummyLocationPointer < lastDummyPointer-2)
+		if(dummyLocationPointer < entryCount-2)
 			dummyLocationPointer = dummyLocationPointer + 2;
 		if( splitter.length == 2) {
 			location[0] = Float.valueOf(splitter[0]);
