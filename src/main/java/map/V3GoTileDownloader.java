@@ -46,10 +46,10 @@ public class V3GoTileDownloader {
 				try {
 					final URL url = new URL(aURLString);
 					final HttpURLConnection urlConnection =  (HttpURLConnection) url.openConnection();
-					isIn = new BufferedInputStream(urlConnection.getInputStream(), 8192);
+					isIn = new BufferedInputStream(urlConnection.getInputStream(), StreamUtils.IO_BUFFER_SIZE);
 
 					final ByteArrayOutputStream dataStream = new ByteArrayOutputStream();
-					osOut = new BufferedOutputStream(dataStream, 8192);
+					osOut = new BufferedOutputStream(dataStream, StreamUtils.IO_BUFFER_SIZE);
 					StreamUtils.copy(isIn, osOut);
 					osOut.flush();
 

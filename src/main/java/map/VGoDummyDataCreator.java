@@ -91,7 +91,7 @@ public class VGoDummyDataCreator
 			try {
 				isIn = new BufferedInputStream(new FileInputStream(file), 4096);
 				final ByteArrayOutputStream dataStream = new ByteArrayOutputStream();
-				osOut = new BufferedOutputStream(dataStream, 8192);
+				osOut = new BufferedOutputStream(dataStream, StreamUtils.IO_BUFFER_SIZE);
 				StreamUtils.copy(isIn, osOut);
 				osOut.flush();
 				dataStream.toString();
