@@ -94,7 +94,6 @@ public class VGoDummyDataCreator
 				osOut = new BufferedOutputStream(dataStream, StreamUtils.IO_BUFFER_SIZE);
 				StreamUtils.copy(isIn, osOut);
 				osOut.flush();
-				dataStream.toString();
 				dummy = dataStream.toString();
 			} catch (final IOException e) {
 			} finally {
