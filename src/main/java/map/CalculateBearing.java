@@ -2,18 +2,18 @@ package map;
 
 public class CalculateBearing {
 	
-	public static double getBearing(double longitude1,double latitude1,double longtitude2, double latitude2){
+	public static double getBearing(double longitude1,double latitude1,double longitude2, double latitude2){
 		
-		return calculateBearing(longitude1, latitude1, longtitude2, latitude2);
+		return calculateBearing(longitude1, latitude1, longitude2, latitude2);
 	}
 	
-	public static double getBearing(float longitude1,float latitude1,float longtitude2, float latitude2){
+	public static double getBearing(float longitude1,float latitude1,float longitude2, float latitude2){
 		
-		return calculateBearing(longitude1, latitude1, longtitude2, latitude2);
+		return calculateBearing(longitude1, latitude1, longitude2, latitude2);
 	}
 	
-	private static double calculateBearing(double longitude1,double latitude1,double longtitude2, double latitude2){
-		double dLon = Math.toRadians(longtitude2 - longitude1);
+	private static double calculateBearing(double longitude1,double latitude1,double longitude2, double latitude2){
+		double dLon = Math.toRadians(longitude2 - longitude1);
 
 	    // convert to radians
 	    latitude1 = Math.toRadians(latitude1);
