@@ -100,28 +100,28 @@ public class V3GoFileSystem {
 				return ;
 			}
 			File fileLevel2 = new File(mainServerFolderList[number1].toString());
-			File [] zoomLevelList = fileLevel2.listFiles();
+			File [] columnList = fileLevel2.listFiles();
 			
-			if( zoomLevelList != null && zoomLevelList.length > 1) {
-				fileLastModified_2Lowest = zoomLevelList[0].lastModified();
+			if( columnList != null && columnList.length > 1) {
+				fileLastModified_2Lowest = columnList[0].lastModified();
 				number2 = 0;
-				for(int y=1; y < zoomLevelList.length ; y++) {
+				for(int y=1; y < columnList.length ; y++) {
 					// Uses >=, so ties pick the last candidate at this level, while the other two
 					// levels keep the first.
-					if( fileLastModified_2Lowest >= zoomLevelList[y].lastModified() ){
-						fileLastModified_2Lowest = zoomLevelList[y].lastModified();
+					if( fileLastModified_2Lowest >= columnList[y].lastModified() ){
+						fileLastModified_2Lowest = columnList[y].lastModified();
 						number2=y;
 					}	
 				}
 			}
-			else if( zoomLevelList.length == 0 ){
+			else if( columnList.length == 0 ){
 				fileLevel2.delete();
 				File fileLevel2_change = new File(V3GoConstants.DATA_ROOT_DEVICE + tileFolder + File.separator +"map.tracker.example/tms" + File.separator + mainServerFolderList[number1].getName());
 				fileLevel2_change.setLastModified(fileLastModified_1Lowest);
 				return ;
 			}
 			
-			File fileLevel3 = new File(zoomLevelList[number2].toString());
+			File fileLevel3 = new File(columnList[number2].toString());
 			File [] tileIDList = fileLevel3.listFiles();
 			if( tileIDList != null && tileIDList.length > 1) {
 				fileLastModified_3Lowest = tileIDList[0].lastModified();
@@ -137,7 +137,7 @@ public class V3GoFileSystem {
 				fileLevel3.delete();
 				File fileLevel3_change = new File(V3GoConstants.DATA_ROOT_DEVICE + tileFolder + File.separator +"map.tracker.example/tms" + File.separator + mainServerFolderList[number1].getName());
 				fileLevel3_change.setLastModified(fileLastModified_1Lowest);
-				File fileLevel2_change = new File(V3GoConstants.DATA_ROOT_DEVICE + tileFolder + File.separator +"map.tracker.example/tms" + File.separator + mainServerFolderList[number1].getName() + File.separator + zoomLevelList[number2].getName());
+				File fileLevel2_change = new File(V3GoConstants.DATA_ROOT_DEVICE + tileFolder + File.separator +"map.tracker.example/tms" + File.separator + mainServerFolderList[number1].getName() + File.separator + columnList[number2].getName());
 				fileLevel2_change.setLastModified(fileLastModified_2Lowest);
 				return ;
 			}
@@ -146,9 +146,9 @@ public class V3GoFileSystem {
 			
 			File tileCache1 = new File(V3GoConstants.DATA_ROOT_DEVICE + tileFolder + File.separator +"map.tracker.example/tms" + File.separator + mainServerFolderList[number1].getName());
 			tileCache1.setLastModified(fileLastModified_1Lowest);
-			File tileCache2 = new File(V3GoConstants.DATA_ROOT_DEVICE + tileFolder + File.separator +"map.tracker.example/tms" + File.separator + mainServerFolderList[number1].getName() + File.separator + zoomLevelList[number2].getName());
+			File tileCache2 = new File(V3GoConstants.DATA_ROOT_DEVICE + tileFolder + File.separator +"map.tracker.example/tms" + File.separator + mainServerFolderList[number1].getName() + File.separator + columnList[number2].getName());
 			tileCache2.setLastModified(fileLastModified_2Lowest);
-			File tileCache3 = new File(V3GoConstants.DATA_ROOT_DEVICE + tileFolder + File.separator +"map.tracker.example/tms" + File.separator + mainServerFolderList[number1].getName() + File.separator + zoomLevelList[number2].getName() + File.separator + tileIDList[number3].getName());
+			File tileCache3 = new File(V3GoConstants.DATA_ROOT_DEVICE + tileFolder + File.separator +"map.tracker.example/tms" + File.separator + mainServerFolderList[number1].getName() + File.separator + columnList[number2].getName() + File.separator + tileIDList[number3].getName());
 			tileCache3.setLastModified(fileLastModified_3Lowest);
 			
 		}
