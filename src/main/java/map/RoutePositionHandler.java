@@ -29,16 +29,16 @@ public class RoutePositionHandler {
         roadVertices = VGoPolyline.getRoadVertices();
     }
 
-    public static float[] getSnapToRoadCoordinate(float lon, float lat, float fpx, float fpy, int zoom) {
+    public static float[] getSnapToRoadCoordinate(float lon, float lat, float cameraX, float cameraY, int zoom) {
 
         float[] ret = new float[2];
 
-        // The snap radius scales with zoom, so each extra zoom level doubles s.
-        float s = (float) (V3GoConstants.DEFAULT_ROAD_SNAP_RADIUS / (V3GoConstants.METER_TO_PIXEL_CONSTANT / Math.pow(2.0, zoom)));
+        // The snap radius scales with zoom, so each extra zoom level doubles it.
+        float snapRadius = (float) (V3GoConstants.DEFAULT_ROAD_SNAP_RADIUS / (V3GoConstants.METER_TO_PIXEL_CONSTANT / Math.pow(2.0, zoom)));
 
         if (currentPosition < 0) {
             //find the nearest road's current position
-            currentPosition = determineCurrentSegment(lon, lat, fpx, fpy, zoom);
+            currentPosition = determineCurrentSegment(lon, lat, cameraX, cameraY, zoom);
         }
 
         if (currentPosition >= 0) {
@@ -48,7 +48,7 @@ public class RoutePositionHandler {
             // For segment (0,0)->(4,0) and point (1,3): magnitude is 4 and t = 4 / 4 = 1. A
             // zero-length segment gives NaN, which fails both tests below and lands in the last
             // branch.
-            double t = getDotProduct((lon + fpx - roadVertices[(currentPosition * 3)]), (lat + fpy - roadVertices[(currentPosition * 3) + 1]), 0, (roadVertices[((currentPosition + 1) * 3)] - roadVertices[(currentPosition * 3)]), (roadVertices[((currentPosition + 1) * 3) + 1] - roadVertices[(currentPosition * 3) + 1]), 0) / magnitude;
+            double t = getDotProduct((lon + cameraX - roadVertices[(currentPosition * 3)]), (lat + cameraY - roadVertices[(currentPosition * 3) + 1]), 0, (roadVertices[((currentPosition + 1) * 3)] - roadVertices[(currentPosition * 3)]), (roadVertices[((currentPosition + 1) * 3) + 1] - roadVertices[(currentPosition * 3) + 1]), 0) / magnitude;
 
             // The projection falls before the segment start, so earlier segments are searched,
             // walking backward.
@@ -66,20 +66,20 @@ public class RoutePositionHandler {
                     //find magnitude of difference vector and segment vector
                     magnitude = getMagnitude((roadVertices[((checkIndex + 1) * 3)] - roadVertices[(checkIndex * 3)]), (roadVertices[((checkIndex + 1) * 3) + 1] - roadVertices[(checkIndex * 3) + 1]), 0);
 
-                    t = getDotProduct((lon + fpx - roadVertices[(checkIndex * 3)]), (lat + fpy - roadVertices[(checkIndex * 3) + 1]), 0, (roadVertices[((checkIndex + 1) * 3)] - roadVertices[(checkIndex * 3)]), (roadVertices[((checkIndex + 1) * 3) + 1] - roadVertices[(checkIndex * 3) + 1]), 0) / magnitude;
+                    t = getDotProduct((lon + cameraX - roadVertices[(checkIndex * 3)]), (lat + cameraY - roadVertices[(checkIndex * 3) + 1]), 0, (roadVertices[((checkIndex + 1) * 3)] - roadVertices[(checkIndex * 3)]), (roadVertices[((checkIndex + 1) * 3) + 1] - roadVertices[(checkIndex * 3) + 1]), 0) / magnitude;
 
                     // Keeps only segments the point projects inside. previousLength was just
                     // zeroed, so that term passes for any t >= 0.
                     if (magnitude != 0 && !(t < 0) && !(t > magnitude) && previousLength <= t) {
-                        // Foot of the perpendicular, shifted back by fpx/fpy so it is comparable
-                        // with lon/lat. In the example above this is (1,0), at distance 3.
-                        ret[0] = roadVertices[(checkIndex * 3)] - fpx + (float) ((roadVertices[((checkIndex + 1) * 3)] - roadVertices[(checkIndex * 3)]) / magnitude * t);
-                        ret[1] = roadVertices[(checkIndex * 3) + 1] - fpy + (float) ((roadVertices[((checkIndex + 1) * 3) + 1] - roadVertices[(checkIndex * 3) + 1]) / magnitude * t);
+                        // Foot of the perpendicular, shifted back by cameraX/cameraY so it is
+                        // comparable with lon/lat. In the example above this is (1,0), at distance 3.
+                        ret[0] = roadVertices[(checkIndex * 3)] - cameraX + (float) ((roadVertices[((checkIndex + 1) * 3)] - roadVertices[(checkIndex * 3)]) / magnitude * t);
+                        ret[1] = roadVertices[(checkIndex * 3) + 1] - cameraY + (float) ((roadVertices[((checkIndex + 1) * 3) + 1] - roadVertices[(checkIndex * 3) + 1]) / magnitude * t);
 
                         VGoDummyDataCreator.writeLogData("" + getMagnitude((ret[0] - lon), (ret[1] - lat), 0));
-                        // Snaps only when the foot is closer than s. Otherwise the search moves on
-                        // to the next segment.
-                        if (getMagnitude((ret[0] - lon), (ret[1] - lat), 0) < s) {
+                        // Snaps only when the foot is closer than snapRadius. Otherwise the search
+                        // moves on to the next segment.
+                        if (getMagnitude((ret[0] - lon), (ret[1] - lat), 0) < snapRadius) {
                             VGoDummyDataCreator.writeLogData("snapping! " + checkIndex);
                             setCurrentPosition(checkIndex);
                             previousLength = t;
@@ -112,14 +112,14 @@ public class RoutePositionHandler {
                     //find magnitude of difference vector and segment vector
                     magnitude = getMagnitude((roadVertices[((checkIndex + 1) * 3)] - roadVertices[(checkIndex * 3)]), (roadVertices[((checkIndex + 1) * 3) + 1] - roadVertices[(checkIndex * 3) + 1]), 0);
 
-                    t = getDotProduct((lon + fpx - roadVertices[(checkIndex * 3)]), (lat + fpy - roadVertices[(checkIndex * 3) + 1]), 0, (roadVertices[((checkIndex + 1) * 3)] - roadVertices[(checkIndex * 3)]), (roadVertices[((checkIndex + 1) * 3) + 1] - roadVertices[(checkIndex * 3) + 1]), 0) / magnitude;
+                    t = getDotProduct((lon + cameraX - roadVertices[(checkIndex * 3)]), (lat + cameraY - roadVertices[(checkIndex * 3) + 1]), 0, (roadVertices[((checkIndex + 1) * 3)] - roadVertices[(checkIndex * 3)]), (roadVertices[((checkIndex + 1) * 3) + 1] - roadVertices[(checkIndex * 3) + 1]), 0) / magnitude;
 
                     if (magnitude != 0 && !(t < 0) && !(t > magnitude) && previousLength <= t) {
-                        ret[0] = roadVertices[(checkIndex * 3)] - fpx + (float) ((roadVertices[((checkIndex + 1) * 3)] - roadVertices[(checkIndex * 3)]) / magnitude * t);
-                        ret[1] = roadVertices[(checkIndex * 3) + 1] - fpy + (float) ((roadVertices[((checkIndex + 1) * 3) + 1] - roadVertices[(checkIndex * 3) + 1]) / magnitude * t);
+                        ret[0] = roadVertices[(checkIndex * 3)] - cameraX + (float) ((roadVertices[((checkIndex + 1) * 3)] - roadVertices[(checkIndex * 3)]) / magnitude * t);
+                        ret[1] = roadVertices[(checkIndex * 3) + 1] - cameraY + (float) ((roadVertices[((checkIndex + 1) * 3) + 1] - roadVertices[(checkIndex * 3) + 1]) / magnitude * t);
 
                         VGoDummyDataCreator.writeLogData("" + getMagnitude((ret[0] - lon), (ret[1] - lat), 0));
-                        if (getMagnitude((ret[0] - lon), (ret[1] - lat), 0) < s) {
+                        if (getMagnitude((ret[0] - lon), (ret[1] - lat), 0) < snapRadius) {
                             VGoDummyDataCreator.writeLogData("snapping! " + checkIndex);
                             setCurrentPosition(checkIndex);
                             previousLength = t;
@@ -136,12 +136,12 @@ public class RoutePositionHandler {
             } else {
                 //check if t >= previous t
                 if ((previousLength <= t)) {
-                    ret[0] = roadVertices[(currentPosition * 3)] - fpx + (float) ((roadVertices[((currentPosition + 1) * 3)] - roadVertices[(currentPosition * 3)]) / magnitude * t);
-                    ret[1] = roadVertices[(currentPosition * 3) + 1] - fpy + (float) ((roadVertices[((currentPosition + 1) * 3) + 1] - roadVertices[(currentPosition * 3) + 1]) / magnitude * t);
+                    ret[0] = roadVertices[(currentPosition * 3)] - cameraX + (float) ((roadVertices[((currentPosition + 1) * 3)] - roadVertices[(currentPosition * 3)]) / magnitude * t);
+                    ret[1] = roadVertices[(currentPosition * 3) + 1] - cameraY + (float) ((roadVertices[((currentPosition + 1) * 3) + 1] - roadVertices[(currentPosition * 3) + 1]) / magnitude * t);
 
                     //compare with lon, lat to find whether it is really on road?
                     VGoDummyDataCreator.writeLogData("" + getMagnitude((ret[0] - lon), (ret[1] - lat), 0));
-                    if (getMagnitude((ret[0] - lon), (ret[1] - lat), 0) < s) {
+                    if (getMagnitude((ret[0] - lon), (ret[1] - lat), 0) < snapRadius) {
                         VGoDummyDataCreator.writeLogData("snapping! " + currentPosition);
                         previousLength = t;
                         return ret;
@@ -161,14 +161,14 @@ public class RoutePositionHandler {
                         //find magnitude of difference vector and segment vector
                         magnitude = getMagnitude((roadVertices[((checkIndex + 1) * 3)] - roadVertices[(checkIndex * 3)]), (roadVertices[((checkIndex + 1) * 3) + 1] - roadVertices[(checkIndex * 3) + 1]), 0);
 
-                        t = getDotProduct((lon + fpx - roadVertices[(checkIndex * 3)]), (lat + fpy - roadVertices[(checkIndex * 3) + 1]), 0, (roadVertices[((checkIndex + 1) * 3)] - roadVertices[(checkIndex * 3)]), (roadVertices[((checkIndex + 1) * 3) + 1] - roadVertices[(checkIndex * 3) + 1]), 0) / magnitude;
+                        t = getDotProduct((lon + cameraX - roadVertices[(checkIndex * 3)]), (lat + cameraY - roadVertices[(checkIndex * 3) + 1]), 0, (roadVertices[((checkIndex + 1) * 3)] - roadVertices[(checkIndex * 3)]), (roadVertices[((checkIndex + 1) * 3) + 1] - roadVertices[(checkIndex * 3) + 1]), 0) / magnitude;
 
                         if (magnitude != 0 && !(t < 0) && !(t > magnitude) && previousLength <= t) {
-                            ret[0] = roadVertices[(checkIndex * 3)] - fpx + (float) ((roadVertices[((checkIndex + 1) * 3)] - roadVertices[(checkIndex * 3)]) / magnitude * t);
-                            ret[1] = roadVertices[(checkIndex * 3) + 1] - fpy + (float) ((roadVertices[((checkIndex + 1) * 3) + 1] - roadVertices[(checkIndex * 3) + 1]) / magnitude * t);
+                            ret[0] = roadVertices[(checkIndex * 3)] - cameraX + (float) ((roadVertices[((checkIndex + 1) * 3)] - roadVertices[(checkIndex * 3)]) / magnitude * t);
+                            ret[1] = roadVertices[(checkIndex * 3) + 1] - cameraY + (float) ((roadVertices[((checkIndex + 1) * 3) + 1] - roadVertices[(checkIndex * 3) + 1]) / magnitude * t);
 
                             VGoDummyDataCreator.writeLogData("" + getMagnitude((ret[0] - lon), (ret[1] - lat), 0));
-                            if (getMagnitude((ret[0] - lon), (ret[1] - lat), 0) < s) {
+                            if (getMagnitude((ret[0] - lon), (ret[1] - lat), 0) < snapRadius) {
                                 VGoDummyDataCreator.writeLogData("snapping! " + checkIndex);
                                 setCurrentPosition(checkIndex);
                                 previousLength = t;
@@ -188,20 +188,20 @@ public class RoutePositionHandler {
 
             }
         }
-        // Also reached when the current segment's foot lies outside s. currentPosition is kept in
-        // that case, so the next call tests the same segment first.
+        // Also reached when the current segment's foot lies outside snapRadius. currentPosition is
+        // kept in that case, so the next call tests the same segment first.
         return null;
     }
 
     /**
-     * Returns the segment whose in-range foot is nearest and within s, or -1 if there is none. On
-     * equal distances, the earlier segment wins.
+     * Returns the segment whose in-range foot is nearest and within snapRadius, or -1 if there is
+     * none. On equal distances, the earlier segment wins.
      */
-    private static int determineCurrentSegment(float lon, float lat, float fpx, float fpy, int zoom) {
+    private static int determineCurrentSegment(float lon, float lat, float cameraX, float cameraY, int zoom) {
         double magnitude = 0;
         double t = -1;
         float[] ret = new float[2];
-        float s = (float) (V3GoConstants.DEFAULT_ROAD_SNAP_RADIUS / (V3GoConstants.METER_TO_PIXEL_CONSTANT / Math.pow(2.0, zoom)));
+        float snapRadius = (float) (V3GoConstants.DEFAULT_ROAD_SNAP_RADIUS / (V3GoConstants.METER_TO_PIXEL_CONSTANT / Math.pow(2.0, zoom)));
         float currentMagnitude = 0;
         // smallest distance found so far, valid once checkIndex is set
         float minMagnitude = 0;
@@ -211,14 +211,14 @@ public class RoutePositionHandler {
             //find magnitude of difference vector and segment vector
             magnitude = getMagnitude((roadVertices[((i + 1) * 3)] - roadVertices[(i * 3)]), (roadVertices[((i + 1) * 3) + 1] - roadVertices[(i * 3) + 1]), 0);
 
-            t = getDotProduct((lon + fpx - roadVertices[(i * 3)]), (lat + fpy - roadVertices[(i * 3) + 1]), 0, (roadVertices[((i + 1) * 3)] - roadVertices[(i * 3)]), (roadVertices[((i + 1) * 3) + 1] - roadVertices[(i * 3) + 1]), 0) / magnitude;
+            t = getDotProduct((lon + cameraX - roadVertices[(i * 3)]), (lat + cameraY - roadVertices[(i * 3) + 1]), 0, (roadVertices[((i + 1) * 3)] - roadVertices[(i * 3)]), (roadVertices[((i + 1) * 3) + 1] - roadVertices[(i * 3) + 1]), 0) / magnitude;
 
             if (magnitude != 0 && !(t < 0) && !(t > magnitude)) {
-                ret[0] = roadVertices[(i * 3)] - fpx + (float) ((roadVertices[((i + 1) * 3)] - roadVertices[(i * 3)]) / magnitude * t);
-                ret[1] = roadVertices[(i * 3) + 1] - fpy + (float) ((roadVertices[((i + 1) * 3) + 1] - roadVertices[(i * 3) + 1]) / magnitude * t);
+                ret[0] = roadVertices[(i * 3)] - cameraX + (float) ((roadVertices[((i + 1) * 3)] - roadVertices[(i * 3)]) / magnitude * t);
+                ret[1] = roadVertices[(i * 3) + 1] - cameraY + (float) ((roadVertices[((i + 1) * 3) + 1] - roadVertices[(i * 3) + 1]) / magnitude * t);
 
                 currentMagnitude = getMagnitude((ret[0] - lon), (ret[1] - lat), 0);
-                if (currentMagnitude < s && (checkIndex < 0 || currentMagnitude < minMagnitude)) {
+                if (currentMagnitude < snapRadius && (checkIndex < 0 || currentMagnitude < minMagnitude)) {
                     minMagnitude = currentMagnitude;
                     checkIndex = i;
                 }
