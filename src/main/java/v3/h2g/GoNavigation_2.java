@@ -714,18 +714,17 @@ public class GoNavigation_2 extends Activity {
             String bus_Icon_500 = String.format("%d", R.drawable.bus100);
             // The booking button is shown only on rows whose icon is the bus100 drawable. The
             // drawable id is compared as a decimal string, the same form stored in the map.
-            // Visibility values 0 and 4 are VISIBLE and INVISIBLE.
             if (results.get(position).get("icon").equals(bus_Icon_500)) {
-                btn.setVisibility(0);
+                btn.setVisibility(View.VISIBLE);
             } else {
-                btn.setVisibility(4);
+                btn.setVisibility(View.INVISIBLE);
             }
             //Place Tag on each Button
             btn.setTag(position);
 
             if (results.get(position).get("specialsvc") != null && results.get(position).get("specialsvc") != "") {
                 if (results.get(position).get("specialsvc").equals("true")) {
-                    hyperlink.setVisibility(0);
+                    hyperlink.setVisibility(View.VISIBLE);
                     // undoes setHeight(0) of a recycled row that showed a plain leg
                     hyperlink.setMaxHeight(Integer.MAX_VALUE);
                     hyperlink.setOnClickListener(new View.OnClickListener() {
@@ -741,7 +740,7 @@ public class GoNavigation_2 extends Activity {
 
                 } else {
                     // With height 0, the hidden link takes up no vertical space in the row.
-                    hyperlink.setVisibility(4);
+                    hyperlink.setVisibility(View.INVISIBLE);
                     hyperlink.setHeight(0);
                 }
 
