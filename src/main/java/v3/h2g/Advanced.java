@@ -486,7 +486,7 @@ public class Advanced extends Activity implements AdapterView.OnItemClickListene
 	{
 		// The menu item's text becomes the visible value in the options row, and its id gives the
 		// code sent in the query.
-		String title = (String) item.toString();
+		String title = item.toString();
 		
 		switch (whichItem)
 		{

@@ -613,9 +613,9 @@ public class DrawRoute extends Activity implements View.OnTouchListener{
 				
 				OpenGLRenderer.needToUpdateIconList = false;
 			    
-			    float centreY_float = (float) (OpenGLRenderer.mercatorToLat(OpenGLRenderer.tempCameraY));
+			    float centreY_float = OpenGLRenderer.mercatorToLat(OpenGLRenderer.tempCameraY);
 				// tempCameraX is negated before conversion.
-				float centerX_float = (float) (OpenGLRenderer.mercatorToLon(0.0f - OpenGLRenderer.tempCameraX));
+				float centerX_float = OpenGLRenderer.mercatorToLon(0.0f - OpenGLRenderer.tempCameraX);
 									   
 				double centerY = centreY_float;
 			    double centerX = centerX_float;

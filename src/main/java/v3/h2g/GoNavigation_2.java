@@ -657,7 +657,7 @@ public class GoNavigation_2 extends Activity {
                 // index and position are sent as strings, and the receiver must parse them. "11"
                 // marks a tap on route 1, and lView_2 sends "12".
                 i.putExtra("index", "11");
-                i.putExtra("position", String.format("%d", (int) position));
+                i.putExtra("position", String.format("%d", position));
                 startActivity(i);
             }
         });
@@ -669,7 +669,7 @@ public class GoNavigation_2 extends Activity {
 
                 Intent i = new Intent("v3.h2g.DrawRoute");
                 i.putExtra("index", "12");
-                i.putExtra("position", String.format("%d", (int) position));
+                i.putExtra("position", String.format("%d", position));
                 startActivity(i);
             }
         });

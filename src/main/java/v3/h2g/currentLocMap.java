@@ -230,7 +230,7 @@ public class currentLocMap extends Activity implements OnTouchListener{
 	    
 	                float lat = OpenGLRenderer.mercatorToLat(camY);
 	                
-	                float lon= (float) OpenGLRenderer.mercatorToLon(0-camX);
+	                float lon= OpenGLRenderer.mercatorToLon(0-camX);
 	                 
 		                double lon_double=lon;
 		                double lat_double=lat;
@@ -361,7 +361,7 @@ public class currentLocMap extends Activity implements OnTouchListener{
     
                 float lat = OpenGLRenderer.mercatorToLat(camY);
                 
-                float lon= (float) OpenGLRenderer.mercatorToLon(0-camX);
+                float lon= OpenGLRenderer.mercatorToLon(0-camX);
                  
 	                double lon_double=lon;
 	                double lat_double=lat;
