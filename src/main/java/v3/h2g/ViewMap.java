@@ -1121,13 +1121,13 @@ public class ViewMap extends Activity implements View.OnTouchListener {
 
 	}
 
-	private boolean find(String myXML) {
+	private boolean find(String query) {
 		try {
 			// The list is cleared first so a failed or empty lookup leaves no stops from an
 			// earlier box. Any exception returns false.
 			Global.transport.clear();
 			
-			String stopXML = Http.executeHttpGet("https://map.transit.example/PTWebService/getstop.php?"+myXML);
+			String stopXML = Http.executeHttpGet("https://map.transit.example/PTWebService/getstop.php?"+query);
 			
 			if(!stopXML.trim().equals(""))
 			{
@@ -1143,16 +1143,16 @@ public class ViewMap extends Activity implements View.OnTouchListener {
 						// Each field is taken from a fixed child position, 1 to 6, of its Results
 						// element.
 						String type = nodes.item(i).getChildNodes().item(1).getTextContent();
-						String code = nodes.item(i).getChildNodes().item(2).getTextContent();
-						String name = nodes.item(i).getChildNodes().item(3).getTextContent();
+						String name = nodes.item(i).getChildNodes().item(2).getTextContent();
+						String code = nodes.item(i).getChildNodes().item(3).getTextContent();
 						String bus_no = nodes.item(i).getChildNodes().item(4).getTextContent();
 						String longitude = nodes.item(i).getChildNodes().item(5).getTextContent();
 						String latitude = nodes.item(i).getChildNodes().item(6).getTextContent();
 					
 						transportFinder stopFinder = new transportFinder();
 						stopFinder.setType(type);
-						stopFinder.setName(code); // the bus stop name
-						stopFinder.setCode(name); // bus stop code
+						stopFinder.setName(name); // the bus stop name
+						stopFinder.setCode(code); // bus stop code
 						stopFinder.setServices(bus_no);
 						stopFinder.setlongitude(longitude);
 						stopFinder.setlatitude(latitude);
