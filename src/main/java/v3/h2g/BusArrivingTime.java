@@ -205,7 +205,7 @@ public class BusArrivingTime extends Activity {
     }
 
     private boolean newFind() {
-        boolean year = false;
+        boolean success = false;
 
         try {
             // The "^" marker on a service number is stripped before querying; the unstripped
@@ -240,19 +240,19 @@ public class BusArrivingTime extends Activity {
                 nextbusfeature = theNextBusFeature;
                 subsequentbusload = theSubsequentBusLoad;
                 subsequentbusfeature = theSubsequentBusFeature;
-                year = true;
+                success = true;
             }
 
         } catch (Exception ex) {
-            year = false;
+            success = false;
         }
 
-        return year;
+        return success;
 
     }
 
     private boolean find() {
-        boolean year = false;
+        boolean success = false;
 
         try {
             Log.d("BATXML", "into find()");
@@ -305,9 +305,9 @@ public class BusArrivingTime extends Activity {
                                 subsequentbus = n.item(i).getChildNodes().item(1)
                                         .getTextContent();
                             }
-                            year = true;
+                            success = true;
                         } else {
-                            year = false;
+                            success = false;
                         }
                     }
                     // operation here for SMRT
@@ -318,24 +318,24 @@ public class BusArrivingTime extends Activity {
                         for (int i = 0; i < setNode.getLength(); i++) {
 
                             // Only the "set" whose first child equals the service number (without
-                            // "^") is used. If none matches, year is still true and nextbus keeps
+                            // "^") is used. If none matches, success is still true and nextbus keeps
                             // its earlier value.
                             if (setNode.item(i).getChildNodes().item(0).getTextContent().equals(bus_service.replace("^", ""))) {
                                 nextbus = setNode.item(i).getChildNodes().item(1).getTextContent();
                                 subsequentbus = setNode.item(i).getChildNodes().item(2).getTextContent();
                             }
                         }
-                        year = true;
+                        success = true;
 
                     }
                 }
             }
 
         } catch (Exception ex) {
-            year = false;
+            success = false;
         }
 
-        return year;
+        return success;
 
     }
 
@@ -394,20 +394,20 @@ public class BusArrivingTime extends Activity {
 
         @Override
         protected Boolean doInBackground(Integer... params) {
-            boolean year;
+            boolean success;
 
             // store the list view position to update.
             lvToUpdate = params[0];
 
             if (find()) {
-                year = true;
+                success = true;
 
             } else {
-                year = false;
+                success = false;
 
             }
 
-            return year;
+            return success;
         }
 
         @Override
@@ -473,20 +473,20 @@ public class BusArrivingTime extends Activity {
 
         @Override
         protected Boolean doInBackground(Integer... params) {
-            boolean year;
+            boolean success;
 
             // store the list view position to update.
             lvToUpdate = params[0];
 
             if (newFind()) {
-                year = true;
+                success = true;
 
             } else {
-                year = false;
+                success = false;
 
             }
 
-            return year;
+            return success;
         }
 
         @Override
