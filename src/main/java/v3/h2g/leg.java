@@ -238,26 +238,26 @@ public class leg {
 	 * "N,Y,n" becomes "10/12^/14".
 	 */
 	public void processSvcSpecial(){
-		String[] public_bus = svcSpecial.split(",");
+		String[] specialFlags = svcSpecial.split(",");
 		// String.split drops trailing empty pieces, so "10/12/" yields two services, and the
 		// rebuilt string loses the trailing slash.
-		String[] share_bus = service.split("/");
+		String[] services = service.split("/");
 		
 		// The flag count drives this loop, so svcSpecial must not list more flags than there are
 		// services.
-		for (int k = 0; k < public_bus.length; k++){
-			if (public_bus[k].equalsIgnoreCase("Y")){
-				share_bus[k] = share_bus[k] + "^";
+		for (int k = 0; k < specialFlags.length; k++){
+			if (specialFlags[k].equalsIgnoreCase("Y")){
+				services[k] = services[k] + "^";
 			}
 		}
 		// Rejoins with "/" and no trailing separator, so an unflagged service string comes back
 		// with the same text.
 		String newService = "";
-		for (int j = 0; j < share_bus.length; j++){
-			if (j == share_bus.length - 1){
-				newService += share_bus[j];
+		for (int j = 0; j < services.length; j++){
+			if (j == services.length - 1){
+				newService += services[j];
 			} else {
-				newService += share_bus[j] + "/";
+				newService += services[j] + "/";
 			}
 		}
 		service = newService;
