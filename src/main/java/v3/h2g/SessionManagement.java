@@ -18,10 +18,7 @@ public class SessionManagement {
     SharedPreferences pref;											// Shared Pref
     SharedPreferences.Editor editor;								// Editor for Shared preferences
     Context _context;												// Context
-    /**
-     * 0 is Context.MODE_PRIVATE.
-     */
-    int PRIVATE_MODE = 0;											//	0 - for private mode
+    int PRIVATE_MODE = Context.MODE_PRIVATE;						//	0 - for private mode
 
 	private static final String IS_LOGIN = "IsLoggedIn";			// True if logged in. Else, false.
 	public static final String IS_ENGAGED = "IsEngaged";			// True if engaged. Else, false.
