@@ -230,8 +230,8 @@ public class SessionManagement {
 		return pref.getString(KEY_LAST_LONGITUDE, new String(""));
 	}
 
-	public void createLastLongitude(String _history) {
-		editor.putString(KEY_LAST_LONGITUDE, _history);
+	public void createLastLongitude(String longitude) {
+		editor.putString(KEY_LAST_LONGITUDE, longitude);
 
 		// commit changes
 		editor.commit();
@@ -248,8 +248,8 @@ public class SessionManagement {
 		return pref.getString(KEY_LAST_LATITUDE, new String(""));
 	}
 
-	public void createLastLatitude(String _history) {
-		editor.putString(KEY_LAST_LATITUDE, _history);
+	public void createLastLatitude(String latitude) {
+		editor.putString(KEY_LAST_LATITUDE, latitude);
 
 		// commit changes
 		editor.commit();
