@@ -869,11 +869,11 @@ public class GoNavigation extends Activity {
             txt.setTypeface(font);
             // The maps store icon ids as decimal strings, so the bus id is formatted the same way
             // for comparison. Only bus rows show the arrival button.
-            String DUMMY = String.format("%d",
+            String busIcon = String.format("%d",
                     R.drawable.bus100);
 
             // Show bus arrival button only for bus services
-            if (results.get(position).get("icon").equals(DUMMY))
+            if (results.get(position).get("icon").equals(busIcon))
                 btn.setVisibility(View.VISIBLE);
              else
                  btn.setVisibility(View.INVISIBLE);

@@ -711,10 +711,10 @@ public class GoNavigation_2 extends Activity {
             item.setTypeface(typeface);
 
             //Show the button only on bus legs
-            String bus_Icon_500 = String.format("%d", R.drawable.bus100);
+            String busIcon = String.format("%d", R.drawable.bus100);
             // The booking button is shown only on rows whose icon is the bus100 drawable. The
             // drawable id is compared as a decimal string, the same form stored in the map.
-            if (results.get(position).get("icon").equals(bus_Icon_500)) {
+            if (results.get(position).get("icon").equals(busIcon)) {
                 btn.setVisibility(View.VISIBLE);
             } else {
                 btn.setVisibility(View.INVISIBLE);
