@@ -347,16 +347,16 @@ public class GoNavigation_2 extends Activity {
                     walk_text_1 = "Walk to " + Global.legs1.get(j).to_leg_name + ".";
 
                 } else {
-                    String start_end = Global.legs1.get(j).to_leg_name;
+                    String stop_name = Global.legs1.get(j).to_leg_name;
 
-                    if ((start_end.lastIndexOf(")") + 1) == start_end.length()) {
+                    if ((stop_name.lastIndexOf(")") + 1) == stop_name.length()) {
                         String prepend = ", Bus Stop";
                         // Inserts ", Bus Stop" before the last 8 characters of a name that ends in
                         // ")". For example, "Foo Rd (ABCDE)" becomes "Foo Rd, Bus Stop (ABCDE)".
                         // The name must be at least 8 characters long, or substring throws.
-                        start_end = start_end.substring(0, start_end.length() - 8) + prepend + start_end.substring(start_end.length() - 8, start_end.length());
+                        stop_name = stop_name.substring(0, stop_name.length() - 8) + prepend + stop_name.substring(stop_name.length() - 8, stop_name.length());
                     }
-                    walk_text_1 = "Walk " + Str_walk_distance_1 + "m to " + start_end + ".";
+                    walk_text_1 = "Walk " + Str_walk_distance_1 + "m to " + stop_name + ".";
                 }
 
                 //Map to store attributes such as icon, text, special_service btn
@@ -380,17 +380,17 @@ public class GoNavigation_2 extends Activity {
             }
             if (Global.legs1.get(j).mode.equalsIgnoreCase("bus")) {
 
-                String start_end = Global.legs1.get(j).to_leg_name;
-                if ((start_end.lastIndexOf(")") + 1) == start_end.length()) {
+                String stop_name = Global.legs1.get(j).to_leg_name;
+                if ((stop_name.lastIndexOf(")") + 1) == stop_name.length()) {
                     String prepend = ", Bus Stop";
-                    start_end = start_end.substring(0, start_end.length() - 8) + prepend + start_end.substring(start_end.length() - 8, start_end.length());
+                    stop_name = stop_name.substring(0, stop_name.length() - 8) + prepend + stop_name.substring(stop_name.length() - 8, stop_name.length());
                 }
 
                 // The fare is divided by 100 and shown with two decimals, so a leg_fare of "170"
                 // displays as "$ 1.70". The totals below use the same scaling.
-                String bus_text_1 = "Board on Bus Service " + Global.legs1.get(j).getService().replace("C", "#") + ", Alight at " + start_end + ", " + Global.legs1.get(j).no_of_stops + " stop(s) later.\nDistance: " + Global.legs1.get(j).leg_distance + "km\nFare: $ " + String.format("%.2f", Float.parseFloat(Global.legs1.get(j).leg_fare) / 100);
+                String bus_text_1 = "Board on Bus Service " + Global.legs1.get(j).getService().replace("C", "#") + ", Alight at " + stop_name + ", " + Global.legs1.get(j).no_of_stops + " stop(s) later.\nDistance: " + Global.legs1.get(j).leg_distance + "km\nFare: $ " + String.format("%.2f", Float.parseFloat(Global.legs1.get(j).leg_fare) / 100);
                 HashMap<String, String> bus_map = new HashMap<String, String>();
-                String bus_drawroute_txt = "Board on Bus Service " + Global.legs1.get(j).getService().replace("C", "#") + ", Alight at " + start_end + ", " + Global.legs1.get(j).no_of_stops + " stop(s) later." + "\n";
+                String bus_drawroute_txt = "Board on Bus Service " + Global.legs1.get(j).getService().replace("C", "#") + ", Alight at " + stop_name + ", " + Global.legs1.get(j).no_of_stops + " stop(s) later." + "\n";
 
                 route_info1.add(j, bus_text_1);
 
@@ -524,15 +524,15 @@ public class GoNavigation_2 extends Activity {
                         walk_text_2 = "Walk to " + Global.legs2.get(m).to_leg_name + ".";
 
                     } else {
-                        String start_end_2 = Global.legs2.get(m).to_leg_name;
+                        String stop_name_2 = Global.legs2.get(m).to_leg_name;
 
                         // Same insertion as for route 1: ", Bus Stop" goes before the last 8
                         // characters, and the name needs at least 8 characters.
-                        if ((start_end_2.lastIndexOf(")") + 1) == start_end_2.length()) {
+                        if ((stop_name_2.lastIndexOf(")") + 1) == stop_name_2.length()) {
                             String prepend = ", Bus Stop";
-                            start_end_2 = start_end_2.substring(0, start_end_2.length() - 8) + prepend + start_end_2.substring(start_end_2.length() - 8, start_end_2.length());
+                            stop_name_2 = stop_name_2.substring(0, stop_name_2.length() - 8) + prepend + stop_name_2.substring(stop_name_2.length() - 8, stop_name_2.length());
                         }
-                        walk_text_2 = "Walk " + Str_walk_distance_2 + "m to " + start_end_2 + ".";
+                        walk_text_2 = "Walk " + Str_walk_distance_2 + "m to " + stop_name_2 + ".";
                     }
 
                     //Map to store attributes such as icon, text, special_service btn
@@ -555,15 +555,15 @@ public class GoNavigation_2 extends Activity {
                 }
                 if (Global.legs2.get(m).mode.equalsIgnoreCase("bus")) {
 
-                    String start_end_2 = Global.legs2.get(m).to_leg_name;
-                    if ((start_end_2.lastIndexOf(")") + 1) == start_end_2.length()) {
+                    String stop_name_2 = Global.legs2.get(m).to_leg_name;
+                    if ((stop_name_2.lastIndexOf(")") + 1) == stop_name_2.length()) {
                         String prepend = ", Bus Stop";
-                        start_end_2 = start_end_2.substring(0, start_end_2.length() - 8) + prepend + start_end_2.substring(start_end_2.length() - 8, start_end_2.length());
+                        stop_name_2 = stop_name_2.substring(0, stop_name_2.length() - 8) + prepend + stop_name_2.substring(stop_name_2.length() - 8, stop_name_2.length());
                     }
 
-                    String bus_text_2 = "Board on Bus Service " + Global.legs2.get(m).getService().replace("C", "#") + ", Alight at " + start_end_2 + ", " + Global.legs2.get(m).no_of_stops + " stop(s) later.\nDistance: " + Global.legs2.get(m).leg_distance + "km\nFare: $ " + String.format("%.2f", Float.parseFloat(Global.legs2.get(m).leg_fare) / 100);
+                    String bus_text_2 = "Board on Bus Service " + Global.legs2.get(m).getService().replace("C", "#") + ", Alight at " + stop_name_2 + ", " + Global.legs2.get(m).no_of_stops + " stop(s) later.\nDistance: " + Global.legs2.get(m).leg_distance + "km\nFare: $ " + String.format("%.2f", Float.parseFloat(Global.legs2.get(m).leg_fare) / 100);
                     HashMap<String, String> bus_map = new HashMap<String, String>();
-                    String bus_drawroute_txt = "Board on Bus Service " + Global.legs2.get(m).getService().replace("C", "#") + ", Alight at " + start_end_2 + ", " + Global.legs2.get(m).no_of_stops + " stop(s) later." + "\n";
+                    String bus_drawroute_txt = "Board on Bus Service " + Global.legs2.get(m).getService().replace("C", "#") + ", Alight at " + stop_name_2 + ", " + Global.legs2.get(m).no_of_stops + " stop(s) later." + "\n";
                     route_info2.add(m, bus_text_2);
 
                     bus_map.put("txt", bus_text_2);
