@@ -417,9 +417,9 @@ public class GoNavigation_2 extends Activity {
                 // The second space-separated word of the from-leg name picks the icon: "LRT" gives
                 // the LRT icon and anything else gives MRT. The name must contain at least two
                 // words, or indexing temp[1] throws.
-                String train_testing = temp[1];
+                String second_word = temp[1];
 
-                if (train_testing.equalsIgnoreCase("LRT")) {
+                if (second_word.equalsIgnoreCase("LRT")) {
                     train_icon = R.drawable.lrt100;
                 } else {
                     train_icon = R.drawable.mrt100;
@@ -586,9 +586,9 @@ public class GoNavigation_2 extends Activity {
                     String[] temp_2 = train_string_2.split(" ");
                     // The second word of the from-leg name chooses between the LRT and MRT icons.
                     // The name needs at least two words.
-                    String train_testing_2 = temp_2[1];
+                    String second_word_2 = temp_2[1];
 
-                    if (train_testing_2.equalsIgnoreCase("LRT")) {
+                    if (second_word_2.equalsIgnoreCase("LRT")) {
                         train_icon_2 = R.drawable.lrt100;
                     } else {
                         train_icon_2 = R.drawable.mrt100;
