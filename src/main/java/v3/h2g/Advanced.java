@@ -239,10 +239,10 @@ public class Advanced extends Activity implements AdapterView.OnItemClickListene
 		
 		// Builds the time in HHmm form, e.g. 9:05 gives "0905". theTravelTime keeps this value
 		// until the picker changes it.
-		String theMinute = pad(hour) + pad(minute);
-		others[5] = "\u2713Time of Travel: " + theMinute;
+		String currentTime = pad(hour) + pad(minute);
+		others[5] = "\u2713Time of Travel: " + currentTime;
 		ArrayAdapter3.notifyDataSetChanged();
-		theTravelTime = theMinute;
+		theTravelTime = currentTime;
 		searchFailIncrement = 0;
 	}
 
@@ -1027,10 +1027,10 @@ public class Advanced extends Activity implements AdapterView.OnItemClickListene
 			
 			// Hours 01 to 05 are replaced by 0700 and flagged through Global.isMidnightHour. For
 			// example, "0330" is sent as "0700", while "0030" is sent unchanged.
-			int msTime = Integer.parseInt(theTravelTime.substring(0, 2));
+			int travelHour = Integer.parseInt(theTravelTime.substring(0, 2));
 
 			// between 01:00 and 05:59 the search is done for 07:00
-			if (msTime >= 1 && msTime < 6)
+			if (travelHour >= 1 && travelHour < 6)
 			{
 				travel_time = "0700";
 				Global.isMidnightHour = true;
