@@ -695,9 +695,9 @@ public class Advanced extends Activity implements AdapterView.OnItemClickListene
 		{
 			if (resultCode == RESULT_OK)
 			{
-				String locationpostalcode = data.getExtras().getString("Bus");
+				String busStopCode = data.getExtras().getString("Bus");
 				origin_pc = data.getExtras().getString("latLon");
-				start[2] = "\u2713Bus Stop Code: " + locationpostalcode;
+				start[2] = "\u2713Bus Stop Code: " + busStopCode;
 				start[0] = "    Address";
 				start[1] = "    MRT / LRT";
 				start[3] = "    Place of Interest";
@@ -708,9 +708,9 @@ public class Advanced extends Activity implements AdapterView.OnItemClickListene
 		{
 			if (resultCode == RESULT_OK)
 			{
-				String locationpostalcode = data.getExtras().getString("Bus");
+				String busStopCode = data.getExtras().getString("Bus");
 				destination_pc = data.getExtras().getString("latLon");
-				end[2] = "\u2713Bus Stop Code: " + locationpostalcode;
+				end[2] = "\u2713Bus Stop Code: " + busStopCode;
 				end[0] = "    Address";
 				end[1] = "    MRT  /LRT";
 				end[3] = "    Place of Interest";
