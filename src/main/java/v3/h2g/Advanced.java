@@ -1008,7 +1008,7 @@ public class Advanced extends Activity implements AdapterView.OnItemClickListene
 			mProgressDialog = ProgressDialog.show(Advanced.this, "","Routing...", true, false);
 		}
 
-		protected Boolean doInBackground(Integer... crap)
+		protected Boolean doInBackground(Integer... params)
 		{
 			boolean isSuccess = false;
 			
