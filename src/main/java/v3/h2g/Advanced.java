@@ -402,14 +402,14 @@ public class Advanced extends Activity implements AdapterView.OnItemClickListene
 	 */
 	public class MyAdapter extends ArrayAdapter<String> 
 	{ 
-		public MyAdapter(Context ctx, int txtViewResourceld, String[] objects) 
+		public MyAdapter(Context ctx, int textViewResourceId, String[] objects) 
 		{ 
-			super(ctx, txtViewResourceld, objects); 
+			super(ctx, textViewResourceId, objects); 
 		}
 		
-		public View getView(int position, View cnvtView, ViewGroup prnt) 
+		public View getView(int position, View convertView, ViewGroup parent) 
 		{ 
-			View v = super.getView(position, cnvtView, prnt); 
+			View v = super.getView(position, convertView, parent); 
 			Typeface myFont = Typeface.createFromAsset(getAssets(), "font/helvetica.ttf");
 			TextView my_TextView = (TextView)v;
 			my_TextView.setTypeface(myFont);
