@@ -79,9 +79,9 @@ public class Advanced extends Activity implements AdapterView.OnItemClickListene
 
 	private ProgressDialog mProgressDialog;
 
-	ArrayAdapter<String> ArrayAdapter1;
-	ArrayAdapter<String> ArrayAdapter2;
-	ArrayAdapter<String> ArrayAdapter3;
+	ArrayAdapter<String> startAdapter;
+	ArrayAdapter<String> endAdapter;
+	ArrayAdapter<String> othersAdapter;
 		
 	private Context context;
 	private int hour;
@@ -127,13 +127,13 @@ public class Advanced extends Activity implements AdapterView.OnItemClickListene
 		
 		// The adapters are built over the arrays themselves. Writing an array element and then
 		// calling notifyDataSetChanged is enough to redraw that row.
-		ArrayAdapter1 = new MyAdapter(this, R.layout.listview_2, start);
-		ArrayAdapter2 = new MyAdapter(this, R.layout.listview_2, end);
-		ArrayAdapter3 = new MyAdapter(this, R.layout.listview_2, others);
+		startAdapter = new MyAdapter(this, R.layout.listview_2, start);
+		endAdapter = new MyAdapter(this, R.layout.listview_2, end);
+		othersAdapter = new MyAdapter(this, R.layout.listview_2, others);
 
-		list1.setAdapter(ArrayAdapter1);
-		list2.setAdapter(ArrayAdapter2);
-		list3.setAdapter(ArrayAdapter3);
+		list1.setAdapter(startAdapter);
+		list2.setAdapter(endAdapter);
+		list3.setAdapter(othersAdapter);
 
 		// Registration is needed so that openContextMenu in onItemClick can show a menu for these
 		// lists.
@@ -177,8 +177,8 @@ public class Advanced extends Activity implements AdapterView.OnItemClickListene
 			destination_pc = Global.end_postalcode;
 		}
 		
-		ArrayAdapter1.notifyDataSetChanged();
-		ArrayAdapter2.notifyDataSetChanged();
+		startAdapter.notifyDataSetChanged();
+		endAdapter.notifyDataSetChanged();
 		
 		TextView tv1 = (TextView) findViewById(R.id.tv1);
 		TextView tv2 = (TextView) findViewById(R.id.tv2);
@@ -241,7 +241,7 @@ public class Advanced extends Activity implements AdapterView.OnItemClickListene
 		// until the picker changes it.
 		String currentTime = pad(hour) + pad(minute);
 		others[5] = "\u2713Time of Travel: " + currentTime;
-		ArrayAdapter3.notifyDataSetChanged();
+		othersAdapter.notifyDataSetChanged();
 		theTravelTime = currentTime;
 		searchFailIncrement = 0;
 	}
@@ -265,7 +265,7 @@ public class Advanced extends Activity implements AdapterView.OnItemClickListene
 	{
 		// The adapter tells which of the three lists was tapped, and the position tells which row.
 		ArrayAdapter ad=(ArrayAdapter)parent.getAdapter();
-		if( ad.equals(ArrayAdapter1))
+		if( ad.equals(startAdapter))
 		{
 			switch(position)
 			{
@@ -302,7 +302,7 @@ public class Advanced extends Activity implements AdapterView.OnItemClickListene
 				break;
 			}
 		}
-		else if( ad.equals(ArrayAdapter2))
+		else if( ad.equals(endAdapter))
 		{
 			switch(position)
 			{
@@ -337,7 +337,7 @@ public class Advanced extends Activity implements AdapterView.OnItemClickListene
 				break;
 			}
 		}
-		else if( ad.equals(ArrayAdapter3))
+		else if( ad.equals(othersAdapter))
 		{
 			switch(position)
 			{
@@ -497,7 +497,7 @@ public class Advanced extends Activity implements AdapterView.OnItemClickListene
 					others[0] = "\u2713Payment Mode: " + title;
 					
 					payment_mode = item.getItemId() - 1;
-					ArrayAdapter3.notifyDataSetChanged();
+					othersAdapter.notifyDataSetChanged();
 				}
 				break;
 			case 31:
@@ -507,7 +507,7 @@ public class Advanced extends Activity implements AdapterView.OnItemClickListene
 					others[1] = "\u2713Fare Type: " + title;
 					
 					fare_type = item.getItemId() - 1;
-					ArrayAdapter3.notifyDataSetChanged();
+					othersAdapter.notifyDataSetChanged();
 				}
 				break;
 			case 32:
@@ -517,7 +517,7 @@ public class Advanced extends Activity implements AdapterView.OnItemClickListene
 					others[2] = "\u2713Travel Type: " + title;
 					
 					travel_type = item.getItemId() - 1;
-					ArrayAdapter3.notifyDataSetChanged();
+					othersAdapter.notifyDataSetChanged();
 				}
 				break;
 			case 33:
@@ -527,7 +527,7 @@ public class Advanced extends Activity implements AdapterView.OnItemClickListene
 					others[3] = "\u2713Transport Mode: " + title;
 					
 					transport_mode = item.getItemId() - 1;
-					ArrayAdapter3.notifyDataSetChanged();
+					othersAdapter.notifyDataSetChanged();
 				}
 				break;
 			case 34:
@@ -537,7 +537,7 @@ public class Advanced extends Activity implements AdapterView.OnItemClickListene
 					others[4] = "\u2713Day of Travel: " + title;
 					
 					travel_day = item.getItemId() - 1;
-					ArrayAdapter3.notifyDataSetChanged();
+					othersAdapter.notifyDataSetChanged();
 				}
 				break;
 			case 36:
@@ -547,7 +547,7 @@ public class Advanced extends Activity implements AdapterView.OnItemClickListene
 					others[6] = "\u2713Max. No. of Transfers: " + title;
 					
 					max_transfer_no = item.getItemId() - 1;
-					ArrayAdapter3.notifyDataSetChanged();
+					othersAdapter.notifyDataSetChanged();
 				}
 				break;
 			case 37:
@@ -577,7 +577,7 @@ public class Advanced extends Activity implements AdapterView.OnItemClickListene
 							walking_dist = 400;
 							break;
 					}
-					ArrayAdapter3.notifyDataSetChanged();
+					othersAdapter.notifyDataSetChanged();
 				}
 				break;
 		}
@@ -630,7 +630,7 @@ public class Advanced extends Activity implements AdapterView.OnItemClickListene
 				start[0] = "    Address";
 				start[2] = "    Bus Stop Code";
 				start[3] = "    Place of Interest";
-				ArrayAdapter1.notifyDataSetChanged();
+				startAdapter.notifyDataSetChanged();
 			} 
 		}
 		if (requestCode == REQUEST_CODE_DESTINATION_MRT)
@@ -644,7 +644,7 @@ public class Advanced extends Activity implements AdapterView.OnItemClickListene
 				end[0] = "    Address";
 				end[2] = "    Bus Stop Code";
 				end[3] = "    Place of Interest";
-				ArrayAdapter2.notifyDataSetChanged();
+				endAdapter.notifyDataSetChanged();
 			}
 		}
 		if (requestCode == REQUEST_CODE_ORIGIN_ADDRESS)
@@ -670,7 +670,7 @@ public class Advanced extends Activity implements AdapterView.OnItemClickListene
 				start[1] = "    MRT / LRT";
 				start[2] = "    Bus Stop Code";
 				start[3] = "    Place of Interest";
-				ArrayAdapter1.notifyDataSetChanged();
+				startAdapter.notifyDataSetChanged();
 			}
 		}
 		if (requestCode == REQUEST_CODE_DESTINATION_ADDRESS)
@@ -688,7 +688,7 @@ public class Advanced extends Activity implements AdapterView.OnItemClickListene
 				end[1] = "    MRT / LRT";
 				end[2] = "    Bus Stop Code";
 				end[3] = "    Place of Interest";
-				ArrayAdapter2.notifyDataSetChanged();
+				endAdapter.notifyDataSetChanged();
 			}
 		}
 		if (requestCode == REQUEST_CODE_ORIGIN_BUS)
@@ -701,7 +701,7 @@ public class Advanced extends Activity implements AdapterView.OnItemClickListene
 				start[0] = "    Address";
 				start[1] = "    MRT / LRT";
 				start[3] = "    Place of Interest";
-				ArrayAdapter1.notifyDataSetChanged();
+				startAdapter.notifyDataSetChanged();
 			}
 		}
 		if (requestCode == REQUEST_CODE_DESTINATION_BUS)
@@ -714,7 +714,7 @@ public class Advanced extends Activity implements AdapterView.OnItemClickListene
 				end[0] = "    Address";
 				end[1] = "    MRT  /LRT";
 				end[3] = "    Place of Interest";
-				ArrayAdapter2.notifyDataSetChanged();
+				endAdapter.notifyDataSetChanged();
 			}
 		}
 		if (requestCode == REQUEST_CODE_ORIGIN_POI)
@@ -733,7 +733,7 @@ public class Advanced extends Activity implements AdapterView.OnItemClickListene
 				start[0] = "    Address";
 				start[2] = "    Bus Stop Code";
 				start[1] = "    MRT / LRT";
-				ArrayAdapter1.notifyDataSetChanged();
+				startAdapter.notifyDataSetChanged();
 			}
 		}
 		if (requestCode == REQUEST_CODE_DESTINATION_POI)
@@ -750,7 +750,7 @@ public class Advanced extends Activity implements AdapterView.OnItemClickListene
 				end[0] = "    Address";
 				end[2] = "    Bus Stop Code";
 				end[1] = "    MRT / LRT";
-				ArrayAdapter2.notifyDataSetChanged();
+				endAdapter.notifyDataSetChanged();
 			}
 		}
 	}
@@ -782,7 +782,7 @@ public class Advanced extends Activity implements AdapterView.OnItemClickListene
 			travel_time = pad(hour) + pad(minute);
 			others[5] = "\u2713Time of Travel: " + travel_time;
 			
-			ArrayAdapter3.notifyDataSetChanged();
+			othersAdapter.notifyDataSetChanged();
 			theTravelTime = travel_time;
 		}
 	};
