@@ -150,11 +150,11 @@ public class DrawRoute extends Activity implements View.OnTouchListener{
 		// the activity fails to start.
 		int storedArrayPosition = Integer.parseInt(index);
 		
-		String positionInList = myIntent.getStringExtra("position");
+		String position = myIntent.getStringExtra("position");
 		
-		int positioninlist = Integer.parseInt(positionInList);
+		int positionInList = Integer.parseInt(position);
 		
-		instructionPosition = positioninlist;
+		instructionPosition = positionInList;
 		
 		// Shared static lists are cleared so a previously shown route's pins and points are not
 		// drawn again.
@@ -201,13 +201,13 @@ public class DrawRoute extends Activity implements View.OnTouchListener{
 		// Must run after both buttons are looked up, because it sets their visibility.
 		checkPositionZeroOrMax();
 		
-		// positioninlist must be a valid index into drawRouteHashmap. "drawrouteicon" holds a
+		// positionInList must be a valid index into drawRouteHashmap. "drawrouteicon" holds a
 		// drawable resource id as a decimal string.
-		String s = Global.drawRouteHashmap.get(positioninlist).get("drawroutetext");
+		String s = Global.drawRouteHashmap.get(positionInList).get("drawroutetext");
 		tvInstruction = (TextView) findViewById(R.id.instruction);
 		tvInstruction.setText(s.trim());
 		theIcon = (ImageView) findViewById(R.id.theIcon);
-		theIcon.setImageResource(Integer.parseInt(Global.drawRouteHashmap.get(positioninlist).get("drawrouteicon")));
+		theIcon.setImageResource(Integer.parseInt(Global.drawRouteHashmap.get(positionInList).get("drawrouteicon")));
 		
 		// If a mode matches none of walk, bus or train, icon_id keeps the previous leg's value.
 		// The first leg always gets the A flag.
@@ -300,8 +300,8 @@ public class DrawRoute extends Activity implements View.OnTouchListener{
 			
 			// Instruction positions are also used as pin indexes, and only this call checks the
 			// range.
-			if(pin_icon_lon.size()>positioninlist){
-				OpenGLRenderer.zoomToLonLat(Double.parseDouble(pin_icon_lon.get(positioninlist)), Double.parseDouble(pin_icon_lat.get(positioninlist)) , 18);
+			if(pin_icon_lon.size()>positionInList){
+				OpenGLRenderer.zoomToLonLat(Double.parseDouble(pin_icon_lon.get(positionInList)), Double.parseDouble(pin_icon_lat.get(positionInList)) , 18);
 			}
 		}
 	    
