@@ -60,7 +60,7 @@ public class DrawRoute extends Activity implements View.OnTouchListener{
 	private GLSurfaceView glSurfaceView;
 	private OpenGLRenderer openGL_Renderer;
 	int icon_id;
-	ArrayList<leg> leg = new ArrayList<leg>();
+	ArrayList<leg> legs = new ArrayList<leg>();
 	ArrayList<String> line_geom = new ArrayList<String>();
 	ArrayList<String> pin_icon_lat = new ArrayList<String>();
 	ArrayList<String> pin_icon_lon = new ArrayList<String>();
@@ -177,22 +177,22 @@ public class DrawRoute extends Activity implements View.OnTouchListener{
 		// no pins or line are drawn.
 		if(storedArrayPosition ==11)
 		{
-			leg = Global.legs1;
+			legs = Global.legs1;
 		}
 		if(storedArrayPosition ==12)
 		{
-			leg = Global.legs2;
+			legs = Global.legs2;
 		}
 		if(storedArrayPosition ==21)
 		{
-			leg = Global.legs3;
+			legs = Global.legs3;
 		}
 		if(storedArrayPosition ==22)
 		{
-			leg = Global.legs4;
+			legs = Global.legs4;
 		}
 		
-		for(int i=0;i<leg.size();i++){
+		for(int i=0;i<legs.size();i++){
 		}
 		
 		fwdBtn = (Button) findViewById(R.id.fwdBtn);
@@ -211,17 +211,17 @@ public class DrawRoute extends Activity implements View.OnTouchListener{
 		
 		// If a mode matches none of walk, bus or train, icon_id keeps the previous leg's value.
 		// The first leg always gets the A flag.
-		for(int i=0;i<leg.size();i++){
+		for(int i=0;i<legs.size();i++){
 		
-			if(leg.get(i).mode.equalsIgnoreCase("walk")){
+			if(legs.get(i).mode.equalsIgnoreCase("walk")){
 				icon_id = R.drawable.walk_pin;
 			}
 		
-			if(leg.get(i).mode.equalsIgnoreCase("bus")){
+			if(legs.get(i).mode.equalsIgnoreCase("bus")){
 			icon_id = R.drawable.bus_pin;
 			}
 		
-			if(leg.get(i).mode.equalsIgnoreCase("train")){
+			if(legs.get(i).mode.equalsIgnoreCase("train")){
 				icon_id=R.drawable.mrt_pin;
 			}
 			
@@ -229,7 +229,7 @@ public class DrawRoute extends Activity implements View.OnTouchListener{
 				icon_id = R.drawable.a_flag;
 			}
 			
-			String b = leg.get(i).line_geom;
+			String b = legs.get(i).line_geom;
 			b.trim().equalsIgnoreCase("-");
 		
 			String[] lines = b.split("@");
@@ -261,9 +261,9 @@ public class DrawRoute extends Activity implements View.OnTouchListener{
 			Global.routing.add(routeRec);
 			
 			// The last point of the last leg becomes an extra pin. Pin lists therefore hold
-			// leg.size()+1 entries: each leg's start plus the route end.
+			// legs.size()+1 entries: each leg's start plus the route end.
 			if((j==(lines.length-1))){
-				if(i==(leg.size()-1)){
+				if(i==(legs.size()-1)){
 					pin_icon_lon.add(i+1,linenew[0]);
 					pin_icon_lat.add(i+1,linenew[1]);
 				}
@@ -275,7 +275,7 @@ public class DrawRoute extends Activity implements View.OnTouchListener{
 		
 			OpenGLRenderer.mIconList.add(i, pin);
 		
-		if(i==leg.size()-1){
+		if(i==legs.size()-1){
 			VGoIconMarker pin_b = new VGoIconMarker(Double.parseDouble(pin_icon_lon.get(i+1)), Double.parseDouble(pin_icon_lat.get(i+1)), R.drawable.b_flag);
 			OpenGLRenderer.mIconList.add(i+1,pin_b);
 			
