@@ -68,7 +68,7 @@ public class DrawRoute extends Activity implements View.OnTouchListener{
 	 * Holds the last real coordinate, so "-" points can repeat it. Until a real point is seen, all
 	 * three entries are null.
 	 */
-	private String[] backuplatnlon_d = new String[3];
+	private String[] lastPoint = new String[3];
 	
 	private ImageView imgLocation;
 
@@ -229,43 +229,43 @@ public class DrawRoute extends Activity implements View.OnTouchListener{
 				icon_id = R.drawable.a_flag;
 			}
 			
-			String b = legs.get(i).line_geom;
-			b.trim().equalsIgnoreCase("-");
+			String lineGeom = legs.get(i).line_geom;
+			lineGeom.trim().equalsIgnoreCase("-");
 		
-			String[] lines = b.split("@");
+			String[] points = lineGeom.split("@");
 			
-			for(int j=0;j<lines.length;j++){
+			for(int j=0;j<points.length;j++){
 			RouteRecord routeRec = new RouteRecord();
 			
-			String[] linenew = lines[j].split(",");
+			String[] point = points[j].split(",");
 			
 			// a "-" point repeats the last known coordinate
-			if((linenew[0].trim().equals("-"))){
-				linenew = backuplatnlon_d;
+			if((point[0].trim().equals("-"))){
+				point = lastPoint;
 				
 			}
 			else{
-				backuplatnlon_d = linenew;
+				lastPoint = point;
 			}
 			
 			// The first point of leg i becomes pin i, so pin lists are indexed by leg. split
 			// always yields at least one element, so every leg adds exactly one pin.
 			if(j==0){
-				pin_icon_lon.add(i,linenew[0]);
-				pin_icon_lat.add(i,linenew[1]);
+				pin_icon_lon.add(i,point[0]);
+				pin_icon_lat.add(i,point[1]);
 			}
 			
-			routeRec.setLongitude(linenew[0]);
-			routeRec.setLatitude(linenew[1]);
+			routeRec.setLongitude(point[0]);
+			routeRec.setLatitude(point[1]);
 	
 			Global.routing.add(routeRec);
 			
 			// The last point of the last leg becomes an extra pin. Pin lists therefore hold
 			// legs.size()+1 entries: each leg's start plus the route end.
-			if((j==(lines.length-1))){
+			if((j==(points.length-1))){
 				if(i==(legs.size()-1)){
-					pin_icon_lon.add(i+1,linenew[0]);
-					pin_icon_lat.add(i+1,linenew[1]);
+					pin_icon_lon.add(i+1,point[0]);
+					pin_icon_lat.add(i+1,point[1]);
 				}
 			}
 			
