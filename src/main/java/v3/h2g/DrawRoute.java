@@ -426,11 +426,11 @@ public class DrawRoute extends Activity implements View.OnTouchListener{
 	 * Returns true only when requestStatus is "success". Any exception returns false, leaving the
 	 * list cleared or partly filled.
 	 */
-	private boolean find(String s) {
+	private boolean find(String query) {
 		try {
 			Global.transport.clear();
 
-			String url = "https://map.transit-service.example/PTWebService/getstop.php?" + s;
+			String url = "https://map.transit-service.example/PTWebService/getstop.php?" + query;
 
 			String response = Http.executeHttpGet(url);
 
