@@ -622,13 +622,13 @@ public class DrawRoute extends Activity implements View.OnTouchListener{
 									
 				// The box is ±0.005 degrees around the centre. For a centre of lat 1.300 and lon
 				// 103.800, this gives bottomY=1.295, topY=1.305, bottomX=103.795, topX=103.805.
-				double latOffSet = centerY-0.005;
-				double latOffSet2 = centerY+0.005;
+				double bottomY = centerY-0.005;
+				double topY = centerY+0.005;
 				
-				double lonOffSet = centerX-0.005;
-				double lonOffSet2 = centerX+0.005;
+				double bottomX = centerX-0.005;
+				double topX = centerX+0.005;
 							
-		  		String s = "bottomX=" + lonOffSet + "&topX=" + lonOffSet2 + "&bottomY=" + latOffSet + "&topY=" + latOffSet2 ;
+		  		String s = "bottomX=" + bottomX + "&topX=" + topX + "&bottomY=" + bottomY + "&topY=" + topY ;
 			  	new RequestTask_stops().execute(s);//The RequestTask is to enable search for stops on another thread.
 				
 			} else {
