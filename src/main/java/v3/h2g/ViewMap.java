@@ -269,13 +269,13 @@ public class ViewMap extends Activity implements View.OnTouchListener {
 					double lon = (OpenGLRenderer.mercatorToLon(tempCameraX));
 					// This builds a box 0.005 degrees either side of the centre, 0.01 wide; e.g.
 					// lon 100.000 gives 99.995 to 100.005.
-					double buttomX = lon - 0.005;
+					double bottomX = lon - 0.005;
 					double topX = lon + 0.005;
-					double buttomY = lat - 0.005;
+					double bottomY = lat - 0.005;
 					double topY = lat + 0.005;
 
 					// The box becomes the query string that find() appends to getstop.php.
-					String GetStops = "bottomX=" + buttomX + "&topX=" + topX + "&bottomY=" + buttomY + "&topY=" + topY;
+					String GetStops = "bottomX=" + bottomX + "&topX=" + topX + "&bottomY=" + bottomY + "&topY=" + topY;
 
 					new RequestTask_stops().execute(GetStops);
 
@@ -726,12 +726,12 @@ public class ViewMap extends Activity implements View.OnTouchListener {
 
 				double lon = (OpenGLRenderer.mercatorToLon(tempCameraX));
 				// This is the same 0.01-degree box as the Bus/MRT button.
-				double buttomX = lon - 0.005;
+				double bottomX = lon - 0.005;
 				double topX = lon + 0.005;
-				double buttomY = lat - 0.005;
+				double bottomY = lat - 0.005;
 				double topY = lat + 0.005;
 
-				String GetStops = "bottomX=" + buttomX + "&topX=" + topX + "&bottomY=" + buttomY + "&topY=" + topY;
+				String GetStops = "bottomX=" + bottomX + "&topX=" + topX + "&bottomY=" + bottomY + "&topY=" + topY;
 
 				new RequestTask_stops().execute(GetStops);
 
