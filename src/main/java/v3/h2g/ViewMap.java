@@ -333,9 +333,9 @@ public class ViewMap extends Activity implements View.OnTouchListener {
 				OpenGLRenderer.forMarkerA = false;
 				OpenGLRenderer.needToUpdateIconList = false;
 
-				// web and imageId are parallel arrays read by the same index, and both need five
+				// toolNames and imageId are parallel arrays read by the same index, and both need five
 				// entries for the loop below.
-				String[] web = { "Start", "End", "Swap", "Get Route", "Advanced" };
+				String[] toolNames = { "Start", "End", "Swap", "Get Route", "Advanced" };
 
 				Integer[] imageId = { R.drawable.a_flag, R.drawable.b_flag, R.drawable.tools_reverse, R.drawable.tools_go, R.drawable.tools_search };
 
@@ -346,7 +346,7 @@ public class ViewMap extends Activity implements View.OnTouchListener {
 
 				for (int i = 0; i < 5; i++) {
 					HashMap<String, String> hm = new HashMap<String, String>();
-					hm.put("txt", web[i]);
+					hm.put("txt", toolNames[i]);
 					// The drawable id is stored as a decimal string because the row maps are
 					// String to String. MyAdapter parses it back.
 					hm.put("icon", Integer.toString(imageId[i]));
@@ -360,7 +360,7 @@ public class ViewMap extends Activity implements View.OnTouchListener {
 				builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 
-						// which is the row index in web, so these branches follow its order: 0
+						// which is the row index in toolNames, so these branches follow its order: 0
 						// Start, 1 End, 2 Swap, 3 Get Route, 4 Advanced. Reordering the arrays
 						// means reordering the branches.
 						if (which == 0) {
@@ -768,7 +768,7 @@ public class ViewMap extends Activity implements View.OnTouchListener {
 			OpenGLRenderer.forMarkerA = false;
 			OpenGLRenderer.needToUpdateIconList = false;
 
-			String[] web = { "Start", "End", "Swap", "Get Route", "Advanced" };
+			String[] toolNames = { "Start", "End", "Swap", "Get Route", "Advanced" };
 
 			Integer[] imageId = { R.drawable.a_flag, R.drawable.b_flag, R.drawable.tools_reverse, R.drawable.tools_go, R.drawable.tools_search };
 
@@ -779,7 +779,7 @@ public class ViewMap extends Activity implements View.OnTouchListener {
 
 			for (int i = 0; i < 5; i++) {
 				HashMap<String, String> hm = new HashMap<String, String>();
-				hm.put("txt", web[i]);
+				hm.put("txt", toolNames[i]);
 				hm.put("icon", Integer.toString(imageId[i]));
 				aList.add(i, hm);
 			}
