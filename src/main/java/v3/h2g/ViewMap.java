@@ -631,16 +631,16 @@ public class ViewMap extends Activity implements View.OnTouchListener {
 		}
 	}
 
-	public static void showPOIDetails(Context iconMRTContext) {
-		context = iconMRTContext;
+	public static void showPOIDetails(Context iconContext) {
+		context = iconContext;
 
-		iconTap(iconMRTContext, "POI", "", "", "");
+		iconTap(iconContext, "POI", "", "", "");
 	}
 
-	public static void showSearchDetails(Context iconMRTContext) {
-		context = iconMRTContext;
+	public static void showSearchDetails(Context iconContext) {
+		context = iconContext;
 
-		iconTap(iconMRTContext, "Search", "", "", "");
+		iconTap(iconContext, "Search", "", "", "");
 	}
 
 	public class MyAdapter extends SimpleAdapter {
