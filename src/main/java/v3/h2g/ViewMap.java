@@ -547,9 +547,9 @@ public class ViewMap extends Activity implements View.OnTouchListener {
 
 		// AsyncTaskGetMyLocation is an inner class, so constructing it needs an enclosing ViewMap.
 		// The task itself reads only static members and the static context.
-		ViewMap x = new ViewMap();
+		ViewMap enclosing = new ViewMap();
 
-		myLocAsyncTask = x.new AsyncTaskGetMyLocation();
+		myLocAsyncTask = enclosing.new AsyncTaskGetMyLocation();
 		myLocAsyncTask.execute(0);
 	}
 
