@@ -1073,7 +1073,7 @@ public class H2GActivity extends Activity {
 			return false;
 		}
 
-		private boolean find(String uRL) {
+		private boolean find(String url) {
 			try {
 				// The result lists are cleared before the request is made. A failed or retried
 				// search therefore leaves them empty rather than holding the previous route.
@@ -1088,7 +1088,7 @@ public class H2GActivity extends Activity {
 				Global.legs3.clear();
 				Global.legs4.clear();
 
-				String strResponse = Http.executeHttpGet(uRL);
+				String strResponse = Http.executeHttpGet(url);
 				longInfo(strResponse);
 				// This split only feeds the log. Parsing uses the DOM below.
 				String[] splitxml = strResponse.split("<leg>");
@@ -1306,7 +1306,7 @@ public class H2GActivity extends Activity {
 					// No Data Returned from URL, retry
 					if (searchFailIncrement < Global.MAX_RETRIES) {
 						searchFailIncrement++;
-						boolean successful = find(uRL);
+						boolean successful = find(url);
 						if (successful)
 							return true;
 						else
