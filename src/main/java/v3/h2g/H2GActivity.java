@@ -370,9 +370,9 @@ public class H2GActivity extends Activity {
 									});
 					alertDialogBuilder.show();
 				} else {
-					Intent intentZ = new Intent(getApplicationContext(),
+					Intent intent = new Intent(getApplicationContext(),
 							currentLocMap.class);
-					startActivity(intentZ);
+					startActivity(intent);
 				}
 			}
 		});
@@ -401,9 +401,9 @@ public class H2GActivity extends Activity {
 									});
 					alertDialogBuilder.show();
 				} else {
-					Intent intentZ = new Intent(getApplicationContext(),
+					Intent intent = new Intent(getApplicationContext(),
 							currentLocMap.class);
-					startActivity(intentZ);
+					startActivity(intent);
 				}
 			}
 		});
