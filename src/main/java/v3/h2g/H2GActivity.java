@@ -1176,8 +1176,8 @@ public class H2GActivity extends Activity {
 							NodeList leglist = currLegNode.getChildNodes();
 							// Each leg's children are read by position 0 to 17. Positions 10 and
 							// 11 are the from and to nodes, each with six children of their own.
-							for (int zX = 0; zX < leglist.getLength(); zX++) {
-								Node currLegChild = leglist.item(zX);
+							for (int legIndex = 0; legIndex < leglist.getLength(); legIndex++) {
+								Node currLegChild = leglist.item(legIndex);
 								NodeList currLegChildList = currLegChild
 										.getChildNodes();
 								String legService = currLegChildList.item(0)
@@ -1284,13 +1284,13 @@ public class H2GActivity extends Activity {
 								// legs4. Durations, distances, transfers and fares are still added
 								// for every itinerary.
 								if (y == 0)
-									Global.legs1.add(zX, leg);
+									Global.legs1.add(legIndex, leg);
 								if (y == 1)
-									Global.legs2.add(zX, leg);
+									Global.legs2.add(legIndex, leg);
 								if (y == 2)
-									Global.legs3.add(zX, leg);
+									Global.legs3.add(legIndex, leg);
 								if (y == 3)
-									Global.legs4.add(zX, leg);
+									Global.legs4.add(legIndex, leg);
 
 								// This is the route count so far. After the third itinerary it is
 								// "3". It is only set for an itinerary that has at least one leg.
