@@ -121,7 +121,7 @@ public class H2GActivity extends Activity {
 	private float[] matrixValues;
 
 	protected LocationManager mLocationManager;
-	protected static final String PROVIDER_NAME = "gps";
+	protected static final String PROVIDER_NAME = LocationManager.GPS_PROVIDER;
 
 	protected SampleLocationListener mLocationListener;
 
