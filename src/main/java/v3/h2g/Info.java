@@ -33,18 +33,18 @@ public class Info extends Activity {
 		}
 		Typeface font = Typeface.createFromAsset(getAssets(),
 				"font/helvetica.ttf");
-		TextView t = (TextView) findViewById(R.id.application_title);
-		t.setTypeface(font);
-		t.setText("Info");
+		TextView title = (TextView) findViewById(R.id.application_title);
+		title.setTypeface(font);
+		title.setText("Info");
 		setTitle("Info");
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-		TextView m = (TextView) findViewById(R.id.textView1);
-		TextView n = (TextView) findViewById(R.id.TextView01);
-		m.setTypeface(font, Typeface.ITALIC);
-		n.setTypeface(font);
+		TextView description = (TextView) findViewById(R.id.textView1);
+		TextView version = (TextView) findViewById(R.id.TextView01);
+		description.setTypeface(font, Typeface.ITALIC);
+		version.setTypeface(font);
 		// The version text uses the same string resource as the feedback mail body, so both always
 		// show the same version.
-		n.setText("How2Go Version "
+		version.setText("How2Go Version "
 				+ getResources().getString(R.string.update_version_name));
 		feedback = (Button) findViewById(R.id.feedback);
 		feedback.setTypeface(font);
