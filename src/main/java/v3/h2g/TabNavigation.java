@@ -66,27 +66,27 @@ public class TabNavigation extends TabActivity {
 			
 	    	//custom tab indicators
 			
-	    	TextView tv = new TextView(this);
-	    	tv.setTypeface(tf,Typeface.BOLD);
-	    	tv.setText("Least Transfers");
-	    	tv.setGravity(Gravity.CENTER);
+	    	TextView leastTransfersTab = new TextView(this);
+	    	leastTransfersTab.setTypeface(tf,Typeface.BOLD);
+	    	leastTransfersTab.setText("Least Transfers");
+	    	leastTransfersTab.setGravity(Gravity.CENTER);
 	    	
-	    	TextView tv1a = new TextView(this);
-	    	tv1a.setTypeface(tf, Typeface.BOLD);
-	    	tv1a.setText("Fastest Routes");
-	    	tv1a.setGravity(Gravity.CENTER);
+	    	TextView fastestRoutesTab = new TextView(this);
+	    	fastestRoutesTab.setTypeface(tf, Typeface.BOLD);
+	    	fastestRoutesTab.setText("Fastest Routes");
+	    	fastestRoutesTab.setGravity(Gravity.CENTER);
 	    	
 	    	
 	    	//tab 1
 	            tspec1 = tabHost.newTabSpec("tid1");
 	            // Tab index 0 runs GoNavigation and index 1 runs GoNavigation_2; the colour code
 	            // below relies on this addTab order.
-	            tspec1.setIndicator(tv).setContent(new Intent(this,GoNavigation.class));
+	            tspec1.setIndicator(leastTransfersTab).setContent(new Intent(this,GoNavigation.class));
 	            tabHost.addTab(tspec1);
 	            
 	           //tab 2
 	            tspec2 = tabHost.newTabSpec("tid2");
-	            tspec2.setIndicator(tv1a).setContent(new Intent(this,GoNavigation_2.class));       
+	            tspec2.setIndicator(fastestRoutesTab).setContent(new Intent(this,GoNavigation_2.class));       
 	            tabHost.addTab(tspec2);
 	    		
 	    		//change tab colour
