@@ -70,7 +70,7 @@ public class How2Go extends Activity {
 
 	private void startSplashTimer() {
 		// thread for displaying the SplashScreen
-		Thread splashTread = new Thread() {
+		Thread splashThread = new Thread() {
 			@Override
 			public void run() {
 				try {
@@ -94,7 +94,7 @@ public class How2Go extends Activity {
 			}
 		};
 
-		splashTread.start();
+		splashThread.start();
 	}
 
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
