@@ -86,14 +86,14 @@ public class GoNavigation extends Activity {
         // Change options menu item background color and typeface
         getLayoutInflater().setFactory(new LayoutInflater.Factory() {
             @Override
-            public View onCreateView(String s, Context context, AttributeSet attributeSet) {
+            public View onCreateView(String name, Context context, AttributeSet attributeSet) {
 
                 // Only the internal icon menu item view gets the custom colour and font. Returning
                 // null for any other name makes the inflater create the view the default way.
-                if(s.equalsIgnoreCase("com.android.internal.view.menu.IconMenuItemView")) {
+                if(name.equalsIgnoreCase("com.android.internal.view.menu.IconMenuItemView")) {
                     try { // Ask our inflater to create the view
                         LayoutInflater f = LayoutInflater.from(context);
-                        final View view = f.createView(s, null, attributeSet);
+                        final View view = f.createView(name, null, attributeSet);
                         /**
                          * The background gets refreshed each time a new item is added the options menu.
                          * So each time Android applies the default background we need to set our own
