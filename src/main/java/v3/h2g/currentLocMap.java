@@ -428,14 +428,14 @@ public class currentLocMap extends Activity implements OnTouchListener{
      * Empties Global.transport first, so any failure leaves it empty. Returns true only when the
      * server reports "success". A blank response, any exception or a missing node gives false.
      */
-    private boolean find(String q){
+    private boolean find(String query){
         try{
               //use transport object same as poi
               Global.transport.clear();
               
-              String queryString="https://" + URL.ip+ "/PTWebService/getstop.php?" + q;
+              String url="https://" + URL.ip+ "/PTWebService/getstop.php?" + query;
 
-              String response = Http.executeHttpGet(queryString);
+              String response = Http.executeHttpGet(url);
               if(!response.trim().equals("")){
                     // retrieve XML content
                     Document doc = XMLfunctions.XMLfromString(response);
