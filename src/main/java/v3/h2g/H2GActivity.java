@@ -271,7 +271,7 @@ public class H2GActivity extends Activity {
 			session.clearHistoryList();
 		}
 
-		ArrayList<ArrayList<?>> stuff = new ArrayList<ArrayList<?>>();
+		ArrayList<ArrayList<?>> bookmarkLists = new ArrayList<ArrayList<?>>();
 		try {
 
 			// The bookmark file holds one serialised list of two lists: index 0 is content and
@@ -280,11 +280,11 @@ public class H2GActivity extends Activity {
 			FileInputStream openFileInput = this
 					.openFileInput(Global.filename);
 			ObjectInputStream ois = new ObjectInputStream(openFileInput);
-			stuff = (ArrayList<ArrayList<?>>) ois.readObject();
+			bookmarkLists = (ArrayList<ArrayList<?>>) ois.readObject();
 			ois.close();
 
-			Global.bookmark_content = (ArrayList<String>) stuff.get(0);
-			Global.bookmark_items = (ArrayList<String>) stuff.get(1);
+			Global.bookmark_content = (ArrayList<String>) bookmarkLists.get(0);
+			Global.bookmark_items = (ArrayList<String>) bookmarkLists.get(1);
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
