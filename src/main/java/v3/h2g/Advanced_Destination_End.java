@@ -239,7 +239,7 @@ public class Advanced_Destination_End extends Activity
 						InnerLocationFinder.setSearchID(searchID);
 						InnerLocationFinder.setBlkid(buildingid);
 						InnerLocationFinder.setRoadname(roadname);
-						InnerLocationFinder.setsetBuildingname(buildingname);
+						InnerLocationFinder.setBuildingname(buildingname);
 						InnerLocationFinder.setPostalcode(postalcode);
 						InnerLocationFinder.setLongitude(longitude);
 						InnerLocationFinder.setLatitude(latitude);

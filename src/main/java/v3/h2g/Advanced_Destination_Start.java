@@ -527,7 +527,7 @@ public class Advanced_Destination_Start extends Activity {
 			 objLoc.setSearchID(searchID);
 			 objLoc.setBlkid(blkid);
 			 objLoc.setRoadname(name);
-			 objLoc.setsetBuildingname(buildingname);
+			 objLoc.setBuildingname(buildingname);
 			 objLoc.setPostalcode(postalcode);
 			 objLoc.setLongitude(longitude);
 			 objLoc.setLatitude(latitude);

@@ -662,7 +662,7 @@ public class End_Destination extends Activity
 						road.setSearchID(searchID);
 						road.setBlkid(blkid);
 						road.setRoadname(roadname);
-						road.setsetBuildingname(buildingname);
+						road.setBuildingname(buildingname);
 						road.setPostalcode(postalcode);
 						road.setLongitude(longitude);
 						road.setLatitude(latitude);

@@ -26,7 +26,7 @@ public class LocationFinder {
 	public void setRoadname(String roadname) {
 		this.roadname = roadname;
 	}
-	public void setsetBuildingname(String buildingname) {
+	public void setBuildingname(String buildingname) {
 		this.buildingname = buildingname;
 	}
 	public void setPostalcode(String postalcode) {

@@ -485,7 +485,7 @@ public class SearchAddress extends Activity {
                         newloc.setSearchID(searchID);
                         newloc.setBlkid(blkid);
                         newloc.setRoadname(roadname);
-                        newloc.setsetBuildingname(building);
+                        newloc.setBuildingname(building);
                         newloc.setPostalcode(postalcode);
                         newloc.setLongitude(lng);
                         newloc.setLatitude(lat);

@@ -657,7 +657,7 @@ public class Start_Destination extends Activity {
 						partner.setSearchID(searchid);
 						partner.setBlkid(blkid);
 						partner.setRoadname(roadname);
-						partner.setsetBuildingname(buildingname);
+						partner.setBuildingname(buildingname);
 						partner.setPostalcode(postalcode);
 						partner.setLongitude(longitude);
 						partner.setLatitude(latitude);
