@@ -20,8 +20,8 @@ public class LocationFinder {
 	public void setSearchID(String id) {
 		this.searchid = id;
 	}
-	public void setBlkid(String bid) {
-		this.blkid = bid;
+	public void setBlkid(String blkid) {
+		this.blkid = blkid;
 	}
 	public void setRoadname(String roadname) {
 		this.roadname = roadname;
@@ -32,11 +32,11 @@ public class LocationFinder {
 	public void setPostalcode(String postalcode) {
 		this.postalcode = postalcode;
 	}
-	public void setLongitude(String plong) {
-		this.longitude = plong;
+	public void setLongitude(String longitude) {
+		this.longitude = longitude;
 	}
-	public void setLatitude(String platit) {
-		this.latitude = platit;
+	public void setLatitude(String latitude) {
+		this.latitude = latitude;
 	}
 	
 	public String getSearchID() {
