@@ -653,18 +653,18 @@ public class Start_Destination extends Activity {
 						String latitude = nl.item(i).getChildNodes().item(6)
 								.getTextContent();
 
-						LocationFinder partner = new LocationFinder();
-						partner.setSearchID(searchid);
-						partner.setBlkid(blkid);
-						partner.setRoadname(roadname);
-						partner.setBuildingname(buildingname);
-						partner.setPostalcode(postalcode);
-						partner.setLongitude(longitude);
-						partner.setLatitude(latitude);
+						LocationFinder location = new LocationFinder();
+						location.setSearchID(searchid);
+						location.setBlkid(blkid);
+						location.setRoadname(roadname);
+						location.setBuildingname(buildingname);
+						location.setPostalcode(postalcode);
+						location.setLongitude(longitude);
+						location.setLatitude(latitude);
 
 						// Global.roads is cleared before find runs, so inserting at i appends in
 						// result order.
-						Global.roads.add(i, partner);
+						Global.roads.add(i, location);
 					}
 				} else {
 					return false;
@@ -704,8 +704,8 @@ public class Start_Destination extends Activity {
 		protected Boolean doInBackground(Integer... params) {
 			String url = "https://map.service.example/webservice/webservice.client.php?";
 
-			EditText ttt = (EditText) findViewById(R.id.txtfind);
-			if (findBusStop(url, ttt.getText().toString())) {
+			EditText txt = (EditText) findViewById(R.id.txtfind);
+			if (findBusStop(url, txt.getText().toString())) {
 				return true;
 			} else {
 				return false;
@@ -780,14 +780,14 @@ public class Start_Destination extends Activity {
 						String latitude = nl.item(i).getChildNodes().item(6)
 								.getTextContent();
 
-						BusStopFinder partner = new BusStopFinder();
-						partner.setbusstopname(busstopname);
-						partner.setroadname(roadname);
-						partner.setbusstopcode(busstopcode);
-						partner.setlongitude(longitude);
-						partner.setlatitude(latitude);
+						BusStopFinder busStop = new BusStopFinder();
+						busStop.setbusstopname(busstopname);
+						busStop.setroadname(roadname);
+						busStop.setbusstopcode(busstopcode);
+						busStop.setlongitude(longitude);
+						busStop.setlatitude(latitude);
 
-						Global.bus.add(i, partner);
+						Global.bus.add(i, busStop);
 						
 						// This sends one extra request per result, and each result overwrites the
 						// stored postal code and coordinates, so the last result's values are the
@@ -809,15 +809,15 @@ public class Start_Destination extends Activity {
 	public String getPostalCodeString(String longitude, String latitude,int radius) {
 		String tempURL = "https://map.service.example/webservice/client_webservice.php?";
 
-		String data2 = Http
+		String data = Http
 				.executeHttpGet(tempURL + "type=get_location&lon="
 						+ longitude + "&lat=" + latitude
 						+ "&radius=" + radius);
-		if (data2.trim().equals("")) 
+		if (data.trim().equals("")) 
 		{
 			return "";
 		} else {
-			Document doc = XMLfunctions.XMLfromString(data2);
+			Document doc = XMLfunctions.XMLfromString(data);
 
 			String status = getTextContent(doc.getElementsByTagName("requestStatus").item(0));
 			if (status.equalsIgnoreCase("success")) {
@@ -903,13 +903,13 @@ public class Start_Destination extends Activity {
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			String copy = Global.bus.get(position).busstopname;
-			String copy2 = Global.bus.get(position).roadname;
+			String stopName = Global.bus.get(position).busstopname;
+			String roadName = Global.bus.get(position).roadname;
 
 			// The converted names are written back into Global.bus, so later rebinds and other
 			// readers see the converted text. Applying the conversion again gives the same result.
-			Global.bus.get(position).busstopname = addressTransform(copy);
-			Global.bus.get(position).roadname = addressTransform(copy2);
+			Global.bus.get(position).busstopname = addressTransform(stopName);
+			Global.bus.get(position).roadname = addressTransform(roadName);
 
 			String addr = Global.bus.get(position).busstopcode + "-"
 					+ Global.bus.get(position).busstopname;
