@@ -234,22 +234,22 @@ public class End_Destination extends Activity
 				{
 					// Current location is passed as "lat,lon" in the "postalcode" extra, and no
 					// "lonlat" extra is set.
-					String temp = Global.current_lat + "," + Global.current_lon;
-					output.putExtra("postalcode",temp);
+					String latLon = Global.current_lat + "," + Global.current_lon;
+					output.putExtra("postalcode",latLon);
 					
-					System.out.println("88888888: " + temp);
+					System.out.println("88888888: " + latLon);
 				}
 				else
 				{
-					String temp_2 = "";
-					String temp_3 = "";
+					String postalcode = "";
+					String lonlat = "";
 					
 					if (searchPerformed == true)
 					{
 						if (isBusStop)
 						{
-							temp_2 = theBusStopPostalCode;
-							temp_3 = theBusStopLonLat;
+							postalcode = theBusStopPostalCode;
+							lonlat = theBusStopLonLat;
 						}
 						else
 						{
@@ -257,12 +257,12 @@ public class End_Destination extends Activity
 							// same order and without the "Current Location" row, so the row
 							// position indexes Global.roads directly. Only the first 11 results
 							// are shown.
-							temp_2 = Global.roads.get(position).postalcode;
-							String temp_lng = Global.roads.get(position).longitude.trim();
+							postalcode = Global.roads.get(position).postalcode;
+							String longitude = Global.roads.get(position).longitude.trim();
 							// The "lonlat" extra holds latitude first, then longitude, e.g.
 							// "1.30,103.80". The bus stop and current location paths use the same
 							// order.
-							temp_3 = Global.roads.get(position).latitude.trim() + "," + temp_lng;
+							lonlat = Global.roads.get(position).latitude.trim() + "," + longitude;
 							
 							Global.roadEnd = Global.roads.get(position);
 						}
@@ -272,12 +272,12 @@ public class End_Destination extends Activity
 						// Row 0 is always "Current Location", so list row N maps to history entry
 						// N-1. The three history arrays are split from separate session strings
 						// and must stay in the same order for the code, lon/lat and name to match.
-						temp_2 = stringHistoryPostalCodeArray[position-1].trim();
-						temp_3 = stringHistoryLonLatArray[position-1].trim();
+						postalcode = stringHistoryPostalCodeArray[position-1].trim();
+						lonlat = stringHistoryLonLatArray[position-1].trim();
 					}
 					
-					output.putExtra("postalcode", temp_2);
-					output.putExtra("lonlat", temp_3);
+					output.putExtra("postalcode", postalcode);
+					output.putExtra("lonlat", lonlat);
 				}
 				
 				setResult(RESULT_OK, output);
@@ -908,19 +908,19 @@ public class End_Destination extends Activity
 				if(words[i].length() > 0)
 					words[i]  = words[i].charAt(0) + words[i].substring(1).toLowerCase();
 			}
-			String string2 = "";
+			String result = "";
 			for(int x=0;x<words.length;x++)
 			{
 				if(x == words.length-1)
 				{
-					string2 += words[x];
+					result += words[x];
 				}	            
 				else
 				{	            	
-					string2 += words[x] +" ";
+					result += words[x] +" ";
 				}
 			}
-			return string2;
+			return result;
 		}
 
 		class ViewHolder 
