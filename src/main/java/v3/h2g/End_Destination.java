@@ -167,7 +167,7 @@ public class End_Destination extends Activity
 							}
 						});
 						
-						AlertDialog alertDialog = alertDialogBuilder.show();
+						alertDialogBuilder.show();
 						return true;
             		}
             	}
