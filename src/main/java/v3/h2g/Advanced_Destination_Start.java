@@ -149,18 +149,18 @@ public class Advanced_Destination_Start extends Activity {
 				// A row reading "current location" (any case) returns the device coordinates from
 				// Global as the postal code instead of a road entry.
 				if(list.getItemAtPosition(position).toString().equalsIgnoreCase("current location")){
-					String LatLng = Global.current_lat + "," + Global.current_lon;
-					returnIntent.putExtra("postalcode",LatLng);
-					System.out.println("88888888: " + LatLng);
+					String latLon = Global.current_lat + "," + Global.current_lon;
+					returnIntent.putExtra("postalcode",latLon);
+					System.out.println("88888888: " + latLon);
 					
 				}else{
 					// The clicked position indexes Global.roads directly, because onPostExecute
 					// builds the items in the same order from index 0.
 					String postalcode = Global.roads.get(position).postalcode;
 					Global.roadStart=Global.roads.get(position);
-					String latLng1 = Global.roads.get(position).latitude.trim() + "," + Global.roads.get(position).longitude.trim();
+					String latLon = Global.roads.get(position).latitude.trim() + "," + Global.roads.get(position).longitude.trim();
 					returnIntent.putExtra("postalcode",postalcode);
-					returnIntent.putExtra("latLon", latLng1);
+					returnIntent.putExtra("latLon", latLon);
 				}
 				
 				
@@ -274,14 +274,14 @@ public class Advanced_Destination_Start extends Activity {
 			
 			if (result) {
 				if (Global.roads.size() > 0) {
-					int ivit = 0;
+					int row = 0;
 					// With more than 11 results, only the first 11 are listed.
 					if (Global.roads.size() > 11) {
-						for (ivit = 0; ivit < 11; ivit++) {
-							String blkid = Global.roads.get(ivit).blkid;
-							String roadname = Global.roads.get(ivit).roadname;
-							String buildingname = Global.roads.get(ivit).buildingname;
-							String postalcode = Global.roads.get(ivit).postalcode;
+						for (row = 0; row < 11; row++) {
+							String blkid = Global.roads.get(row).blkid;
+							String roadname = Global.roads.get(row).roadname;
+							String buildingname = Global.roads.get(row).buildingname;
+							String postalcode = Global.roads.get(row).postalcode;
 
 							// A block id of "0" means no block number is shown.
 							if (blkid.equals("0")) {
@@ -368,11 +368,11 @@ public class Advanced_Destination_Start extends Activity {
 							items.add("" + displayName.trim());
 						}
 					} else {
-						for (int ivit2 = 0; ivit2 < Global.roads.size(); ivit2++) {
-							String blkid = Global.roads.get(ivit2).blkid;
-							String roadname = Global.roads.get(ivit2).roadname;
-							String buildingname = Global.roads.get(ivit2).buildingname;
-							String postalcode = Global.roads.get(ivit2).postalcode;
+						for (int index = 0; index < Global.roads.size(); index++) {
+							String blkid = Global.roads.get(index).blkid;
+							String roadname = Global.roads.get(index).roadname;
+							String buildingname = Global.roads.get(index).buildingname;
+							String postalcode = Global.roads.get(index).postalcode;
 
 							if (blkid.equals("0")) {
 								blkid = "";
@@ -496,11 +496,11 @@ public class Advanced_Destination_Start extends Activity {
 		
 			 Document doc = XMLfunctions
 			 .XMLfromString(response);
-			 NodeList success = doc
+			 NodeList statusNodes = doc
 			 .getElementsByTagName("requestStatus");
-			 String costatus = success.item(0).getTextContent();
+			 String status = statusNodes.item(0).getTextContent();
 		
-			 if (costatus.equalsIgnoreCase("success")) {
+			 if (status.equalsIgnoreCase("success")) {
 		
 			 NodeList address = doc
 			 .getElementsByTagName("Results");
@@ -512,7 +512,7 @@ public class Advanced_Destination_Start extends Activity {
 		
 			 String blkid = address.item(i).getChildNodes().item(1)
 			 .getTextContent();
-			 String name = address.item(i).getChildNodes().item(2)
+			 String roadname = address.item(i).getChildNodes().item(2)
 			 .getTextContent();
 			 String buildingname = address.item(i).getChildNodes()
 			 .item(3).getTextContent();
@@ -523,18 +523,18 @@ public class Advanced_Destination_Start extends Activity {
 			 String latitude = address.item(i).getChildNodes().item(6)
 			 .getTextContent();
 		
-			 LocationFinder objLoc = new LocationFinder();
-			 objLoc.setSearchID(searchID);
-			 objLoc.setBlkid(blkid);
-			 objLoc.setRoadname(name);
-			 objLoc.setBuildingname(buildingname);
-			 objLoc.setPostalcode(postalcode);
-			 objLoc.setLongitude(longitude);
-			 objLoc.setLatitude(latitude);
+			 LocationFinder location = new LocationFinder();
+			 location.setSearchID(searchID);
+			 location.setBlkid(blkid);
+			 location.setRoadname(roadname);
+			 location.setBuildingname(buildingname);
+			 location.setPostalcode(postalcode);
+			 location.setLongitude(longitude);
+			 location.setLatitude(latitude);
 		
 			 // Global.roads was cleared before the search, so inserting at i appends in reply
 			 // order. The list click handler relies on that order.
-			 Global.roads.add(i, objLoc);
+			 Global.roads.add(i, location);
 			 }
 		
 			 return true;
