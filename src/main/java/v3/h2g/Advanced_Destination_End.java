@@ -149,18 +149,18 @@ public class Advanced_Destination_End extends Activity
 	                  // latLon is sent separately.
 	                  if(list.getItemAtPosition(position).toString().equalsIgnoreCase("current location"))
 	                  {
-	                	 String tmp=Global.current_lat+","+Global.current_lon;
-	                	 returnIntent.putExtra("postalcode",tmp);
-	                  	System.out.println("88888888: "+tmp);
+	                	 String latLon=Global.current_lat+","+Global.current_lon;
+	                	 returnIntent.putExtra("postalcode",latLon);
+	                  	System.out.println("88888888: "+latLon);
 	                  }
 	                  else
 	                  {
 	                	  String postcode=Global.roads.get(position).postalcode;
 	                	  Global.roadEnd=Global.roads.get(position);
-	                	  String tmp=Global.roads.get(position).latitude.trim()+","+Global.roads.get(position).longitude.trim();
+	                	  String latLon=Global.roads.get(position).latitude.trim()+","+Global.roads.get(position).longitude.trim();
 	                	  
 	                	  returnIntent.putExtra("postalcode",postcode);
-	                	  returnIntent.putExtra("latLon",tmp);
+	                	  returnIntent.putExtra("latLon",latLon);
 	                  }
 	                  setResult(RESULT_OK,returnIntent);
 	                  finish();  
@@ -215,38 +215,38 @@ public class Advanced_Destination_End extends Activity
 						
 				// If the response has no requestStatus tag, item(0) is null, and the call ends up
 				// in the catch as a failed search.
-				NodeList requestStatus= doc.getElementsByTagName("requestStatus");
-				Node elem_status = requestStatus.item(0);
-				String requeststatus=elem_status.getTextContent();
+				NodeList statusNodes= doc.getElementsByTagName("requestStatus");
+				Node elem_status = statusNodes.item(0);
+				String requestStatus=elem_status.getTextContent();
 				
-				if (requeststatus.equalsIgnoreCase("success"))
+				if (requestStatus.equalsIgnoreCase("success"))
 				{
-					NodeList Results = doc.getElementsByTagName("Results");
-					for (int i=0; i < Results.getLength(); i++)
+					NodeList results = doc.getElementsByTagName("Results");
+					for (int i=0; i < results.getLength(); i++)
 					{
 						// Each Results element must have its seven fields as its first seven child
 						// nodes, in this order. Anything else that shifts or drops them makes a
 						// lookup fail, and the whole search returns false through the catch.
-						String searchID=Results.item(i).getChildNodes().item(0).getTextContent();
-						String buildingid=Results.item(i).getChildNodes().item(1).getTextContent();
-						String roadname=Results.item(i).getChildNodes().item(2).getTextContent();
-						String buildingname=Results.item(i).getChildNodes().item(3).getTextContent();
-						String postalcode=Results.item(i).getChildNodes().item(4).getTextContent();
-						String longitude=Results.item(i).getChildNodes().item(5).getTextContent();
-						String latitude=Results.item(i).getChildNodes().item(6).getTextContent();
+						String searchID=results.item(i).getChildNodes().item(0).getTextContent();
+						String blkid=results.item(i).getChildNodes().item(1).getTextContent();
+						String roadname=results.item(i).getChildNodes().item(2).getTextContent();
+						String buildingname=results.item(i).getChildNodes().item(3).getTextContent();
+						String postalcode=results.item(i).getChildNodes().item(4).getTextContent();
+						String longitude=results.item(i).getChildNodes().item(5).getTextContent();
+						String latitude=results.item(i).getChildNodes().item(6).getTextContent();
 						
-						LocationFinder InnerLocationFinder=new LocationFinder();
-						InnerLocationFinder.setSearchID(searchID);
-						InnerLocationFinder.setBlkid(buildingid);
-						InnerLocationFinder.setRoadname(roadname);
-						InnerLocationFinder.setBuildingname(buildingname);
-						InnerLocationFinder.setPostalcode(postalcode);
-						InnerLocationFinder.setLongitude(longitude);
-						InnerLocationFinder.setLatitude(latitude);
+						LocationFinder location=new LocationFinder();
+						location.setSearchID(searchID);
+						location.setBlkid(blkid);
+						location.setRoadname(roadname);
+						location.setBuildingname(buildingname);
+						location.setPostalcode(postalcode);
+						location.setLongitude(longitude);
+						location.setLatitude(latitude);
 						// The list was cleared before the search, so inserting at i appends in
 						// result order. Row positions in the list view therefore line up with
 						// indexes in Global.roads.
-						Global.roads.add(i,InnerLocationFinder);
+						Global.roads.add(i,location);
 					}
 					return true;
 				}
@@ -322,10 +322,10 @@ public class Advanced_Destination_End extends Activity
 			
 			InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 		    imm.hideSoftInputFromWindow(getWindow().getCurrentFocus().getWindowToken(), 0);
-			EditText temp = (EditText) findViewById(R.id.txtfind);
+			EditText txtSearch = (EditText) findViewById(R.id.txtfind);
 			// The query is read here on the UI thread, because doInBackground runs off it and must
 			// not touch views.
-			Global.search=temp.getText().toString();
+			Global.search=txtSearch.getText().toString();
 			
 			for(int i=0 ; i<fullname.size(); i++)
 		    {
@@ -554,19 +554,19 @@ public class Advanced_Destination_End extends Activity
 				
 				else
 				{
-					AlertDialog.Builder builder1 = new AlertDialog.Builder(Advanced_Destination_End.this);
-					AlertDialog alert11 = builder1.create();
-					alert11.setMessage("Your search returned 0 results");
-					alert11.show();
+					AlertDialog.Builder builder = new AlertDialog.Builder(Advanced_Destination_End.this);
+					AlertDialog alertDialog = builder.create();
+					alertDialog.setMessage("Your search returned 0 results");
+					alertDialog.show();
 				}
 			}
 			
 			else
 			{
-				AlertDialog.Builder builder1 = new AlertDialog.Builder(Advanced_Destination_End.this);
-				AlertDialog alert11 = builder1.create();
-				alert11.setMessage("Search failed! Please try again");
-				alert11.show();
+				AlertDialog.Builder builder = new AlertDialog.Builder(Advanced_Destination_End.this);
+				AlertDialog alertDialog = builder.create();
+				alertDialog.setMessage("Search failed! Please try again");
+				alertDialog.show();
 			}
 			
 			// The adapter is rebuilt even after a failure or an empty result, so stale rows are
