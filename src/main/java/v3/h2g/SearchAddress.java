@@ -57,9 +57,9 @@ public class SearchAddress extends Activity {
 
         // The custom title layout can only be set if this request succeeded, and the request has
         // to come before setContentView.
-        boolean requestNoTitle = requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
+        boolean customTitleSupported = requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
         setContentView(R.layout.activity_search_address);
-        if (requestNoTitle)
+        if (customTitleSupported)
             getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE,
                     R.layout.mytitle);
 
@@ -143,10 +143,10 @@ public class SearchAddress extends Activity {
                 if (!list.getItemAtPosition(position).toString().trim().equalsIgnoreCase("current location")) { // If it is not current location
                     String postalcode = Global.roads.get(position).postalcode;
                     // Coordinates are passed as "longitude,latitude", e.g. "103.8,1.3".
-                    String hist_lonlat = Global.roads.get(position).longitude + "," + Global.roads.get(position).latitude;
+                    String lonlat = Global.roads.get(position).longitude + "," + Global.roads.get(position).latitude;
                     Global.roadEnd = Global.roads.get(position);
 
-                    intent.putExtra("lonlat", hist_lonlat);
+                    intent.putExtra("lonlat", lonlat);
                 }
                 // -1 is Activity.RESULT_OK.
                 setResult(-1, intent);
@@ -218,47 +218,47 @@ public class SearchAddress extends Activity {
                             String building = Global.roads.get(i).buildingname;
                             String postalcode = Global.roads.get(i).postalcode;
 
-                            String s = "";
+                            String strBlk = "";
 
                             // A block id of "0" means no block number is printed.
                             if (blk.equals("0"))
-                                s = "";
+                                strBlk = "";
                             else
-                                s = blk + " ";
+                                strBlk = blk + " ";
 
-                            String process = "";
+                            String strRoadName = "";
                             // Road names of 0 or 1 character are left out. In each word the first
                             // letter keeps its case, everything after it is lowercased, and
                             // leading non-letters are kept. E.g. "MAIN ST" becomes "Main St", and
                             // a word with no letters, like "3", stays as it is. The last word gets
                             // a trailing comma.
                             if (roadname.length() > 1) {
-                                String a[] = roadname.split("\\s+");
-                                for (int a1 = 0; a1 < a.length; a1++) {
-                                    for (int a2 = 0; a2 < a[a1].length(); a2++) {
-                                        if (!(Character.isLetter(a[a1].charAt(a2))))
+                                String words[] = roadname.split("\\s+");
+                                for (int j = 0; j < words.length; j++) {
+                                    for (int k = 0; k < words[j].length(); k++) {
+                                        if (!(Character.isLetter(words[j].charAt(k))))
                                             continue;
                                         else {
-                                            a[a1] = a[a1].substring(0, a2) + a[a1].charAt(a2) + a[a1].substring(a2 + 1).toLowerCase();
+                                            words[j] = words[j].substring(0, k) + words[j].charAt(k) + words[j].substring(k + 1).toLowerCase();
                                             break;
                                         }
                                     }
-                                    if (a1 == a.length - 1)
-                                        process += a[a1] + ",";
+                                    if (j == words.length - 1)
+                                        strRoadName += words[j] + ",";
                                     else
-                                        process += a[a1] + " ";
+                                        strRoadName += words[j] + " ";
                                 }
                             }
 
-                            String process2 = "";
+                            String strBuilding = "";
                             if (building.length() > 1) {
-                                String a[] = building.split("\\s+");
-                                for (int a1 = 0; a1 < a.length; a1++) {
-                                    for (int a2 = 0; a2 < a[a1].length(); a2++) {
-                                        if (!(Character.isLetter(a[a1].charAt(a2))))
+                                String words[] = building.split("\\s+");
+                                for (int j = 0; j < words.length; j++) {
+                                    for (int k = 0; k < words[j].length(); k++) {
+                                        if (!(Character.isLetter(words[j].charAt(k))))
                                             continue;
                                         else {
-                                            a[a1] = a[a1].substring(0, a2) + a[a1].charAt(a2) + a[a1].substring(a2 + 1).toLowerCase();
+                                            words[j] = words[j].substring(0, k) + words[j].charAt(k) + words[j].substring(k + 1).toLowerCase();
                                             break;
                                         }
                                     }
@@ -267,25 +267,25 @@ public class SearchAddress extends Activity {
                                     // Global.standard_words_DB, ignoring case, takes that entry's
                                     // exact spelling.
                                     for (int b = 0; b < Global.standard_words_DB.length; b++) // Type casing
-                                        if (a[a1].equalsIgnoreCase(Global.standard_words_DB[b])) {
-                                            a[a1] = Global.standard_words_DB[b];
+                                        if (words[j].equalsIgnoreCase(Global.standard_words_DB[b])) {
+                                            words[j] = Global.standard_words_DB[b];
                                             break;
                                         }
 
-                                    if (a1 == a.length - 1)
-                                        process2 += a[a1] + ",";
+                                    if (j == words.length - 1)
+                                        strBuilding += words[j] + ",";
                                     else
-                                        process2 += a[a1] + " ";
+                                        strBuilding += words[j] + " ";
                                 }
                             }
 
                             // Address
-                            String final_1 = s + process + " " + process2 + " Singapore " + postalcode;
-                            if (final_1.length() < 50)
-                                final_1 += "\n";
+                            String address = strBlk + strRoadName + " " + strBuilding + " Singapore " + postalcode;
+                            if (address.length() < 50)
+                                address += "\n";
                             // Example: block "12", road "MAIN ST", no building name, postal code
                             // "123456" gives the row "12 Main St,  Singapore 123456".
-                            items.add("" + final_1.trim());
+                            items.add("" + address.trim());
                         }
 
                     } else {
@@ -294,64 +294,64 @@ public class SearchAddress extends Activity {
                             String roadname = Global.roads.get(i).roadname;
                             String building = Global.roads.get(i).buildingname;
                             String postalcode = Global.roads.get(i).postalcode;
-                            String s = "";
+                            String strBlk = "";
 
                             if (blk.equals("0"))
-                                s = "";
+                                strBlk = "";
                             else
-                                s = blk + " ";
+                                strBlk = blk + " ";
 
-                            String process = "";
+                            String strRoadName = "";
                             if (roadname.length() > 1) {
-                                String a[] = roadname.split("\\s+");
-                                for (int a1 = 0; a1 < a.length; a1++) {
-                                    for (int a2 = 0; a2 < a[a1].length(); a2++) {
-                                        if (!(Character.isLetter(a[a1].charAt(a2))))
+                                String words[] = roadname.split("\\s+");
+                                for (int j = 0; j < words.length; j++) {
+                                    for (int k = 0; k < words[j].length(); k++) {
+                                        if (!(Character.isLetter(words[j].charAt(k))))
                                             continue;
                                         else {
-                                            a[a1] = a[a1].substring(0, a2) + a[a1].charAt(a2) + a[a1].substring(a2 + 1).toLowerCase();
+                                            words[j] = words[j].substring(0, k) + words[j].charAt(k) + words[j].substring(k + 1).toLowerCase();
                                             break;
                                         }
                                     }
 
-                                    if (a1 == a.length - 1)
-                                        process += a[a1] + ",";
+                                    if (j == words.length - 1)
+                                        strRoadName += words[j] + ",";
                                     else
-                                        process += a[a1] + " ";
+                                        strRoadName += words[j] + " ";
                                 }
                             }
 
-                            String process2 = "";
+                            String strBuilding = "";
 
                             if (building.length() > 1) {
-                                String a[] = building.split("\\s+");
-                                for (int a1 = 0; a1 < a.length; a1++) {
-                                    for (int a2 = 0; a2 < a[a1].length(); a2++) {
-                                        if (!(Character.isLetter(a[a1].charAt(a2))))
+                                String words[] = building.split("\\s+");
+                                for (int j = 0; j < words.length; j++) {
+                                    for (int k = 0; k < words[j].length(); k++) {
+                                        if (!(Character.isLetter(words[j].charAt(k))))
                                             continue;
                                         else {
-                                            a[a1] = a[a1].substring(0, a2) + a[a1].charAt(a2) + a[a1].substring(a2 + 1).toLowerCase();
+                                            words[j] = words[j].substring(0, k) + words[j].charAt(k) + words[j].substring(k + 1).toLowerCase();
                                             break;
                                         }
                                     }
 
                                     for (int b = 0; b < Global.standard_words_DB.length; b++) // Type casing
-                                        if (a[a1].equalsIgnoreCase(Global.standard_words_DB[b])) {
-                                            a[a1] = Global.standard_words_DB[b];
+                                        if (words[j].equalsIgnoreCase(Global.standard_words_DB[b])) {
+                                            words[j] = Global.standard_words_DB[b];
                                             break;
                                         }
 
-                                    if (a1 == a.length - 1)
-                                        process2 += a[a1] + ",";
+                                    if (j == words.length - 1)
+                                        strBuilding += words[j] + ",";
                                     else
-                                        process2 += a[a1] + " ";
+                                        strBuilding += words[j] + " ";
                                 }
                             }
 
-                            String final_1 = s + process + " " + process2 + " Singapore " + postalcode;
-                            if (final_1.length() < 50)
-                                final_1 += "\n";
-                            items.add("" + final_1.trim());
+                            String address = strBlk + strRoadName + " " + strBuilding + " Singapore " + postalcode;
+                            if (address.length() < 50)
+                                address += "\n";
+                            items.add("" + address.trim());
                         }
                     }
                 } else {
@@ -434,64 +434,64 @@ public class SearchAddress extends Activity {
     }
 
     /**
-     * Fetches results for s and fills Global.roads. Returns true only on a "success" status.
+     * Fetches results for keywords and fills Global.roads. Returns true only on a "success" status.
      * Returns false on any exception, on a non-success status, or once the retries run out.
      */
-    private boolean find(String baseurl, String s) {
+    private boolean find(String baseurl, String keywords) {
         try {
-            String temp = "";
+            String response = "";
 
             // The keyword is XML-escaped for the keywords element, then percent-encoded.
             String params = "params=%3Csvctype%3Eaddress_search%3C/svctype%3E%3Ckeywords%3E"
-                    + XMLfunctions.paramText(s) + "%3C/keywords%3E";
+                    + XMLfunctions.paramText(keywords) + "%3C/keywords%3E";
 
             String url = baseurl + params;
-            temp = Http.executeHttpGet(url);
+            response = Http.executeHttpGet(url);
             // A blank reply retries by recursion up to Global.MAX_RETRIES more times, counted in
             // searchFailIncrement. When the limit is reached the counter resets to 0 and false is
             // returned. With MAX_RETRIES 3 that is at most 4 requests.
-            if (temp.trim().equals("")) { // string is empty, retry
+            if (response.trim().equals("")) { // string is empty, retry
                 if (searchFailIncrement < Global.MAX_RETRIES) {
                     searchFailIncrement++;
-                    if (find(baseurl, s))
+                    if (find(baseurl, keywords))
                         return true;
                 } else
                     searchFailIncrement = 0;
             } else {
-                Document doc = XMLfunctions.XMLfromString(temp);
+                Document doc = XMLfunctions.XMLfromString(response);
 
                 NodeList nodes = doc.getElementsByTagName("requestStatus");
                 // Only the first requestStatus element is checked. If there is none, item(0) is
                 // null and the resulting exception makes find return false.
-                String success_status = nodes.item(0).getTextContent();
+                String status = nodes.item(0).getTextContent();
 
-                if (success_status.equalsIgnoreCase("success")) {
-                    NodeList trackerNodes = doc.getElementsByTagName("Results");
-                    for (int m = 0; m < trackerNodes.getLength(); m++) {
+                if (status.equalsIgnoreCase("success")) {
+                    NodeList results = doc.getElementsByTagName("Results");
+                    for (int m = 0; m < results.getLength(); m++) {
 
                         // Children of each Results element are read by position: 0 search id, 1
                         // block, 2 road, 3 building, 4 postal code, 5 longitude, 6 latitude. Any
                         // whitespace text nodes kept between them would shift these indexes.
-                        String searchID = trackerNodes.item(m).getChildNodes().item(0).getTextContent();
-                        String blkid = trackerNodes.item(m).getChildNodes().item(1).getTextContent();
-                        String roadname = trackerNodes.item(m).getChildNodes().item(2).getTextContent();
-                        String building = trackerNodes.item(m).getChildNodes().item(3).getTextContent();
-                        String postalcode = trackerNodes.item(m).getChildNodes().item(4).getTextContent();
-                        String lng = trackerNodes.item(m).getChildNodes().item(5).getTextContent();
-                        String lat = trackerNodes.item(m).getChildNodes().item(6).getTextContent();
+                        String searchID = results.item(m).getChildNodes().item(0).getTextContent();
+                        String blkid = results.item(m).getChildNodes().item(1).getTextContent();
+                        String roadname = results.item(m).getChildNodes().item(2).getTextContent();
+                        String building = results.item(m).getChildNodes().item(3).getTextContent();
+                        String postalcode = results.item(m).getChildNodes().item(4).getTextContent();
+                        String lng = results.item(m).getChildNodes().item(5).getTextContent();
+                        String lat = results.item(m).getChildNodes().item(6).getTextContent();
 
-                        LocationFinder newloc = new LocationFinder();
+                        LocationFinder location = new LocationFinder();
 
-                        newloc.setSearchID(searchID);
-                        newloc.setBlkid(blkid);
-                        newloc.setRoadname(roadname);
-                        newloc.setBuildingname(building);
-                        newloc.setPostalcode(postalcode);
-                        newloc.setLongitude(lng);
-                        newloc.setLatitude(lat);
+                        location.setSearchID(searchID);
+                        location.setBlkid(blkid);
+                        location.setRoadname(roadname);
+                        location.setBuildingname(building);
+                        location.setPostalcode(postalcode);
+                        location.setLongitude(lng);
+                        location.setLatitude(lat);
                         // add(m, ...) appends in order because roads was cleared before the search
                         // and m counts up from 0.
-                        Global.roads.add(m, newloc);
+                        Global.roads.add(m, location);
                         // After the loop this holds the postal code of the last result.
                         postalcode_pass = postalcode;
                     }
