@@ -148,8 +148,7 @@ public class SearchAddress extends Activity {
 
                     intent.putExtra("lonlat", lonlat);
                 }
-                // -1 is Activity.RESULT_OK.
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
 
                 finish();
             }
