@@ -185,8 +185,7 @@ public class SearchAddress extends Activity {
             InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(getWindow().getCurrentFocus().getWindowToken(), 0);
 
-            String temporarysearch = ((EditText) findViewById(R.id.txtfind)).getText().toString();
-            Global.search = temporarysearch;
+            Global.search = ((EditText) findViewById(R.id.txtfind)).getText().toString();
             // replace a known acronym with its full name
             for (int i = 0; i < fullname.size(); i++) {
                 // The whole query must equal an acronym, ignoring case, and a partial match is not
