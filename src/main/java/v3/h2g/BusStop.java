@@ -115,7 +115,7 @@ private void populate() {
       list.setPadding(10, 10, 10, 10);
       list.setOnItemClickListener(new OnItemClickListener() {
      	    @Override
-     	    public void onItemClick(AdapterView<?> a, View v, int position, long id) {
+     	    public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
      	    	Intent data = new Intent();
 
      	    	// Only the first five characters of the stop code are returned, so codes shorter
@@ -189,14 +189,14 @@ class MyAsyncTask extends AsyncTask<Integer,String,Boolean> {
            mProgressDialog.dismiss();
       }
 } 
-private boolean find(String urlpart1, String StreetName) {
+private boolean find(String urlpart1, String code) {
 	  String response = "";
 	  
 	  try {
 	  //build the url
 	  String url = urlpart1 + "params=" +
 	  "%3Csvctype%3Ebusstopsearch%3C/svctype%3E" +
-	  "%3Ccode%3E" + URLEncoder.encode(StreetName, "UTF-8") + "%3C/code%3E";
+	  "%3Ccode%3E" + URLEncoder.encode(code, "UTF-8") + "%3C/code%3E";
 	//get the response
 		  response = Http.executeHttpGet(url);
 		  Log.d("23oct", url);
@@ -204,7 +204,7 @@ private boolean find(String urlpart1, String StreetName) {
 		  		// empty response: retry up to Global.MAX_RETRIES times
 		  		if(searchFailIncrement < Global.MAX_RETRIES) {
 		  			searchFailIncrement++;
-		  			if(find(urlpart1, StreetName)){
+		  			if(find(urlpart1, code)){
 		  				return true;
 		  			}
 		  		} else {
@@ -229,37 +229,37 @@ private boolean find(String urlpart1, String StreetName) {
 			
 			if(requestStatus.equalsIgnoreCase("success")) {
 		
-				NodeList boysnl = doc.getElementsByTagName("Results");
+				NodeList results = doc.getElementsByTagName("Results");
 				
 					// The list is cleared here only on a "success" status; onPostExecute empties it
 					// after any other outcome.
 					Global.bus.clear();
 					
 				
-				for (int i = 0; i < boysnl.getLength(); i++) {
+				for (int i = 0; i < results.getLength(); i++) {
 			
-					Node boy;
-					boy = boysnl.item(i);
+					Node stop;
+					stop = results.item(i);
 					
 					// Fields are read by child position (1, 2, 3, 5, 6), so any change in child
 					// order or count shifts every field.
-					String busstopname = boy.getChildNodes().item(1).getTextContent();
-					String roadname =boy.getChildNodes().item(2).getTextContent();
-					String busstopcode = boy.getChildNodes().item(3).getTextContent();
-					String longitude = boy.getChildNodes().item(5).getTextContent();
-					String latitude = boy.getChildNodes().item(6).getTextContent();
+					String busstopname = stop.getChildNodes().item(1).getTextContent();
+					String roadname =stop.getChildNodes().item(2).getTextContent();
+					String busstopcode = stop.getChildNodes().item(3).getTextContent();
+					String longitude = stop.getChildNodes().item(5).getTextContent();
+					String latitude = stop.getChildNodes().item(6).getTextContent();
 					
 					//store the bus stop
-					 BusStopFinder cGPS = new BusStopFinder();
-					 cGPS.setbusstopname(busstopname);
-					 cGPS.setroadname(roadname);
-					 cGPS.setbusstopcode(busstopcode);
-					 cGPS.setlongitude(longitude);
-					 cGPS.setlatitude(latitude);
+					 BusStopFinder busStop = new BusStopFinder();
+					 busStop.setbusstopname(busstopname);
+					 busStop.setroadname(roadname);
+					 busStop.setbusstopcode(busstopcode);
+					 busStop.setlongitude(longitude);
+					 busStop.setlatitude(latitude);
 				
 					 // The list was just cleared, so inserting at index i appends in response
 					 // order.
-					 Global.bus.add(i, cGPS);	
+					 Global.bus.add(i, busStop);	
 					
 				}
 				
