@@ -88,26 +88,26 @@ public class MrtLrt extends Activity
             	// (NS17)" matches only the station Bishan with code NS17, not one whose name holds
             	// "Bishan" too.
             	for(int i = 0; i < Global.mrt.size(); i++){
-            		String str1 = item.toLowerCase();
-            		String str2 = (Global.mrt.get(i).getBuildingName() + " (" + Global.mrt.get(i).getMrtCode() + ")").toLowerCase();
+            		String rowText = item.toLowerCase();
+            		String stationText = (Global.mrt.get(i).getBuildingName() + " (" + Global.mrt.get(i).getMrtCode() + ")").toLowerCase();
         			
-            		if(str1.equals(str2)){
+            		if(rowText.equals(stationText)){
             			arrayPosition = i;
             			break;
             		}
             	}
 				
-            	String BlkNo = Global.mrt.get(arrayPosition).getBlkNo();
-            	String RoadName = Global.mrt.get(arrayPosition).getRoadName();
+            	String blkNo = Global.mrt.get(arrayPosition).getBlkNo();
+            	String roadName = Global.mrt.get(arrayPosition).getRoadName();
             	// Sent back as "lat,lon", for example "1.35,103.85".
             	String latLng = Global.mrt.get(arrayPosition).getLatitude().trim() + ","
             				+ Global.mrt.get(arrayPosition).getLongitude().trim();
             	
             	// A block number of "0" gives the road name alone. Otherwise the block is
             	// prefixed, for example "5 Main Rd".
-            	String mrtAddress = !BlkNo.equals("0") ? 
-            			BlkNo + " " + RoadName : 
-            			RoadName;
+            	String mrtAddress = !blkNo.equals("0") ? 
+            			blkNo + " " + roadName : 
+            			roadName;
             			
             	Intent intent = new Intent();
 				intent.putExtra("Mrt", (String) list.getItemAtPosition(position));
