@@ -133,7 +133,7 @@ public class MrtLrt extends Activity
 		// The adapter keeps its own copy of the full list for filtering. items itself is cleared
 		// and refilled with each filter result.
 		final MyAdapter adapter = new MyAdapter(this, R.layout.listview, items);
-		list.setAdapter((adapter));
+		list.setAdapter(adapter);
 		list.setTextFilterEnabled(true);
 		
 		edt.addTextChangedListener(new TextWatcher() {           
@@ -173,8 +173,7 @@ public class MrtLrt extends Activity
 			if (!result.trim().equals("")) {
 				Document doc = XMLfunctions.XMLfromString(result);
 				NodeList status = doc.getElementsByTagName("requestStatus");
-				String reqstatus = status.item(0).getTextContent()
-						.toString();
+				String reqstatus = status.item(0).getTextContent();
 				
 				if (reqstatus.equalsIgnoreCase("success")) {
 					NodeList results = doc.getElementsByTagName("Results");
@@ -184,12 +183,12 @@ public class MrtLrt extends Activity
 					// 6 latitude, 7 longitude. DOM child lists include text nodes, so these
 					// indexes depend on the exact layout of the XML.
 					for (int i = 0; i < x; i++) {	
-						String blknum = results.item(i).getChildNodes().item(1).getTextContent().toString();
-						String roadname = results.item(i).getChildNodes().item(2).getTextContent().toString();
-						String mrt_code = results.item(i).getChildNodes().item(5).getTextContent().toString();
-						String mrt_desc = results.item(i).getChildNodes().item(3).getTextContent().toString();
-						String latitude = results.item(i).getChildNodes().item(6).getTextContent().toString();
-						String longitude = results.item(i).getChildNodes().item(7).getTextContent().toString();
+						String blknum = results.item(i).getChildNodes().item(1).getTextContent();
+						String roadname = results.item(i).getChildNodes().item(2).getTextContent();
+						String mrt_code = results.item(i).getChildNodes().item(5).getTextContent();
+						String mrt_desc = results.item(i).getChildNodes().item(3).getTextContent();
+						String latitude = results.item(i).getChildNodes().item(6).getTextContent();
+						String longitude = results.item(i).getChildNodes().item(7).getTextContent();
 						
 						MrtFinder mrt = new MrtFinder();
 						mrt.setBuildingName(mrt_desc);
@@ -276,7 +275,7 @@ public class MrtLrt extends Activity
                         List<String> foundFilteredStations = new ArrayList<String>();
                         
                         for(String foundStation:allStations) {     
-                            if(foundStation.toString().toLowerCase().contains(constraint)) {
+                            if(foundStation.toLowerCase().contains(constraint)) {
                             	foundFilteredStations.add(foundStation);
                                 Log.d("filtered", "item added: " + foundStation);
                             }
@@ -344,7 +343,7 @@ public class MrtLrt extends Activity
 						// The click handler relies on this "name (code)" format to find the
 						// station again.
 						String name = Global.mrt.get(i).BuildingName + " (" + Global.mrt.get(i).mrt_code + ")";
-						items.add(name + "");// place matches here
+						items.add(name);// place matches here
 					}
 				}	
 			} else {
