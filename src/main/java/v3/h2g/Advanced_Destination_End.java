@@ -452,7 +452,7 @@ public class Advanced_Destination_End extends Activity
 								finalAdd=finalAdd+"\n";
 							}
 							
-							items.add(""+finalAdd.trim());
+							items.add(finalAdd.trim());
 						}
 					}
 					else
@@ -545,7 +545,7 @@ public class Advanced_Destination_End extends Activity
 								finalAdd=finalAdd+"\n";
 							}
 							
-							items.add(""+finalAdd.trim());
+							items.add(finalAdd.trim());
 						}
 					}
 					

@@ -365,7 +365,7 @@ public class Advanced_Destination_Start extends Activity {
 								displayName = displayName + "\n";
 							}
 							
-							items.add("" + displayName.trim());
+							items.add(displayName.trim());
 						}
 					} else {
 						for (int index = 0; index < Global.roads.size(); index++) {
@@ -446,7 +446,7 @@ public class Advanced_Destination_Start extends Activity {
 							if (displayName.length() < 50) {
 								displayName = displayName + "\n";
 							}
-							items.add("" + displayName);
+							items.add(displayName);
 						}
 					}
 					list.setVisibility(View.VISIBLE);

@@ -491,7 +491,7 @@ public class End_Destination extends Activity
                         		   // Example: blkid 10, road BUKIT TIMAH RD, no building and
                         		   // postal 123456 give "10 Bukit Timah Rd,  Singapore 123456".
                         		   // Trimming leaves the inner double space.
-                        		   items.add(""+temp.trim());
+                        		   items.add(temp.trim());
 
                         		   }
                         	   }
@@ -598,7 +598,7 @@ public class End_Destination extends Activity
                                                 temp += "\n";                              
                                         }
                                         
-                                        items.add(""+temp.trim());
+                                        items.add(temp.trim());
                                    }
                         	   }
                            }

@@ -283,7 +283,7 @@ public class SearchAddress extends Activity {
                                 address += "\n";
                             // Example: block "12", road "MAIN ST", no building name, postal code
                             // "123456" gives the row "12 Main St,  Singapore 123456".
-                            items.add("" + address.trim());
+                            items.add(address.trim());
                         }
 
                     } else {
@@ -349,7 +349,7 @@ public class SearchAddress extends Activity {
                             String address = strBlk + strRoadName + " " + strBuilding + " Singapore " + postalcode;
                             if (address.length() < 50)
                                 address += "\n";
-                            items.add("" + address.trim());
+                            items.add(address.trim());
                         }
                     }
                 } else {

@@ -491,7 +491,7 @@ public class Start_Destination extends Activity {
 								concat += "\n";
 							}
 
-							items.add("" + concat.trim());
+							items.add(concat.trim());
 
 						}
 
