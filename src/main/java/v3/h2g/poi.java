@@ -64,33 +64,33 @@ public class poi extends Activity {
          listview.setAdapter(adapter);
          listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
       	@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int id, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 	    	  Intent data = new Intent();
 
           String building = "";
           // With no building name, the formatted address stands in as the label. A block number of
           // "0" means there is no block, so only the road is used.
-          if (Global.poi.get(id).getBuildingName().equals("")){
-        	  if (Global.poi.get(id).getBlkNo().equals("0")){
-        		  building = addressTransform(Global.poi.get(id).getRoadName());
+          if (Global.poi.get(position).getBuildingName().equals("")){
+        	  if (Global.poi.get(position).getBlkNo().equals("0")){
+        		  building = addressTransform(Global.poi.get(position).getRoadName());
         	  } else {
-        		  building = addressTransform(Global.poi.get(id).getBlkNo() + " " + Global.poi.get(id).getRoadName());
+        		  building = addressTransform(Global.poi.get(position).getBlkNo() + " " + Global.poi.get(position).getRoadName());
         	  }
           } else {
-  			  building = Global.poi.get(id).getBuildingName();
+  			  building = Global.poi.get(position).getBuildingName();
   		  }
 	  		String poi = "";
-	  		if (Global.poi.get(id).getBlkNo().equals("0")){
-	  			poi = Global.poi.get(id).getRoadName();
+	  		if (Global.poi.get(position).getBlkNo().equals("0")){
+	  			poi = Global.poi.get(position).getRoadName();
 	  		} else {
-	  			poi = Global.poi.get(id).getBlkNo() + " " + Global.poi.get(id).getRoadName();
+	  			poi = Global.poi.get(position).getBlkNo() + " " + Global.poi.get(position).getRoadName();
 	  		}
 	    	  // latLon puts latitude first, as "lat,lon", while the separate extras keep the raw
 	    	  // untrimmed values.
-	    	  String latLon = Global.poi.get(id).getlatitude().trim() + ","
-	    			  + Global.poi.get(id).getlongitude().trim();
-	    	  String longitude = Global.poi.get(id).getlongitude();
-	    	  String latitude = Global.poi.get(id).getlatitude();
+	    	  String latLon = Global.poi.get(position).getlatitude().trim() + ","
+	    			  + Global.poi.get(position).getlongitude().trim();
+	    	  String longitude = Global.poi.get(position).getlongitude();
+	    	  String latitude = Global.poi.get(position).getlatitude();
 	    	  data.putExtra("poi", poi);
 	    	  data.putExtra("building", building);
 	    	  data.putExtra("lon", longitude);
@@ -118,27 +118,27 @@ public class poi extends Activity {
    private boolean find(String siteUrl) {
 		try{
 			String xmlURL = "https://map.example/PTWebService/getpoi.php";
-			String getXML = Http.executeHttpGet(xmlURL);
-    		if (!getXML.trim().equals("")) {
-    			Document poiSrchDoc = XMLfunctions.XMLfromString(getXML);
+			String response = Http.executeHttpGet(xmlURL);
+    		if (!response.trim().equals("")) {
+    			Document poiSrchDoc = XMLfunctions.XMLfromString(response);
     			String requestStatus = poiSrchDoc.getElementsByTagName("requestStatus").item(0).getTextContent();
         		if (requestStatus.equalsIgnoreCase("success")){
 		    		NodeList data_nodes = poiSrchDoc.getElementsByTagName("Results");
 		    		for (int i = 0; i < data_nodes.getLength();i++) {
 		    			// The children of each Results node are read by position 1 to 5.
 		    			// Reordering the elements in the reply would silently swap these fields.
-		    			String BUILDING_blk = data_nodes.item(i).getChildNodes().item(1).getTextContent();
-			    		String BUILDING_street = data_nodes.item(i).getChildNodes().item(2).getTextContent();
-			    		String BUILDING_bldgname =  data_nodes.item(i).getChildNodes().item(3).getTextContent();
-			    		String Longitude = data_nodes.item(i).getChildNodes().item(4).getTextContent();
-			    		String Latitude = data_nodes.item(i).getChildNodes().item(5).getTextContent();
+		    			String blkNo = data_nodes.item(i).getChildNodes().item(1).getTextContent();
+			    		String roadName = data_nodes.item(i).getChildNodes().item(2).getTextContent();
+			    		String buildingName =  data_nodes.item(i).getChildNodes().item(3).getTextContent();
+			    		String longitude = data_nodes.item(i).getChildNodes().item(4).getTextContent();
+			    		String latitude = data_nodes.item(i).getChildNodes().item(5).getTextContent();
 			    		poiFinder poi = new poiFinder();
-			    		poi.setBlkNo(BUILDING_blk);
-			    		poi.setBuildingName(BUILDING_bldgname);
-			    		poi.setRoadName(BUILDING_street);
-			    		poi.setlongitude(Longitude);
-			    		poi.setlatitude(Latitude);
-			    		Log.d("buildingname", "buildingname = *" + BUILDING_bldgname + "*");
+			    		poi.setBlkNo(blkNo);
+			    		poi.setBuildingName(buildingName);
+			    		poi.setRoadName(roadName);
+			    		poi.setlongitude(longitude);
+			    		poi.setlatitude(latitude);
+			    		Log.d("buildingname", "buildingname = *" + buildingName + "*");
 						// The entry is inserted at index i, so the list must have at least i
 						// entries already. Starting from an empty list, items land in reply order.
 						Global.poi.add(i, poi);
@@ -226,25 +226,25 @@ public class poi extends Activity {
 	 * Capitalises the first character of each whitespace-separated word and lowercases the rest.
 	 * For example, "ORCHARD ROAD" becomes "Orchard Road".
 	 */
-	private String addressTransform(String read){
-		String setAddress = "";
-		String[] address_select = read.split("\\s+");
-		for (int i = 0; i < address_select.length; i++){
+	private String addressTransform(String text){
+		String result = "";
+		String[] words = text.split("\\s+");
+		for (int i = 0; i < words.length; i++){
 			 // An empty token, such as the one leading whitespace produces, makes charAt throw. It
 			 // is caught and the token stays empty, so the result then starts with a space.
 			 try {
-		        	address_select[i] = address_select[i].charAt(0)
-		        		+ address_select[i].substring(1).toLowerCase();
+		        	words[i] = words[i].charAt(0)
+		        		+ words[i].substring(1).toLowerCase();
 			 }catch (Exception e) {}
 		}
-		for (int i = 0; i < address_select.length; i++){
-        	if(i == address_select.length - 1){
-        		setAddress += address_select[i];
+		for (int i = 0; i < words.length; i++){
+        	if(i == words.length - 1){
+        		result += words[i];
         	} else {
-        		setAddress += address_select[i] + " ";
+        		result += words[i] + " ";
         	}
 		}
-		return setAddress;
+		return result;
 	}
 	class MyAsyncTask extends AsyncTask<Integer, String, Boolean>{
 
