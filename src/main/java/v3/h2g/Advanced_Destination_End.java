@@ -572,7 +572,7 @@ public class Advanced_Destination_End extends Activity
 			// The adapter is rebuilt even after a failure or an empty result, so stale rows are
 			// cleared from the list.
 			populate();
-			list.setPadding(10, 10, 10, 10);;
+			list.setPadding(10, 10, 10, 10);
 			mProgressDialog.dismiss();
 		}
 	}

@@ -836,7 +836,7 @@ public class End_Destination extends Activity
 					return true;
 				}
 			}
-		} catch (Exception e) {};
+		} catch (Exception e) {}
 		return false;	
 	}
     
